@@ -1,0 +1,6 @@
+package com.jaldarix.DragNDrop;
+
+public interface DropListener
+{
+    void onDrop(int from, int to);
+}

@@ -1,0 +1,6 @@
+package com.jaldarix.DragNDrop;
+
+public interface RemoveListener
+{
+    void onRemove(int which);
+}

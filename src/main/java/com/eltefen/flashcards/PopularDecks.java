@@ -122,10 +122,6 @@ public class PopularDecks extends Thread
 		try
 		{
 			curser = dbHelper.openDataBase().query(true, "deck", new String[]{"id","title","owner_id","owner_name","views"}, null, null, null, null, null, "50");
-			// The helper is closed before the cursor is read. Reading the rows relies on the
-			// cursor staying usable after this close.
-			if(dbHelper != null)
-				dbHelper.close();
 			if(curser != null)
 			{
 				i=0;

@@ -165,7 +165,7 @@ public class Subject_Category extends Activity {
 		postion_subject = getIntent().getExtras().getInt("slected_subject");
 
 		if (globalData.isAllSubjectDataFetched()) {
-			Vector vecAllSubjectData = (Vector) globalData.getAllSubjectData();
+			java.util.TreeMap<Integer, Object> vecAllSubjectData = globalData.getAllSubjectData();
 			// Index 1 of a subject entry is its category Vector; postion_subject must be a valid
 			// index into the cached subject list.
 			veccategoryData = (Vector) ((Vector) vecAllSubjectData.get(postion_subject)).get(1);
@@ -213,7 +213,7 @@ public class Subject_Category extends Activity {
 										// The topic lookup is done again from globalData rather
 										// than from veccategoryData, so arg2 is assumed to index
 										// the same category order.
-										Vector vecAllSubjectData = (Vector) globalData.getAllSubjectData();
+										java.util.TreeMap<Integer, Object> vecAllSubjectData = globalData.getAllSubjectData();
 										Vector vecTopicData = (Vector) ((Vector) vecAllSubjectData.get(postion_subject)).get(1);
 
 										vecTopicData = (Vector) ((Vector) vecTopicData.get(arg2)).get(1);

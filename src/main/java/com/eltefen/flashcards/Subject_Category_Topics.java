@@ -178,7 +178,7 @@ public class Subject_Category_Topics extends Activity  {
 		if (globalData.isAllSubjectDataFetched()) {
 
 
-			Vector vecAllSubjectData = (Vector) globalData.getAllSubjectData();
+			java.util.TreeMap<Integer, Object> vecAllSubjectData = globalData.getAllSubjectData();
 
 			Vector vecCategoryData = (Vector)((Vector) vecAllSubjectData.get(postion_subject)).get(1);
 

@@ -1,0 +1,4 @@
+package com.eltefen.flashcards;
+import org.robolectric.annotation.Implements;
+@Implements(android.widget.TabHost.TabSpec.class)
+public class RealTabSpec {}

@@ -75,7 +75,7 @@ public class AdSdkTest {
 
 	@Test
 	public void otherUrlsFallThroughByShape() {
-		// "+" is not a phone character, so these are not dialled
+		// "+" is not a phone character, so this is not dialled
 		assertEquals(ClickAction.clickUrl, click("tel:+1555").action);
 		ClickResult plain = click("http://x.example/page?label=L");
 		assertEquals(ClickAction.clickUrl, plain.action);

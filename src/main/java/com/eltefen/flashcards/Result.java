@@ -38,7 +38,7 @@ public class Result extends Activity {
 		missedAL = getIntent().getIntegerArrayListExtra("MissedWord");
 		correctAL = getIntent().getIntegerArrayListExtra("CorrectWord");
 		incorrectAL = getIntent().getIntegerArrayListExtra("InCorrectWord");
-		totalAL = getIntent().getIntegerArrayListExtra("Answerlist");
+		totalAL = getIntent().getIntegerArrayListExtra("AnswerList");
 		
 		// These lists come straight from the intent with no null check, so each of these extras
 		// must be present.
@@ -89,8 +89,6 @@ public class Result extends Activity {
 
 				Intent result = new Intent(Result.this, Result_Review.class);
 				result.putExtra("MissedWord", missedAL);
-				// Sent under "AnswerList", but Result_Review reads "Answerlist". Extra keys are
-				// case-sensitive.
 				result.putExtra("AnswerList", totalAL);
 				result.putExtra("CorrectWord", correctAL);
 				result.putExtra("InCorrectWord", incorrectAL);

@@ -54,7 +54,7 @@ public class Result_Review extends Activity {
 		missedAL = getIntent().getIntegerArrayListExtra("MissedWord");
 		correctAL = getIntent().getIntegerArrayListExtra("CorrectWord");
 		incorrectAL = getIntent().getIntegerArrayListExtra("InCorrectWord");
-		totalAL = getIntent().getIntegerArrayListExtra("Answerlist");
+		totalAL = getIntent().getIntegerArrayListExtra("AnswerList");
 		globalData=(ApplicationData)getApplication();
 		// The card list is shared through the Application object. The quiz index lists are
 		// positions in this same vector, so it must not be reordered between the quiz and this

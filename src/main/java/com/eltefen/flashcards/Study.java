@@ -345,13 +345,8 @@ public class Study extends Activity {
 												try {
 													View studyflippercontainer = View.inflate(Study.this,R.layout.studyflippercontainer, null);
 													TextView tvCardNo = (TextView) studyflippercontainer.findViewById(R.id.studyflippercontainertvCardNo);
-													// Trace: dragging to progress 3 has already shown
-													// index 2 through onProgressChanged; this call then
-													// shows index 3, and the next line moves progress to
-													// 4, so progress stays one above the displayed
-													// index.
-													viewFlip.setDisplayedChild(seekBar.getProgress());
-													seekBar.setProgress(seekBar.getProgress()+ 1);
+													// Progress n shows index n-1, the page numbered n.
+													viewFlip.setDisplayedChild(seekBar.getProgress() - 1);
 													tvCardNo.setText(mSeekBar.getProgress() + " of "+ vecCardsData.size());
 													tvCardNo.setPadding(Study.this.getWindowManager().getDefaultDisplay().getWidth()* 2 / 100,Study.this.getWindowManager().getDefaultDisplay().getWidth()* 2 / 100, 0, 0);
 													View view = viewFlip.getChildAt(viewFlip.getDisplayedChild());
@@ -737,12 +732,11 @@ public class Study extends Activity {
 											View studyflippercontainer = View.inflate(Study.this,R.layout.studyflippercontainer, null);
 											TextView tvCardTitle = (TextView) studyflippercontainer.findViewById(R.id.studyflippercontainertvCardTitle);
 											TextView tvCardDef = (TextView) studyflippercontainer.findViewById(R.id.studyflippercontainertvCardDef);
-											tvCardTitle.setText(Html.fromHtml("<b>"+ vecCardsData.get(seekBar.getProgress()).getWord() + "</b>"));
+											tvCardTitle.setText(Html.fromHtml("<b>"+ vecCardsData.get(seekBar.getProgress() - 1).getWord() + "</b>"));
 											TextView tvCardNo = (TextView) studyflippercontainer.findViewById(R.id.studyflippercontainertvCardNo);
 											tvCardNo.setPadding(Study.this.getWindowManager().getDefaultDisplay().getWidth()* 2 / 100,
 													Study.this.getWindowManager().getDefaultDisplay().getWidth()* 2 / 100, 0, 0);
-											viewFlip.setDisplayedChild(seekBar.getProgress());
-											seekBar.setProgress(seekBar.getProgress()+ 1);
+											viewFlip.setDisplayedChild(seekBar.getProgress() - 1);
 											tvCardNo.setText(mSeekBar.getProgress()+ " of "+ vecCardsData.size());
 
 											TVTap.setVisibility(View.VISIBLE);

@@ -268,10 +268,9 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 							}
 						}
 						else if (status == 1) {
-							// When offline, the UI thread shows a notice and falls back to
-							// setData(0), which loads this deck id from the mycards table; the
-							// request below is still attempted either way.
-							if(!Utility.isOnline(TestQuestion.this))
+							// When offline, the UI thread shows a notice and falls back once to
+							// setData(0), which loads this deck id from the mycards table.
+							if(!Utility.isOnline(TestQuestion.this)) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(TestQuestion.this,
@@ -282,7 +281,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 									setData(0);
 								}
 							});
-							
+							return; }
 							
 							try {
 								
@@ -1209,7 +1208,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			case DialogInterface.BUTTON_NEGATIVE:
 				// Resumes from the bar's current progress: pauseTimerValue becomes the ticks left,
 				// and the new timer runs progress * 54 ms. Example: progress 120 gives a 6480 ms
-				// timer that cancels itself after 121 ticks, when pauseTimerValue reaches -1.
+				// timer that cancels itself and counts the question as missed after 121 ticks, when
+				// pauseTimerValue reaches -1.
 				chkPause = pBar.getProgress();
 				pauseTimerValue = pBar.getProgress();
 				pBar.setProgress(pauseTimerValue);
@@ -1236,7 +1236,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 		public void onTick(long millisUntilFinished) {
 
 			// After a resume, pauseTimerValue also counts the remaining ticks; at -1 the sentinel
-			// is restored and this timer cancels itself.
+			// is restored, this timer cancels itself and the question runs out as missed.
 			if (pauseTimerValue != -10) {
 				pBar.incrementProgressBy(-1);
 				pauseTimerValue = pauseTimerValue - 1;
@@ -1246,6 +1246,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			if (pauseTimerValue == -1) {
 				pauseTimerValue = -10;
 				cancel();
+				onFinish();
 			}
 
 		}

@@ -741,16 +741,16 @@ public class MyDeck extends Activity {
 					public void run() {
 						if (Utility.isOnline(MyDeck.this)) {
 							DeleteDeck deleteDeck = new DeleteDeck();
-							// If deleteDeck throws, response stays "" and parsing below still
-							// runs; equals(null) is never true for a non-null string.
+							// deleteDeck returns null when no reply came; that shows NoInternet
+							// and ends here.
 							String response = "";
 							try {
 								response = deleteDeck.deleteDeck(
 										createdListItems.get(info.position)
 										.getDeck_id(), sessionKey,
 										MyDeck.this);
-								if (response.equals(null)) {
-									return;
+								if (response == null) {
+									throw new Exception("no reply");
 								}
 							} catch (Exception e) {
 								runOnUiThread(new Runnable() {
@@ -759,11 +759,10 @@ public class MyDeck extends Activity {
 												MyDeck.this,
 												MyDeck.this.getString(R.string.NoInternet),
 												Toast.LENGTH_SHORT).show();
-										// This signals handleCreated, although this dialog was
-										// opened with pdRecent.
-										handleCreated.sendEmptyMessage(0);
+										handleRecent.sendEmptyMessage(0);
 									}
 								});
+								return;
 							}
 
 							try {

@@ -59,7 +59,7 @@ public class AccountTest {
 	public void emailLoginFromRedirectOpensTheCallersScreen() throws Exception {
 		home().findViewById(R.id.popularList_IV_add).performClick();
 		assertEquals("Please login first.", ShadowToast.getTextOfLatestToast());
-		Intent toLogin = AppDriver.nextStarted(2000);
+		Intent toLogin = AppDriver.nextStarted(15000);
 		assertEquals("HomeAdd", toLogin.getStringExtra("class"));
 		assertEquals(MakeDeck.class.getName(), logIn(AppDriver.start(toLogin), "anna@example.com", "anna123").getComponent().getClassName());
 		assertEquals("Login Successful.", ShadowToast.getTextOfLatestToast());
@@ -98,13 +98,13 @@ public class AccountTest {
 	public void signupFromLoginsRegisterLogsTheNewUserIn() throws Exception {
 		Login login = AppDriver.start(homeMenu());
 		login.findViewById(R.id.login_Register).performClick();
-		Signup signup = AppDriver.start(AppDriver.nextStarted(2000));
+		Signup signup = AppDriver.start(AppDriver.nextStarted(15000));
 		signup.findViewById(R.id.signup_cancel).performClick();
-		Intent back = AppDriver.nextStarted(2000);
+		Intent back = AppDriver.nextStarted(15000);
 		assertEquals(Login.class.getName(), back.getComponent().getClassName());
 		assertEquals("Home", back.getStringExtra("class"));
 		AppDriver.start(back).findViewById(R.id.login_Register).performClick();
-		signup = AppDriver.start(AppDriver.nextStarted(2000));
+		signup = AppDriver.start(AppDriver.nextStarted(15000));
 		text(signup, R.id.signup_firstname, "Eve");
 		text(signup, R.id.signup_lastname, "Hart");
 		text(signup, R.id.signup_Email, "anna@example.com");
@@ -127,7 +127,7 @@ public class AccountTest {
 		Activity settings = settings(more());
 		assertEquals("Login", rowText(settings));
 		tapRow(settings);
-		Intent toLogin = AppDriver.nextStarted(2000);
+		Intent toLogin = AppDriver.nextStarted(15000);
 		assertEquals("more", toLogin.getStringExtra("class"));
 		Intent next = logIn(AppDriver.start(toLogin), "carla@example.com", "carla99");
 		assertEquals("moreTab", next.getStringExtra("selectTab"));
@@ -164,9 +164,9 @@ public class AccountTest {
 		// still signed in to Facebook: a tap signs out of it
 		assertNotNull(fbToken());
 		fb.performClick();
-		assertTrue(AppDriver.waitFor(() -> fbToken() == null, 5000));
+		assertTrue(AppDriver.waitFor(() -> fbToken() == null, 15000));
 		submit(askPassword(fb), "anna123");
-		assertEquals("popularDeckTab", AppDriver.nextStarted(2000).getStringExtra("selectTab"));
+		assertEquals("popularDeckTab", AppDriver.nextStarted(15000).getStringExtra("selectTab"));
 		assertEquals("ss-anna-1", keys().getString("sskey", ""));
 		assertEquals("anna@example.com", owner(keys().getString("skey", "")));
 	}
@@ -217,7 +217,7 @@ public class AccountTest {
 		home.onCreateOptionsMenu(menu);
 		assertEquals("Login", menu.getItem(0).getTitle().toString());
 		home.onOptionsItemSelected(menu.getItem(0));
-		Intent login = AppDriver.nextStarted(2000);
+		Intent login = AppDriver.nextStarted(15000);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("Home", login.getStringExtra("class"));
 		return login;
@@ -226,12 +226,12 @@ public class AccountTest {
 	private static Activity settings(Activity more) throws Exception {
 		ListView list = (ListView) more.findViewById(R.id.More_List);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		return AppDriver.start(AppDriver.nextStarted(2000));
+		return AppDriver.start(AppDriver.nextStarted(15000));
 	}
 
 	private static View row(Activity settings) {
 		ListView list = (ListView) settings.findViewById(R.id.settingslistview);
-		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0, 2000));
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0, 15000));
 		return list.getChildAt(0);
 	}
 

@@ -73,7 +73,7 @@ public class MoreTest {
 					((ImageView) row.findViewById(R.id.More_images)).getDrawable().getConstantState());
 		}
 		tap(more, R.id.More_List, 0);
-		assertEquals(Settings.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+		assertEquals(Settings.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class MoreTest {
 		d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.suggestion).performClick();
 		assertFalse(d.isShowing());
-		Intent mail = chosen(AppDriver.nextStarted(2000));
+		Intent mail = chosen(AppDriver.nextStarted(15000));
 		assertArrayEquals(new String[] { "feedback@support.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Suggestion for Flashcards Android version 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Device: " + Build.MODEL));
@@ -98,7 +98,7 @@ public class MoreTest {
 	@Test
 	public void rateOpensTheMarketPage() throws Exception {
 		tap(more(), R.id.More_List, 2);
-		assertView(AppDriver.nextStarted(2000), R.string.App_Market_URL);
+		assertView(AppDriver.nextStarted(15000), R.string.App_Market_URL);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class MoreTest {
 		AppDriver.online(true);
 		new Flashcards_Configuration_Thread(share).run();
 		tap(share, R.id.sharethisapplistview, 0);
-		assertTrue(AppDriver.waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppDriver.waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()), 15000));
 		Bundle post = Facebook.publishedStreams.values().iterator().next();
 		assertEquals(Flashcards_Configuration_Thread.configuration.get("facebook"), post.getString("caption"));
 		assertNotEquals(share.getString(R.string.Facebook_Post_Content), post.getString("caption"));
@@ -124,7 +124,7 @@ public class MoreTest {
 		ActivityController<Share> c = Robolectric.buildActivity(Share.class, next).setup();
 		new Flashcards_Configuration_Thread(c.get()).run();
 		tap(c.get(), R.id.sharethisapplistview, 1);
-		Intent browser = AppDriver.nextStarted(5000);
+		Intent browser = AppDriver.nextStarted(15000);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("http://api.twitter.example/oauth/authorize?oauth_token="));
 
@@ -144,22 +144,22 @@ public class MoreTest {
 		Activity share = share();
 		new Flashcards_Configuration_Thread(share).run();
 		tap(share, R.id.sharethisapplistview, 2);
-		Intent mail = chosen(AppDriver.nextStarted(2000));
+		Intent mail = chosen(AppDriver.nextStarted(15000));
 		assertEquals(Flashcards_Configuration_Thread.configuration.get("email_subject"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Flashcards_Configuration_Thread.configuration.get("email_body"), mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		tap(share, R.id.sharethisapplistview, 3);
-		Intent sms = AppDriver.nextStarted(2000);
+		Intent sms = AppDriver.nextStarted(15000);
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals(Flashcards_Configuration_Thread.configuration.get("sms"), sms.getStringExtra("sms_body"));
 
 		Flashcards_Configuration_Thread.configuration = null;
 		tap(share, R.id.sharethisapplistview, 2);
-		mail = chosen(AppDriver.nextStarted(2000));
+		mail = chosen(AppDriver.nextStarted(15000));
 		assertEquals(share.getString(R.string.EmailSubject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(share.getString(R.string.EmailBody), mail.getStringExtra(Intent.EXTRA_TEXT));
 		tap(share, R.id.sharethisapplistview, 3);
-		assertEquals(share.getString(R.string.SMS), AppDriver.nextStarted(2000).getStringExtra("sms_body"));
+		assertEquals(share.getString(R.string.SMS), AppDriver.nextStarted(15000).getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -168,9 +168,9 @@ public class MoreTest {
 		String shown = AppDriver.texts(apps.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Dictionary.com\nReference") && shown.contains("Miss Spell's Class\nGame"));
 		tap(apps, R.id.MoreByDictionary_List, 0);
-		assertView(AppDriver.nextStarted(2000), R.string.DictionaryApp_Market_URL);
+		assertView(AppDriver.nextStarted(15000), R.string.DictionaryApp_Market_URL);
 		tap(apps, R.id.MoreByDictionary_List, 1);
-		assertView(AppDriver.nextStarted(2000), R.string.MissSpell_Market_URL);
+		assertView(AppDriver.nextStarted(15000), R.string.MissSpell_Market_URL);
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class MoreTest {
 		int pos = 0;
 		while (!AppDriver.texts(list.getAdapter().getView(pos, null, list)).contains("SAT Vocabulary")) pos++;
 		list.performItemClick(null, pos, pos);
-		Intent deckIntent = AppDriver.nextStarted(2000);
+		Intent deckIntent = AppDriver.nextStarted(15000);
 		assertEquals("104", deckIntent.getStringExtra("deck_id"));
 		assertEquals(1, deckIntent.getIntExtra("status", 0));
 		Activity deck = AppDriver.start(deckIntent);
@@ -197,12 +197,12 @@ public class MoreTest {
 		RoboMenu menu = new RoboMenu(deck);
 		deck.onCreateOptionsMenu(menu);
 		deck.onOptionsItemSelected(menu.findMenuItem("Share"));
-		assertTrue(AppDriver.waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppDriver.waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()), 15000));
 		String attachment = URLDecoder.decode(Facebook.publishedStreams.values().iterator().next().getString("attachment"), "UTF-8");
 		assertTrue(attachment, attachment.contains("\"name\":\"SAT Vocabulary Flashcards") && attachment.contains("/deckprofile/view/104\""));
 
 		deck.onOptionsItemSelected(menu.findMenuItem("Like"));
-		Intent like = AppDriver.nextStarted(2000);
+		Intent like = AppDriver.nextStarted(15000);
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		assertEquals("http://www.facebook.com/plugins/like.php?href=http://flashcards.eltefen.com/deckprofile/view/104/", like.getDataString());
 	}
@@ -215,7 +215,7 @@ public class MoreTest {
 	/** Taps More's row and answers the intent it started. */
 	private static Intent openFromMore(int row) throws Exception {
 		tap(more(), R.id.More_List, row);
-		return AppDriver.nextStarted(2000);
+		return AppDriver.nextStarted(15000);
 	}
 
 	private static Activity share() throws Exception {

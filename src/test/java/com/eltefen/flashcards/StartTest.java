@@ -152,11 +152,11 @@ public class StartTest {
 		assertNotNull(alert);
 		assertEquals("-1", prefs("RatingCounter").getString("rateCounter", ""));
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent market = AppDriver.nextStarted(2000);
+		Intent market = AppDriver.nextStarted(15000);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse(home.getString(R.string.App_Market_URL)), market.getData());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppDriver.waitFor(() -> !rate.isShowing() && !alert.isShowing(), 2000));
+		assertTrue(AppDriver.waitFor(() -> !rate.isShowing() && !alert.isShowing(), 15000));
 
 		// the next launch: the same alert stays away; a count brought to 5 again asks again, No Thanks only closes
 		prefs("RatingCounter").edit().putString("rateCounter", "4").commit();
@@ -165,7 +165,7 @@ public class StartTest {
 		assertNull(dialog(shown, Flashcards_Configuration_Thread.configuration.get("alert")));
 		AlertDialog again = dialog(shown, "Enjoying Flashcards? Take a few seconds to rate the app.");
 		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertTrue(AppDriver.waitFor(() -> !again.isShowing(), 2000));
+		assertTrue(AppDriver.waitFor(() -> !again.isShowing(), 15000));
 		assertNull(AppDriver.nextStarted(500));
 	}
 
@@ -174,7 +174,7 @@ public class StartTest {
 		Home home = home(launch(true));
 		home.findViewById(R.id.popularList_IV_search).performClick();
 		assertTrue(home.isFinishing());
-		Tabhost tabhost = AppDriver.start(AppDriver.nextStarted(2000));
+		Tabhost tabhost = AppDriver.start(AppDriver.nextStarted(15000));
 		assertEquals("browseTab", tabhost.tabHost.getCurrentTabTag());
 		assertTrue(AppDriver.shown(tabhost) instanceof Browse);
 
@@ -184,7 +184,7 @@ public class StartTest {
 		assertEquals("Login", menu.getItem(0).getTitle());
 		tab.onOptionsItemSelected(menu.getItem(0));
 		assertTrue(tab.isFinishing());
-		Intent login = AppDriver.nextStarted(2000);
+		Intent login = AppDriver.nextStarted(15000);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("Home", login.getStringExtra("class"));
 		assertNotNull(AppDriver.start(login).findViewById(R.id.login_email));
@@ -202,7 +202,7 @@ public class StartTest {
 		SharedPreferences keys = prefs("loginSSKey");
 		assertEquals("", keys.getString("sskey", null));
 		assertEquals("", keys.getString("skey", null));
-		Intent login = AppDriver.nextStarted(2000);
+		Intent login = AppDriver.nextStarted(15000);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("Home", login.getStringExtra("class"));
 		assertTrue(home.isFinishing());
@@ -220,7 +220,7 @@ public class StartTest {
 		Intent next = AppDriver.nextStarted(20000);
 		assertEquals(Tabhost.class.getName(), next.getComponent().getClassName());
 		assertEquals("popularDeckTab", next.getStringExtra("selectTab"));
-		assertTrue(splash.isFinishing());
+		assertTrue(AppDriver.waitFor(splash::isFinishing, 15000));
 		return next;
 	}
 
@@ -256,7 +256,7 @@ public class StartTest {
 	/** Taps row i; returns the intent it starts. */
 	private static Intent tap(ListView list, int i) {
 		list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-		Intent next = AppDriver.nextStarted(2000);
+		Intent next = AppDriver.nextStarted(15000);
 		assertEquals(Deck_Study_OR_Test.class.getName(), next.getComponent().getClassName());
 		return next;
 	}

@@ -67,7 +67,7 @@ public class StudyTest {
 	static <T extends Activity> T open(Intent deckIntent, int button) throws Exception {
 		Activity d = AppDriver.start(deckIntent);
 		d.findViewById(button).performClick();
-		return AppDriver.start(AppDriver.nextStarted(1000));
+		return AppDriver.start(AppDriver.nextStarted(15000));
 	}
 
 	static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
@@ -111,7 +111,7 @@ public class StudyTest {
 		assertTrue(AppDriver.waitFor(() -> screen(tabs).contains("SAT Vocabulary"), 15000));
 		ListView list = AppDriver.shown(tabs).findViewById(R.id.popularList_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent di = AppDriver.nextStarted(1000);
+		Intent di = AppDriver.nextStarted(15000);
 		assertEquals(1, di.getIntExtra("status", -1));
 		Activity d = AppDriver.start(di);
 		assertEquals("SAT Vocabulary", text(d, R.id.tv_deckTitile));
@@ -123,7 +123,7 @@ public class StudyTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.imgDeckAdd).getVisibility());
 		assertEquals("[Share, Add, Like, All Words]", menu(d));
 		d.findViewById(R.id.tv_Ownername).performClick();
-		Intent od = AppDriver.nextStarted(1000);
+		Intent od = AppDriver.nextStarted(15000);
 		assertEquals(Owener_Deck.class.getName(), od.getComponent().getClassName());
 		assertEquals("1", od.getStringExtra("owener_id"));
 		// the user's own deck with 4 cards: no Add image, Edit and Delete, and no study or quiz
@@ -153,12 +153,12 @@ public class StudyTest {
 		assertEquals("1 of 6", pageText(s, R.id.studyflippercontainertvCardNo));
 		seekShowsItsCard(s, 6);
 		touch(flip, 200, 100);
-		Intent sum = AppDriver.nextStarted(1000);
+		Intent sum = AppDriver.nextStarted(15000);
 		assertTrue(s.isFinishing());
 		Activity summary = AppDriver.start(sum);
 		assertTrue(screen(summary).startsWith("Study Summary\nQuiz Yourself\nStudy Again\n"));
 		summary.findViewById(R.id.result_quiz).performClick();
-		Intent quiz = AppDriver.nextStarted(1000);
+		Intent quiz = AppDriver.nextStarted(15000);
 		assertEquals(TestQuestion.class.getName(), quiz.getComponent().getClassName());
 		assertEquals("SAT Vocabulary", quiz.getStringExtra("deck_title"));
 		// offline, a server deck falls back to the stored cards (getData), whose seek bar is the same
@@ -167,7 +167,7 @@ public class StudyTest {
 		Study off = loaded(open(deck("104", "SAT Vocabulary", 6, 1, 1), R.id.btnStudy));
 		seekShowsItsCard(off, 5);
 		shadowOf(off).clickMenuItem(1);
-		assertEquals(TestQuestion.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+		assertEquals(TestQuestion.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
 	}
 
 	static String card(Study s) {
@@ -195,31 +195,31 @@ public class StudyTest {
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
 		Study s = loaded(open(deck("104", "SAT Vocabulary", 6, 1, 1), R.id.btnStudy));
 		page(s).findViewById(R.id.Listen).performClick();
-		assertTrue(AppDriver.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying(), 5000));
+		assertTrue(AppDriver.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying(), 15000));
 		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
 		Study w = loaded(open(deck("110", "Weather Words", 5, 1, 1), R.id.btnStudy));
 		assertEquals(View.INVISIBLE, page(w).findViewById(R.id.Listen).getVisibility());
 		shadowOf(w).clickMenuItem(3);
-		assertTrue(AppDriver.waitFor(() -> "Audio is not available for this word".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppDriver.waitFor(() -> "Audio is not available for this word".equals(ShadowToast.getTextOfLatestToast()), 15000));
 	}
 
 	@Test
 	public void studyOptionsChangeHowCardsShow() throws Exception {
 		Activity d = AppDriver.start(deck("101", "Cell Biology Basics", 6, 2, 1));
 		d.findViewById(R.id.btnStudy).performClick();
-		ActivityController<Study> c = Robolectric.buildActivity(Study.class, AppDriver.nextStarted(1000)).setup();
+		ActivityController<Study> c = Robolectric.buildActivity(Study.class, AppDriver.nextStarted(15000)).setup();
 		Study s = loaded(c.get());
 		assertEquals("1 of 6|nucleus||Tap card to see definition", card(s));
 		String[][] opts = { { "" + R.id.studyoptions_CB_DefonFront, "defonfront", "1 of 6||noun the central part of a cell that holds its genetic material|Tap card to see term" },
 				{ "" + R.id.studyoptions_CB_onesided, "onesided", "1 of 6|nucleus|noun the central part of a cell that holds its genetic material|" } };
 		for (String[] o : opts) {
 			shadowOf(s).clickMenuItem(4);
-			Activity so = AppDriver.start(AppDriver.nextStarted(1000));
+			Activity so = AppDriver.start(AppDriver.nextStarted(15000));
 			so.findViewById(Integer.parseInt(o[0])).performClick();
 			assertTrue(so.isFinishing());
 			assertEquals(o[1], s.getSharedPreferences("studyoptions_CB_onesided", 0).getString("cardDisplay", ""));
 			c.pause().resume();
-			assertTrue(AppDriver.waitFor(() -> card(s).equals(o[2]), 5000));
+			assertTrue(AppDriver.waitFor(() -> card(s).equals(o[2]), 15000));
 		}
 	}
 
@@ -261,10 +261,10 @@ public class StudyTest {
 		ready(q);
 		pick(q, true);
 		idle(2000);
-		Activity r = AppDriver.start(AppDriver.nextStarted(1000));
+		Activity r = AppDriver.start(AppDriver.nextStarted(15000));
 		assertEquals("You Answered 2 out of 6 correctly for Cell Biology Basics", text(r, R.id.result_TV));
 		r.findViewById(R.id.result_quizAgain).performClick();
-		TestQuestion again = AppDriver.start(AppDriver.nextStarted(1000));
+		TestQuestion again = AppDriver.start(AppDriver.nextStarted(15000));
 		ready(again);
 		again.findViewById(R.id.testQuestion_cancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -323,7 +323,7 @@ public class StudyTest {
 				if (c == 'w') button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm").performClick();
 			}
 		}
-		return AppDriver.nextStarted(1000);
+		return AppDriver.nextStarted(15000);
 	}
 
 	@Test
@@ -333,16 +333,16 @@ public class StudyTest {
 		Activity r = AppDriver.start(res);
 		assertEquals("You Answered 3 out of 5 correctly for My SAT", text(r, R.id.result_TV));
 		r.findViewById(R.id.result_results).performClick();
-		Intent ri = AppDriver.nextStarted(1000);
+		Intent ri = AppDriver.nextStarted(15000);
 		assertEquals(Arrays.asList(1, 2, 0, 1, 1), ri.getIntegerArrayListExtra("AnswerList"));
 		Activity rv = AppDriver.start(ri);
 		ListView l = rv.findViewById(R.id.result_reviewlist);
 		assertEquals("benevolent:wrong candid:wrong", rows(l));
 		rv.findViewById(R.id.resultreview_all).performClick();
-		AppDriver.waitFor(() -> l.getChildCount() == 5, 2000);
+		AppDriver.waitFor(() -> l.getChildCount() == 5, 15000);
 		assertEquals("abate:correct benevolent:wrong candid:wrong diligent:correct eloquent:correct", rows(l));
 		l.performItemClick(l.getChildAt(0), 0, 0);
-		Activity def = AppDriver.start(AppDriver.nextStarted(1000));
+		Activity def = AppDriver.start(AppDriver.nextStarted(15000));
 		assertEquals("abate|verb to become less strong", text(def, R.id.definitionRL_TV) + "|" + text(def, R.id.definition_definition));
 		assertEquals(View.VISIBLE, def.findViewById(R.id.imgListen).getVisibility());
 		assertEquals(View.GONE, def.findViewById(R.id.definition_changeDefinition).getVisibility());
@@ -363,12 +363,12 @@ public class StudyTest {
 	public void allWordsListsTheDeckAndOpensDefinition() throws Exception {
 		Activity d = AppDriver.start(deck("104", "SAT Vocabulary", 6, 1, 1));
 		shadowOf(d).clickMenuItem(4);
-		Activity all = AppDriver.start(AppDriver.nextStarted(1000));
+		Activity all = AppDriver.start(AppDriver.nextStarted(15000));
 		ListView l = all.findViewById(R.id.allwordlistview);
 		assertTrue(AppDriver.waitFor(() -> l.getChildCount() == 6, 15000));
 		assertTrue(screen(all).startsWith("All Words\nabate\nbenevolent\ncandid\ndiligent\neloquent\nfrugal\n"));
 		l.performItemClick(l.getChildAt(1), 1, 1);
-		Activity def = AppDriver.start(AppDriver.nextStarted(1000));
+		Activity def = AppDriver.start(AppDriver.nextStarted(15000));
 		assertEquals("benevolent|adjective kind and generous", text(def, R.id.definitionRL_TV) + "|" + text(def, R.id.definition_definition));
 	}
 

@@ -10,20 +10,9 @@ import com.eltefen.flashcards.R;
 import com.jaldarix.entities.Subjects_info;
 
 /** Rows of all subjects; each value is a Vector whose [0] is the Subjects_info. */
-public class AllSubject_LazyAdapter extends ImageRowAdapter {
-	private TreeMap<Integer, Object> data;
-
+public class AllSubject_LazyAdapter extends ImageRowAdapter<Object> {
 	public AllSubject_LazyAdapter(Activity activity, String[] imageUrls, TreeMap<Integer, Object> data) {
-		super(activity, imageUrls, R.layout.custom_subjectlist, R.id.bmpSubject);
-		this.data = data;
-	}
-
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
+		super(activity, imageUrls, data, R.layout.custom_subjectlist, R.id.bmpSubject);
 	}
 
 	void bind(View row, int position) {

@@ -1,5 +1,7 @@
 package com.jaldarix.ImageLoader;
 
+import java.util.Map;
+
 import android.app.Activity;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -15,16 +17,26 @@ import com.eltefen.flashcards.R;
  * Shared part of the list adapters: inflates the row layout, lets the subclass bind its texts and
  * hands imageUrls[position] (parallel to the data, keys 0..n-1) to the ImageLoader.
  */
-abstract class ImageRowAdapter extends BaseAdapter {
+abstract class ImageRowAdapter<T> extends BaseAdapter {
+	protected Map<Integer, T> data;
 	private LayoutInflater inflater;
 	private String[] imageUrls;
 	private int layout, imageId;
 
-	ImageRowAdapter(Activity activity, String[] imageUrls, int layout, int imageId) {
+	ImageRowAdapter(Activity activity, String[] imageUrls, Map<Integer, T> data, int layout, int imageId) {
+		this.data = data;
 		this.inflater = LayoutInflater.from(activity);
 		this.imageUrls = imageUrls;
 		this.layout = layout;
 		this.imageId = imageId;
+	}
+
+	public int getCount() {
+		return data.size();
+	}
+
+	public Object getItem(int position) {
+		return data.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -10,23 +10,23 @@ import com.jaldarix.entities.Subjects_Category;
 
 /** Rows of a subject's categories; each entry is a Vector whose [0] is the Subjects_Category. */
 @SuppressWarnings("rawtypes")
-public class LazyAdapter extends ImageRowAdapter {
-	private Vector data;
+public class LazyAdapter extends ImageRowAdapter<Object> {
+	private Vector categories;
 
 	public LazyAdapter(Activity activity, String[] imageUrls, Vector data) {
-		super(activity, imageUrls, R.layout.custom_categorylist, R.id.bmpCategory);
-		this.data = data;
+		super(activity, imageUrls, null, R.layout.custom_categorylist, R.id.bmpCategory);
+		this.categories = data;
 	}
 
 	public int getCount() {
-		return data.size();
+		return categories.size();
 	}
 
 	public Object getItem(int position) {
-		return data.get(position);
+		return categories.get(position);
 	}
 
 	void bind(View row, int position) {
-		bindTitle(row, ((Subjects_Category) ((Vector) data.get(position)).get(0)).getCategory_title());
+		bindTitle(row, ((Subjects_Category) ((Vector) categories.get(position)).get(0)).getCategory_title());
 	}
 }

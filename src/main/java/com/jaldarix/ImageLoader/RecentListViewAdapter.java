@@ -9,20 +9,9 @@ import com.eltefen.flashcards.R;
 import com.jaldarix.entities.PopularDeck;
 
 /** Rows of popular decks: title, owner and the deck image. */
-public class RecentListViewAdapter extends ImageRowAdapter {
-	private TreeMap<Integer, PopularDeck> data;
-
+public class RecentListViewAdapter extends ImageRowAdapter<PopularDeck> {
 	public RecentListViewAdapter(Activity activity, String[] imageUrls, TreeMap<Integer, PopularDeck> data) {
-		super(activity, imageUrls, R.layout.custom_popularlist, R.id.bmpUsedImage);
-		this.data = data;
-	}
-
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
+		super(activity, imageUrls, data, R.layout.custom_popularlist, R.id.bmpUsedImage);
 	}
 
 	void bind(View row, int position) {

@@ -9,20 +9,9 @@ import com.eltefen.flashcards.R;
 import com.jaldarix.entities.SearchEntity;
 
 /** Rows of search results: title, owner and the deck image. */
-public class SearchListViewAdapter extends ImageRowAdapter {
-	private TreeMap<Integer, SearchEntity> data;
-
+public class SearchListViewAdapter extends ImageRowAdapter<SearchEntity> {
 	public SearchListViewAdapter(Activity activity, String[] imageUrls, TreeMap<Integer, SearchEntity> data) {
-		super(activity, imageUrls, R.layout.custom_popularlist, R.id.bmpUsedImage);
-		this.data = data;
-	}
-
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
+		super(activity, imageUrls, data, R.layout.custom_popularlist, R.id.bmpUsedImage);
 	}
 
 	void bind(View row, int position) {

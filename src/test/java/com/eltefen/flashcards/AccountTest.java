@@ -16,8 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.jaldarix.utility.Utility;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -43,10 +41,8 @@ public class AccountTest {
 	public void up() throws Exception {
 		server = FlashcardsServer.start("stubs/data");
 		AppDriver.online(true);
-		// the launch counter as Splash leaves it on a first start (Home reads it)
-		AppDriver.app().getSharedPreferences("RatingCounter", 0).edit().putString("rateCounter", "1").commit();
+		AppDriver.firstLaunch();
 		Facebook.testUserEmail = "fbuser@example.com";
-		Utility.setTracker(GoogleAnalyticsTracker.getInstance()); // as Splash does
 	}
 
 	@After

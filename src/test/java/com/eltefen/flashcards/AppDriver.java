@@ -26,6 +26,12 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The tracker and launch counter as Splash leaves them on a first start (the Home tab reads the counter). */
+	public static void firstLaunch() {
+		com.jaldarix.utility.Utility.setTracker(com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance());
+		app().getSharedPreferences("RatingCounter", 0).edit().putString("rateCounter", "1").commit();
+	}
+
 	/** Sets the device on or off line. */
 	public static void online(boolean on) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

@@ -11,9 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jaldarix.ImageLoader.SearchListViewAdapter;
-import com.jaldarix.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +36,7 @@ public class BrowseTest {
 	public void up() throws Exception {
 		server = FlashcardsServer.start("stubs/data");
 		AppDriver.online(true);
-		// the tracker and launch counter as Splash leaves them on a first start (the Home tab reads it)
-		Utility.setTracker(GoogleAnalyticsTracker.getInstance());
-		AppDriver.app().getSharedPreferences("RatingCounter", 0).edit().putString("rateCounter", "1").commit();
+		AppDriver.firstLaunch();
 	}
 
 	@After

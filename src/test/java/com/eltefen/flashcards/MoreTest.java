@@ -14,10 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.jaldarix.FacebookSDK.Facebook;
 import com.jaldarix.utility.Flashcards_Configuration_Thread;
-import com.jaldarix.utility.Utility;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,9 +45,7 @@ public class MoreTest {
 	public void up() throws Exception {
 		server = FlashcardsServer.start("stubs/data");
 		AppDriver.online(true);
-		// the launch counter and tracker as Splash leaves them on a first start
-		Utility.setTracker(GoogleAnalyticsTracker.getInstance());
-		AppDriver.app().getSharedPreferences("RatingCounter", 0).edit().putString("rateCounter", "1").commit();
+		AppDriver.firstLaunch();
 		Flashcards_Configuration_Thread.configuration = null;
 		Facebook.publishedStreams.clear();
 	}

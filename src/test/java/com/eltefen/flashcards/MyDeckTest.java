@@ -46,8 +46,7 @@ public class MyDeckTest {
 	@Before public void setUp() throws Exception {
 		server = FlashcardsServer.start("stubs/data");
 		AppDriver.online(true);
-		// Splash has run once: it counts the start that Home reads
-		AppDriver.app().getSharedPreferences("RatingCounter", 0).edit().putString("rateCounter", "1").commit();
+		AppDriver.firstLaunch();
 	}
 	@After public void tearDown() { server.stop(); }
 

@@ -170,9 +170,9 @@ public class Browse extends Activity {
     	    
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Handles the hardware search key. Returning false leaves the event for other
-				// handlers too.
-				if (keyCode == KeyEvent.KEYCODE_SEARCH) {		    			 		    			
+				// Handles the hardware search key on its key-down, so one press runs one search.
+				// Returning false leaves the event for other handlers too.
+				if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_DOWN) {		    			 		    			
 			          onSearchClick();
 			    }
 			    return false;

@@ -1230,6 +1230,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 		}
 
 		public void onFinish() {		
+			pauseTimerValue = -10;
 			inCreaseMissedCounter();
 		}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * The quiz's wrong-answer dialog: it shows the definition the player picked beside the correct
- * one, with a button for each listener given to the Builder.
+ * one, with the positive button alone: the dialog's layout has no pair of buttons.
  */
 public class CustomDialog extends Dialog
 {
@@ -24,8 +24,8 @@ public class CustomDialog extends Dialog
 	public static class Builder
 	{
 		private Context context;
-		private String positiveButtonText, negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener, negativeButtonClickListener;
+		private String positiveButtonText;
+		private DialogInterface.OnClickListener positiveButtonClickListener;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -46,9 +46,8 @@ public class CustomDialog extends Dialog
 			return this;
 		}
 
+		// The dialog has no Cancel; Confirm alone moves the quiz on.
 		public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = text;
-			this.negativeButtonClickListener = listener;
 			return this;
 		}
 
@@ -56,7 +55,7 @@ public class CustomDialog extends Dialog
 		public CustomDialog create(String wrong, String right) {
 			final CustomDialog dialog = new CustomDialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// Only the buttons move the quiz on, so Back does not close the dialog.
+			// Only Confirm moves the quiz on, so Back does not close the dialog.
 			dialog.setCancelable(false);
 
 			int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
@@ -70,8 +69,6 @@ public class CustomDialog extends Dialog
 
 			LinearLayout buttons = new LinearLayout(context);
 			buttons.setPadding(0, pad, 0, 0);
-			addButton(buttons, dialog, negativeButtonText, negativeButtonClickListener,
-					DialogInterface.BUTTON_NEGATIVE);
 			addButton(buttons, dialog, positiveButtonText, positiveButtonClickListener,
 					DialogInterface.BUTTON_POSITIVE);
 			layout.addView(buttons);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jaldarix.ImageLoader.SearchListViewAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -52,7 +53,16 @@ public class BrowseTest {
 		assertTrue(l.getAdapter() instanceof SearchListViewAdapter);
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("Tricky Spelling Words\nWeather Words\n", rows(l));
-		tap(l, 1);
+		// one press of the SEARCH key in the box runs one search and leaves no dialog up
+		int shown = new HashSet<>(ShadowDialog.getShownDialogs()).size();
+		EditText q = (EditText) b.findViewById(R.id.browse_ETsearch);
+		q.setText("Weather");
+		q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+		assertTrue(AppDriver.waitFor(() -> l.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertEquals(shown + 1, new HashSet<>(ShadowDialog.getShownDialogs()).size());
+		assertEquals("Weather Words\n", rows(l));
+		tap(l, 0);
 		Activity deck = next(Deck_Study_OR_Test.class);
 		assertEquals("110", deck.getIntent().getStringExtra("deck_id"));
 		String seen = AppDriver.texts(deck.getWindow().getDecorView());

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -240,7 +241,7 @@ public class StudyTest {
 		String good = right(q), bad = ((TextView) pick(q, false).findViewById(R.id.testquestion_TextView01)).getText().toString();
 		idle(2000);
 		Dialog dlg = ShadowDialog.getLatestDialog();
-		assertEquals("Your answer\n" + bad + "\nCorrect answer\n" + good + "\nCancel\nConfirm\n", AppDriver.texts(dlg.getWindow().getDecorView()));
+		assertEquals("Your answer\n" + bad + "\nCorrect answer\n" + good + "\nConfirm\n", AppDriver.texts(dlg.getWindow().getDecorView()));
 		button(dlg.getWindow().getDecorView(), "Confirm").performClick();
 		// a question left to run out is missed, also after Pause/Resume and after Cancel/No
 		for (int how = 0; how < 3; how++) {
@@ -266,6 +267,17 @@ public class StudyTest {
 		r.findViewById(R.id.result_quizAgain).performClick();
 		TestQuestion again = AppDriver.start(AppDriver.nextStarted(15000));
 		ready(again);
+		// Pause and Resume once the bar is empty: that card runs out, the next gets its full countdown
+		idle(15200);
+		assertEquals(0, ((ProgressBar) again.findViewById(R.id.pBar)).getProgress());
+		again.findViewById(R.id.testQuestion_Pause).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		ready(again);
+		String next = ((ApplicationData) again.getApplication()).getCardInfo().get(1).getWord();
+		assertEquals(next, question(again));
+		idle(10000);
+		assertEquals(next, question(again));
 		again.findViewById(R.id.testQuestion_cancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);

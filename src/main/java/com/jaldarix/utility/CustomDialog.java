@@ -67,11 +67,17 @@ public class CustomDialog extends Dialog
 			addText(layout, "Correct answer", true);
 			addText(layout, right, false);
 
-			LinearLayout buttons = new LinearLayout(context);
-			buttons.setPadding(0, pad, 0, 0);
-			addButton(buttons, dialog, positiveButtonText, positiveButtonClickListener,
-					DialogInterface.BUTTON_POSITIVE);
-			layout.addView(buttons);
+			Button confirm = new Button(context);
+			confirm.setText(positiveButtonText);
+			confirm.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				}
+			});
+			LinearLayout.LayoutParams below = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			below.topMargin = pad;
+			layout.addView(confirm, below);
 
 			dialog.setContentView(layout);
 			return dialog;
@@ -86,24 +92,6 @@ public class CustomDialog extends Dialog
 				view.setText(Html.fromHtml(text == null ? "" : text));
 			}
 			layout.addView(view);
-		}
-
-		private void addButton(LinearLayout buttons, final CustomDialog dialog, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				return;
-			}
-			Button button = new Button(context);
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
-				}
-			});
-			buttons.addView(button, new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		}
 	}
 }

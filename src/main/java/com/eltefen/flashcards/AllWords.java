@@ -114,6 +114,7 @@ public class AllWords extends Activity {
 					case 1:
 						// The request path is the configured URL followed by the deck number and
 						// "/1".
+						vecCardsData = new Vector<CardInformation>();
 						URI uri = new URI(getString(R.string.findcardsmydeckid_url)
 								+ deck_no + "/" + "1");
 						HttpGet request = new HttpGet(uri);
@@ -122,8 +123,7 @@ public class AllWords extends Activity {
 						HttpResponse res = client.execute(request);
 						String populardeck_response = EntityUtils.toString(res
 								.getEntity());
-						// An empty body keeps the previous vector, so a stale list may still be
-						// shown after the error toast.
+						// An empty body leaves the list empty after the error toast.
 						if(populardeck_response!=null && !populardeck_response.equals(""))
 							vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
 						else

@@ -738,6 +738,9 @@ public class Study extends Activity {
 													Study.this.getWindowManager().getDefaultDisplay().getWidth()* 2 / 100, 0, 0);
 											viewFlip.setDisplayedChild(seekBar.getProgress() - 1);
 											tvCardNo.setText(mSeekBar.getProgress()+ " of "+ vecCardsData.size());
+											// The hint follows the page now shown.
+											tvCardTitle = (TextView) viewFlip.getCurrentView().findViewById(R.id.studyflippercontainertvCardTitle);
+											tvCardDef = (TextView) viewFlip.getCurrentView().findViewById(R.id.studyflippercontainertvCardDef);
 
 											TVTap.setVisibility(View.VISIBLE);
 											if ((tvCardTitle.getVisibility() == View.VISIBLE)&& (tvCardDef.getVisibility() == View.GONE)) {
@@ -953,6 +956,7 @@ public class Study extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+				handle.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			// When the outer block fails, only the dialog is dismissed and no message is shown.
@@ -1018,12 +1022,13 @@ public class Study extends Activity {
 					.show();
 			break;
 		case 3:
-			// Listen plays the audio of the card shown, found at index progress-1 in vecCardsData.
+			// Listen plays the audio of the card shown, found at index progress-1 in vecCardsData;
+			// with no cards loaded there is no seek bar and nothing to play.
 			if (!Utility.isOnline(Study.this)) {
 				Toast.makeText(Study.this,
 						getString(R.string.NoInternet),
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mSeekBar != null) {
 
 				// MediaPlayer.prepare blocks until the source is ready, so playback is set up on a
 				// separate thread.

@@ -448,14 +448,14 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			}
 		};
 
-		t.start();
-		// Created on the UI thread after the loader starts; the loader sends it empty messages to
+		// Created on the UI thread before the loader starts; the loader sends it empty messages to
 		// close the loading dialog.
 		this.handle = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				pd.dismiss();
 			};
 		};
+		t.start();
 
 	}
 	
@@ -1019,6 +1019,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				if (!MissedWord.contains(new Integer(questionNo - 1))) {
 					MissedWord.add(new Integer(questionNo - 1));
 				}
+				InCorrectWord.add(new Integer(questionNo - 1));
 				
 				// Outcome 2 marks a wrong answer.
 				Answerlist.add(new Integer(2));

@@ -16,8 +16,10 @@ public enum LocationTracker {
 
     private static boolean permissionGranted = false;
 
-    private long lastFixTime = 0L;
-    private Location lastLocation = null;
+    private volatile long lastFixTime = 0L;
+    private volatile Location lastLocation = null;
+    // true from a listener's registration until its fix, so waiting calls add no second one
+    private volatile boolean awaitingFix = false;
 
     public static boolean hasPermission() {
         return permissionGranted;
@@ -79,7 +81,8 @@ public enum LocationTracker {
                     if (bestProvider == null) {
                         Logger.debug("No Geo Location Providers are available");
                     }
-                    else {
+                    else if (!awaitingFix) {
+                        awaitingFix = true;
                         final LocationManager manager_ = manager;
                         // The listener unregisters itself after the first fix, so each request
                         // yields a single update. Callbacks arrive on the main looper.
@@ -87,6 +90,7 @@ public enum LocationTracker {
                             public void onLocationChanged(Location loc) {
                                 lastLocation = loc;
                                 lastFixTime = System.currentTimeMillis();
+                                awaitingFix = false;
                                 manager_.removeUpdates(this);
                                 Logger.debug("Found Geo Location; Lat:" + lastLocation.getLatitude() + ", Long:" + lastLocation.getLongitude());
                             }

@@ -202,6 +202,12 @@ public class StudyTest {
 		assertEquals(View.INVISIBLE, page(w).findViewById(R.id.Listen).getVisibility());
 		shadowOf(w).clickMenuItem(3);
 		assertTrue(AppDriver.waitFor(() -> "Audio is not available for this word".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		// with the server gone no cards load, and there is nothing to play
+		server.stop();
+		Study none = open(deck("104", "SAT Vocabulary", 6, 1, 1), R.id.btnStudy);
+		assertTrue(AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		shadowOf(none).clickMenuItem(3);
+		AppDriver.waitFor(() -> false, 1000);
 	}
 
 	@Test
@@ -389,11 +395,12 @@ public class StudyTest {
 		storeCards("104");
 		server.stop();
 		AppDriver.online(false);
-		Intent res = play(open(deck("104", "SAT Vocabulary", 6, 1, 1), R.id.btnTest), "rrrrr");
+		Intent res = play(open(deck("104", "SAT Vocabulary", 6, 1, 1), R.id.btnTest), "rrrrw");
 		assertNotNull(res);
 		assertEquals("No internet connection. Please try again later.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("You Answered 5 out of 5 correctly for SAT Vocabulary", text(AppDriver.start(res), R.id.result_TV));
+		assertEquals(Arrays.asList(4), res.getIntegerArrayListExtra("InCorrectWord"));
+		assertEquals("You Answered 4 out of 5 correctly for SAT Vocabulary", text(AppDriver.start(res), R.id.result_TV));
 	}
 
 	static String menu(Activity a) {

@@ -168,6 +168,8 @@ public class AdSdkTest {
 
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationTracker.instance.requestLocation(app);
+		// a second call while the first waits for its fix adds no listener
+		LocationTracker.instance.requestLocation(app);
 		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(1.5);

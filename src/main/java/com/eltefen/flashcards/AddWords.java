@@ -339,18 +339,26 @@ public class AddWords extends ListActivity implements TextWatcher {
 		} else {
 			data = appData.getWordInformation();
 			// The shared map is cleared before the thread starts, so the thread reads only the
-			// snapshot held in data.
+			// snapshot held in data; a failed save puts the snapshot back.
 			appData.setWordInformation(new LinkedHashMap<String, DefinitionInfo>());
 			pdAddWord = ProgressDialog.show(AddWords.this, null, "Please Wait...", true);
 			pdAddWord.show();
+			// Assigned before start(), so this handler is created on the UI thread, and
+			// handleMessage dismisses the dialog there.
+			handleSave = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					pdAddWord.dismiss();
+				}
+			};
 			new Thread() {
 				public void run() {
 					try {
 						if (Utility.isOnline(AddWords.this)) {
 							// Builds a comma-separated list of card ids in list order, for example
 							// "12,7,30," with the trailing comma cut off by substring below. An
-							// empty list cannot reach here because of the 5-card check. cardIDs is
-							// never reset, so a second save on the same instance appends to it.
+							// empty list cannot reach here because of the 5-card check.
+							cardIDs = "";
 							for (int i = 0; i < adapter.getCount(); i++) {
 								s = (String) adapter.getItem(i);
 								DefinitionInfo d = data.get(s);
@@ -371,10 +379,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												// handleSave is assigned on the UI thread right
-												// after start(). This runnable also runs on the UI
-												// thread, so it is queued behind that assignment and
-												// sees a non-null handler.
+												// handleSave is assigned on the UI thread before
+												// start(), so this runnable sees a non-null handler.
 												handleSave.sendEmptyMessage(0);
 												Toast.makeText(AddWords.this, "Your deck has been saved.", Toast.LENGTH_SHORT).show();
 												try {
@@ -413,20 +419,21 @@ public class AddWords extends ListActivity implements TextWatcher {
 										});
 									}
 								} catch (JSONException e1) {
+									appData.setWordInformation(data);
 									handleSave.sendEmptyMessage(0);
 								} catch (FacebookError e) {
+									appData.setWordInformation(data);
 									handleSave.sendEmptyMessage(0);
 								}
 							} else {
+								appData.setWordInformation(data);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Toast.makeText(AddWords.this, getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
 									}
 								});
-								// Called from the worker thread; handleSave is usually set by now,
-								// but this is not ordered against the assignment at the end of
-								// save().
+								// Called from the worker thread; handleSave was set before start().
 								handleSave.sendEmptyMessage(0);
 							}
 						} else {
@@ -440,10 +447,9 @@ public class AddWords extends ListActivity implements TextWatcher {
 									ContentValues nameValuePairs = new ContentValues(10);
 									nameValuePairs.put("deck_id", deck_id);
 									nameValuePairs.put("deck_title", title);
-									// appData's map was cleared at the top of save(), so this
-									// count is 0. The create branch uses adapter.getCount()
-									// instead.
-									nameValuePairs.put("card_count", appData.getWordInformation().size());
+									// appData's map was cleared at the top of save(), so the
+									// count comes from the snapshot.
+									nameValuePairs.put("card_count", data.size());
 									nameValuePairs.put("deck_view", String.valueOf(0));
 									nameValuePairs.put("deck_shared", "0");
 									nameValuePairs.put("deck_like", "0");
@@ -471,8 +477,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 												cordordeck.put("mycard_id", d.getCid());
 												if (!(dbHelper.openDataBase().insert("mydeck_mycard", "", cordordeck) != -1)) {
 													// Any failed insert stops with a return, which skips
-													// the completion runnable. The progress dialog stays
-													// up and rows already written are kept.
+													// the completion runnable; the finally below closes the
+													// progress dialog, and rows already written are kept.
 													return;
 												}
 											} else {
@@ -527,10 +533,11 @@ public class AddWords extends ListActivity implements TextWatcher {
 									}
 								}
 							} catch (Exception e) {
+								appData.setWordInformation(data);
+								return;
 							}
-							// Runs only when every insert succeeded or the catch above swallowed
-							// an exception. It dismisses the progress dialog and closes the
-							// screen.
+							// Runs only when every insert succeeded. It dismisses the progress
+							// dialog and closes the screen.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -565,6 +572,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 							});
 						}
 					} catch (Exception e) {
+						appData.setWordInformation(data);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -572,22 +580,14 @@ public class AddWords extends ListActivity implements TextWatcher {
 							}
 						});
 					} finally {
-						// Always closes the helper, even on the early return paths.
+						// Always closes the helper and the dialog, even on the early return paths.
 						if (dbHelper != null) {
 							dbHelper.close();
 						}
+						handleSave.sendEmptyMessage(0);
 					}
 				};
 			}.start();
-
-			// Assigned after start(), so this handler is created on the UI thread, and
-			// handleMessage dismisses the dialog there.
-			handleSave = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					pdAddWord.dismiss();
-				}
-			};
 
 		}
 	}

@@ -199,12 +199,13 @@ public class Add_Definition extends Activity {
 	}
 
 	/**
-	 * Starts AddWords with the deck extras every time this activity pauses, including after a
+	 * Starts AddWords with the deck extras when this activity pauses to finish, after a
 	 * definition is picked or the Back key is pressed.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (isFinishing())
 		startActivity(new Intent(this, AddWords.class)
 				.putExtra("title", title).putExtra("tags", tags)
 				.putExtra("deck_id", deck_id).putExtra("edit", edit));

@@ -109,10 +109,16 @@ public class MakeDeck extends Activity implements OnKeyListener{
 			// dismissed on success, on a server error and on each caught exception.
 			pd = ProgressDialog.show(MakeDeck.this,null , "Please Wait...", true);
 			pd.show();
+			((TextView)findViewById(R.id.lblHeader)).setText("Edit My Deck");
+			handlePd = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					pd.dismiss();
+				}
+			};
 			new Thread(){
 				public void run() {
 					try{
-						((TextView)findViewById(R.id.lblHeader)).setText("Edit My Deck");
 						String populardeck_response = "";
 						URI uri = new URI(getString(R.string.findcardsmydeckid_url)+getIntent().getExtras().getString("deck_id"));
 						
@@ -181,13 +187,6 @@ public class MakeDeck extends Activity implements OnKeyListener{
 				}
 				
 			}.start();
-		
-			handlePd = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					pd.dismiss();
-				}
-			};
 		}
 		// Copy mode renames the header, the title label and the button. It then prefills tags from
 		// the source deck using the same fetch and strip steps as edit mode, with arr.get(0) as
@@ -198,6 +197,12 @@ public class MakeDeck extends Activity implements OnKeyListener{
 			addWordsBT.setText("Copy");
 			pd = ProgressDialog.show(MakeDeck.this,null , "Please Wait...", true);
 			pd.show();
+			handlePd = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					pd.dismiss();
+				}
+			};
 			new Thread(){
 				public void run() {
 					try{
@@ -253,13 +258,6 @@ public class MakeDeck extends Activity implements OnKeyListener{
 				}
 				
 			}.start();
-		
-			handlePd = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					pd.dismiss();
-				}
-			};
 		}
 		// Pressing Enter in the tag field submits the form, as handled in onKey.
 		tag.setOnKeyListener(MakeDeck.this);
@@ -389,6 +387,14 @@ public class MakeDeck extends Activity implements OnKeyListener{
 	        		
 		        	pd = ProgressDialog.show(MakeDeck.this,null , "Please Wait...", true);
 					pd.show();
+					// All exits of the copy thread dismiss the progress dialog through this
+					// handler.
+					handle = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							pd.dismiss();
+						}
+					};
 					new Thread(){
 						public void run() {
 							try{
@@ -455,14 +461,6 @@ public class MakeDeck extends Activity implements OnKeyListener{
 							
 						}
 					}.start();
-					// All exits of the copy thread dismiss the progress dialog through this
-					// handler.
-					handle = new Handler() {
-						@Override
-						public void handleMessage(Message msg) {
-							pd.dismiss();
-						}
-					};
 		        }else{
 		        	try {
 		        		// A missing "edit" extra throws, which leaves edit at 0 and selects create

@@ -331,11 +331,12 @@ public class MyDeck extends Activity {
 							{
 								// No response, so the list falls back to the cached list and then
 								// to the database. If getDataFromDB returns false, the thread
-								// returns without dismissing the progress dialog.
+								// dismisses the progress dialog and returns.
 								createdListItems = globalObject.getMydeck();
 								if (createdListItems.isEmpty()) {
 									boolean dbExtract = getDataFromDB();
 									if (dbExtract == false) {
+										handleCreated.sendEmptyMessage(0);
 										return;
 									}
 								}
@@ -505,6 +506,7 @@ public class MyDeck extends Activity {
 					if (createdListItems.isEmpty()) {
 						boolean dbExtract = getDataFromDB();
 						if (dbExtract == false) {
+							handleCreated.sendEmptyMessage(0);
 							return;
 						}
 					}

@@ -119,6 +119,11 @@ public class RenameDeck extends Activity{
 								handle.sendEmptyMessage(0);
 					}
 							catch (Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(RenameDeck.this, getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
+									}
+								});
 								handle.sendEmptyMessage(0);
 							}
 						}};

@@ -220,9 +220,12 @@ public class MyDeckTest {
 		search.setText("zzyzx");
 		aw.findViewById(R.id.addWords_header_search_button).performClick();
 		assertTrue(screen(aw).contains("No results found for zzyzx"));
-		Add_Definition none = AppDriver.start(new Intent(aw, Add_Definition.class).putExtra("word", "zzyzx").putExtra("title", "Space Words")
-				.putExtra("tags", "test,new").putExtra("deck_id", "").putExtra("edit", 0));
-		assertTrue(AppDriver.waitFor(() -> screen(none).contains("No result found"), 15000));
+		ActivityController<Add_Definition> c = Robolectric.buildActivity(Add_Definition.class, new Intent(aw, Add_Definition.class).putExtra("word", "zzyzx")
+				.putExtra("title", "Space Words").putExtra("tags", "test,new").putExtra("deck_id", "").putExtra("edit", 0)).setup();
+		assertTrue(AppDriver.waitFor(() -> screen(c.get()).contains("No result found"), 15000));
+		// leaving it for a while (Home, a call) opens no AddWords
+		c.pause();
+		assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
 		// three letters suggest words from the database; a suggestion lists its definitions
 		search.setText("");
 		search.setText("gra");
@@ -271,6 +274,11 @@ public class MyDeckTest {
 	@Test
 	public void offlineSaveIsADraftUploadedOnTheNextVisit() throws Exception {
 		login("anna-1");
+		// offline before the database is there, My decks still ends its wait
+		AppDriver.online(false);
+		MyDeck first = AppDriver.start(new Intent(AppDriver.app(), MyDeck.class));
+		assertTrue(AppDriver.waitFor(() -> !first.pdCreated.isShowing(), 15000));
+		AppDriver.online(true);
 		Activity home = tab("popularDeckTab");
 		home.findViewById(R.id.popularList_IV_add).performClick();
 		AddWords aw = add(make(follow(MakeDeck.class), "Trip Words"), "canyon", "glacier", "plateau", "tornado", "drought");
@@ -305,10 +313,24 @@ public class MyDeckTest {
 		AddWords aw = follow(AddWords.class);
 		assertEquals("[" + SAT.replace(",", ", ") + "]", words(aw).toString());
 		shadowOf(contextMenu(aw.getListView(), 0)).clickOnItem(0);
+		// a save the server doesn't answer keeps the words for the next try
+		server.stop();
+		aw.findViewById(R.id.addword_Save).performClick();
+		toast(aw.getString(R.string.ServerError));
+		server = FlashcardsServer.start("stubs/data");
 		aw.findViewById(R.id.addword_Save).performClick();
 		toast("Your deck has been saved.");
 		assertEquals("104:1018 benevolent,1019 candid,1020 diligent,1021 eloquent,1022 frugal", serverDeck("anna-1", "SAT Words"));
 		assertNull(serverDeck("anna-1", "SAT Vocabulary"));
+		// offline, an edit is stored as a draft with its card count
+		l = myDecks(AppDriver.nextStarted(15000), "SAT Words").findViewById(R.id.mydeck_list);
+		shadowOf(contextMenu(l, 1)).clickOnItem(2);
+		follow(MakeDeck.class).findViewById(R.id.makedeck_addwords).performClick();
+		aw = follow(AddWords.class);
+		AppDriver.online(false);
+		aw.findViewById(R.id.addword_Save).performClick();
+		assertTrue(AppDriver.waitFor(aw::isFinishing, 15000));
+		assertEquals("104 SAT Words 5 1", db("select deck_id,deck_title,card_count,isdraft from mydeck where deck_id='104'"));
 	}
 
 	@Test
@@ -391,5 +413,12 @@ public class MyDeckTest {
 		assertEquals("104", aw.deck_id);
 		assertEquals("[" + SAT.replace(",", ", ") + "]", words(aw).toString());
 		assertTrue(r.isFinishing());
+		// with no answer from the server it says so
+		server.stop();
+		RenameDeck again = AppDriver.start(new Intent(AppDriver.app(), RenameDeck.class).putStringArrayListExtra("deck", deck));
+		((EditText) again.findViewById(R.id.renamedeck_maketitle)).setText("SAT Again");
+		again.findViewById(R.id.renamedeck_ok).performClick();
+		follow(AddWords.class);
+		toast(again.getString(R.string.ServerError));
 	}
 }

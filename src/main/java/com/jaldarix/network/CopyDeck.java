@@ -27,7 +27,7 @@ public class CopyDeck
 
     public String copyDeck(String deckTitle, String tag, String deck_id, String skey, Activity activity)
     {
-
+        response = null;
         try
         {
             HttpClient client = Utility.setConnectionTimeOut(10000);

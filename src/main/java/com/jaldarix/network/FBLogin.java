@@ -28,6 +28,7 @@ public class FBLogin
 
 	public String fbLogin(FacebookUserInformation fbResponse, Activity activity) 
 	{
+		response = "";
 		try 
 		{
 			HttpClient client = Utility.setConnectionTimeOut(10000);

@@ -114,8 +114,8 @@ public class AllSubjectsParser {
 				} else {
 					Subjects_Category subjects_Category = new Subjects_Category();
 					Vector topicInfo = new Vector();
-					// The single-object category form reads no image_url and, unlike the array
-					// form, accepts topics only as an array.
+					// The single-object category form reads no image_url; its topics are read
+					// as in the array form.
 					JSONObject category_obj = (JSONObject) Categories;
 					subjects_Category.setCategory_id(category_obj.getInt("id"));
 					subjects_Category.setCategory_title(category_obj
@@ -136,6 +136,22 @@ public class AllSubjectsParser {
 							subject_topics.setTopic_title(topic_object
 									.getString("title"));
 							topicInfo.add(subject_topics);
+						}
+					} else {
+						JSONObject topic_object = (JSONObject) topics;
+						Iterator keys1 = topic_object.keys();
+						while (keys1.hasNext()) {
+							try {
+								JSONObject obj1 = (JSONObject) topic_object
+										.get((String) keys1.next());
+								Subjects_Topics subject_topics = new Subjects_Topics();
+								subject_topics.setTopic_id(obj1.getInt("id"));
+								subject_topics.setTopic_title(obj1
+										.getString("title"));
+								topicInfo.add(subject_topics);
+							} catch (Exception e) {
+								continue;
+							}
 						}
 					}
 					categoryInfo.add(topicInfo);

@@ -27,9 +27,9 @@ public class GetSearchDecks {
 		try {
 			JSONObject jsonObj = new JSONObject(populardeck_response);
 			Iterator keys = jsonObj.keys();
-			// A response containing the text "[0]" anywhere is treated as having no results and
-			// returns the empty map.
-			if (populardeck_response.indexOf("[0]") != -1) {
+			// A response containing the text "[0]" and no first entry is treated as having no
+			// results and returns the empty map.
+			if (populardeck_response.indexOf("[0]") != -1 && !jsonObj.has("0")) {
 				return deckInfoStore;
 			}
 			while (keys.hasNext()) {

@@ -27,12 +27,13 @@ public class Flashcards_Configuration_Thread extends Thread {
 	@Override
 	public void run() {
 
+		BufferedReader in = null;
 		try {
 
 			URL url = new URL(activity.getString(R.string.ConfigurationFileURL));
 			configuration = new HashMap<String, String>();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					url.openStream()));
 
 			// Each non-empty line holds one "key==value" entry
@@ -59,6 +60,9 @@ public class Flashcards_Configuration_Thread extends Thread {
 
 		} catch (IOException e) {
 			configuration = null;
+			if (in != null) {
+				try { in.close(); } catch (IOException e1) { }
+			}
 		}
 
 	}

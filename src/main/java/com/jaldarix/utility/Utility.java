@@ -118,11 +118,11 @@ public class Utility {
                 	 if(cursor!=null) cursor.close();
             	 }         	 
              }         
-             if(!card_id.isEmpty())
+             if(!deck_id.isEmpty())
              {
             	 try{
             	 	 String cardids = "(" + placeholders(card_id.size()) + ")";
-            	 	 int deletedcard=dbHelper.openDataBase().delete("mycards", "card_id in"+cardids, card_id.toArray(new String[card_id.size()]));
+            	 	 int deletedcard=card_id.isEmpty() ? 0 : dbHelper.openDataBase().delete("mycards", "card_id in"+cardids, card_id.toArray(new String[card_id.size()]));
             	 	 dbHelper.close();
             	 	 if(deletedcard != -1) {
             	 		String deckids = "(" + placeholders(deck_id.size()) + ")";
@@ -224,10 +224,8 @@ public class Utility {
        	 if(cursor!=null) cursor.close();
         }
 	
-		if(!card_id.isEmpty())
-	     {
 	     String cardids="("+placeholders(card_id.size())+")";
-		 int deletedcard=dbHelper.openDataBase().delete("mycards", "card_id in"+cardids, card_id.toArray(new String[card_id.size()]));
+		 int deletedcard=card_id.isEmpty() ? 0 : dbHelper.openDataBase().delete("mycards", "card_id in"+cardids, card_id.toArray(new String[card_id.size()]));
 		 if(dbHelper!=null) dbHelper.close();
 		 if(deletedcard!=-1)
 		 {
@@ -242,7 +240,6 @@ public class Utility {
 			  if(dbHelper!=null) dbHelper.close();
 		  }
 		 }
-		}
 	}
 	
 	
@@ -317,12 +314,13 @@ public class Utility {
 			String response="";
 			if(deck_id.equals("1") || deck_id.equals(""))
 			{
-				 response=new SaveMyDeck().saveMyDecks(deck_title, "", cardid.substring(0, cardid.length()-1), "", SessionKey,activity);
+				 response=new SaveMyDeck().saveMyDecks(deck_title, "", cardid.substring(0, Math.max(cardid.length()-1, 0)), "", SessionKey,activity);
 			}else
 			{
-				response=new SaveMyDeck().saveMyDecks(deck_title, "", cardid.substring(0, cardid.length()-1), deck_id, SessionKey,activity);
+				response=new SaveMyDeck().saveMyDecks(deck_title, "", cardid.substring(0, Math.max(cardid.length()-1, 0)), deck_id, SessionKey,activity);
 			}	
 			if (response != null && !response.equals("")) {
+				successfully=false;
 				try {
 					JSONObject json = Util.parseJson(response);
 					if(json.has("success"))
@@ -330,6 +328,7 @@ public class Utility {
 			           ContentValues content=new ContentValues();
 					   content.put("isdraft","2");
 					   idbA.openDataBase().update("mydeck", content, "isdraft=?", new String[] { "1" });
+					   idbA.close();
 					   successfully=true;
 					}
 					if (json.has("status")) {
@@ -374,6 +373,7 @@ public class Utility {
 			myFileUrl = new URL(fileUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -382,8 +382,8 @@ public class Utility {
 			conn.setDoInput(true);
 			conn.connect();
 			length = conn.getContentLength();
-			int[] intArray = new int[length];
-			byte[] byteArray = new byte[length];
+			int[] intArray = new int[Math.max(length, 0)];
+			byte[] byteArray = new byte[Math.max(length, 0)];
 			InputStream is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {

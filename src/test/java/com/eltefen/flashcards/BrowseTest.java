@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldarix.ImageLoader.SearchListViewAdapter;
+import com.jaldarix.parsers.AllSubjectsParser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +140,10 @@ public class BrowseTest {
 		Activity deck = next(Deck_Study_OR_Test.class);
 		assertEquals("106", deck.getIntent().getStringExtra("deck_id"));
 		assertTrue(AppDriver.texts(deck.getWindow().getDecorView()).contains("Greek and Latin Roots"));
+		// a subject's one category given as an object, its topics keyed by index
+		Vector s = (Vector) new AllSubjectsParser().getAllSubjectsParser("{\"0\":{\"id\":9,\"title\":\"Music\",\"Categories\":"
+				+ "{\"id\":1,\"title\":\"Notes\",\"image\":\"\",\"Topics\":{\"0\":{\"id\":2,\"title\":\"Scales\"}}}}}").get(0);
+		assertEquals(1, ((Vector) ((Vector) ((Vector) s.get(1)).get(0)).get(1)).size());
 	}
 
 	@Test

@@ -191,6 +191,8 @@ public class MyDeckTest {
 		assertTrue(out.isFinishing());
 
 		login("anna-1");
+		// an offline draft with no cards, and a stored deck of hers with no cards that the sync replaces
+		db("insert into mydeck(deck_id,deck_title,deck_ownerid,isdraft) values('1','Empty Draft','NA','1'),('99','Old Deck','1','0')");
 		MyDeck m = myDecks("Cell Biology Basics", "SAT Vocabulary", "Synonyms for Happy", "Landforms");
 		ListView l = m.findViewById(R.id.mydeck_list);
 		assertEquals(4, l.getAdapter().getCount());
@@ -355,6 +357,10 @@ public class MyDeckTest {
 		Intent tabs = AppDriver.nextStarted(15000);
 		assertEquals("myDeckTab", tabs.getStringExtra("selectTab"));
 		assertFalse(rows(myDecks(tabs, "SAT Vocabulary").findViewById(R.id.mydeck_list)).contains("Landforms"));
+		// a stored deck with no cards is deleted too
+		db("insert into mydeck(deck_id,isdraft) values('98','1')");
+		new com.jaldarix.utility.Utility().deleteRecord(d, "98");
+		assertEquals("", db("select deck_id from mydeck where deck_id='98'"));
 	}
 
 	@Test

@@ -206,8 +206,8 @@ public class Browse extends Activity {
 			}
 			else
 			{
-				// The dialog is shown here on the UI thread and dismissed only through the handler
-				// below, so every exit path of the worker thread must post to it.
+				// The dialog is shown here on the UI thread and dismissed through the handler below,
+				// so every exit path of the worker thread must post to it, or in onDestroy.
 				pd = ProgressDialog.show(Browse.this, null,"Please Wait...", true);
 	            pd.show();
 	               
@@ -640,6 +640,15 @@ public class Browse extends Activity {
 		{
 			e.printStackTrace();
 		}
+	 }
+
+	 @Override
+	 protected void onDestroy() 
+	 {
+		// A search still running must not dismiss the dialog after its window is gone.
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	 }
 
 	// google analytical tracking and page view 

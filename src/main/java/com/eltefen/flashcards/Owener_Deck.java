@@ -81,8 +81,8 @@ public class Owener_Deck extends Activity {
 					try {
 
 						// Throws a NullPointerException if the intent has no extras; it is not
-						// among the caught exceptions, and the progress dialog is then never
-						// dismissed.
+						// among the caught exceptions, and the progress dialog then stays up until
+						// the screen goes.
 						owener_name = getIntent().getExtras().getString("owener_name");
 						String owener_id = getIntent().getExtras().getString("owener_id");
 						runOnUiThread(new Runnable() {
@@ -337,6 +337,13 @@ public class Owener_Deck extends Activity {
 		// Clears the shared image cache whenever this screen is paused, trading reload cost for
 		// memory.
 		ImageLoader.clearCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

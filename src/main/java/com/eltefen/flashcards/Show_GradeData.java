@@ -159,8 +159,8 @@ public class Show_GradeData extends Activity {
 				startActivity(Tabhost1);
 				finish();
 			}});
-		// Dismissed only by the handler, so every path of the loader thread must send a message to
-		// it or the dialog stays up.
+		// Dismissed by the handler, so every path of the loader thread must send a message to it
+		// or the dialog stays up, and in onDestroy if the screen goes first.
 		pd = ProgressDialog.show(this, null, "Please Wait...", true);
 		pd.show();
 
@@ -341,6 +341,12 @@ public class Show_GradeData extends Activity {
 		// The image cache is cleared on pause and on low memory, so images are loaded again when
 		// the screen returns.
 		ImageLoader.clearCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
 	}
 
 	public void onLowMemory() {

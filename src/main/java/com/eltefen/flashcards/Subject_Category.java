@@ -31,15 +31,15 @@ public class Subject_Category extends Activity {
 
 	LazyAdapter adapter;
 	/**
-	 * Static and replaced on every onCreate, so opening a second instance of this screen swaps the
-	 * data under an older instance's list and click handler.
+	 * Set in onCreate; each instance of this screen keeps its own data for its list and click
+	 * handler.
 	 */
-	public static Vector veccategoryData = new Vector();
+	public Vector veccategoryData = new Vector();
 	/**
-	 * Index into the cached subject list, read from the "slected_subject" extra; -1 until the
-	 * first onCreate runs.
+	 * Index into the cached subject list, read from the "slected_subject" extra; -1 until
+	 * onCreate runs.
 	 */
-	static int postion_subject = -1;
+	int postion_subject = -1;
 	ApplicationData globalData;
 	String[] imgUrl;
 

@@ -33,10 +33,10 @@ public class Subject_Category_Topics extends Activity  {
 
 	static int postion_category = -1;
 	/**
-	 * Static so that the static CustomAdapter can read it. It is reset on each onCreate, which
-	 * affects any older instance still showing.
+	 * Read by this screen's CustomAdapter; set on each onCreate, so each instance keeps its own
+	 * topics.
 	 */
-	static Vector vecTopicData;
+	Vector vecTopicData;
 	ApplicationData globalData;
 
 
@@ -302,10 +302,9 @@ public class Subject_Category_Topics extends Activity  {
 	}
 
 	/**
-	 * Static adapter over the static vecTopicData, so the row count always follows the latest
-	 * assignment of that field.
+	 * Adapter over this screen's vecTopicData.
 	 */
-	private static class CustomAdapter extends BaseAdapter {
+	private class CustomAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
 		public CustomAdapter(Context context) {

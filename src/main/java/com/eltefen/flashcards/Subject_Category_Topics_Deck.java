@@ -72,8 +72,8 @@ public class Subject_Category_Topics_Deck extends Activity {
 	                finish();
 				}
 			});
-			// The progress dialog is dismissed only through handle, so every path of the worker
-			// thread must send a message to it.
+			// The progress dialog is dismissed through handle, so every path of the worker thread
+			// must send a message to it, and in onDestroy if the screen goes first.
 			pd = ProgressDialog.show(this, null, "Please Wait...", true);
 			pd.show();
 			handle = new Handler() {
@@ -88,8 +88,8 @@ public class Subject_Category_Topics_Deck extends Activity {
 				public void run() {
 					try {
 						// If the extras are missing this throws NullPointerException, which none
-						// of the catch blocks handle, so the thread dies and the dialog is never
-						// dismissed.
+						// of the catch blocks handle, so the thread dies and the dialog stays up
+						// until the screen goes.
 						topicname = getIntent().getExtras().getString(
 								"slected_topic");
 						data = getIntent().getExtras().getString("data");
@@ -322,6 +322,13 @@ public class Subject_Category_Topics_Deck extends Activity {
 		// The image cache is cleared when the screen pauses and on low memory, so images are
 		// fetched again after returning.
 		ImageLoader.clearCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +69,13 @@ public class BrowseTest {
 		assertEquals("110", deck.getIntent().getStringExtra("deck_id"));
 		String seen = AppDriver.texts(deck.getWindow().getDecorView());
 		assertTrue(seen, seen.contains("Weather Words") && seen.contains("Dan Fox"));
+		// leaving the screen while a search runs (the server held) takes its dialog down with it
+		ActivityController<Browse> left = Robolectric.buildActivity(Browse.class).setup();
+		synchronized (server) {
+			search(left.get(), "Words");
+			left.pause().stop().destroy();
+		}
+		assertFalse(left.get().pd.isShowing());
 	}
 
 	@Test
@@ -124,6 +133,8 @@ public class BrowseTest {
 		assertEquals(" Subjects > Language Arts", text(cat, R.id.tv_topic));
 		ListView cats = list(cat, R.id.Subject_Category_list, 2);
 		assertEquals("Vocabulary\nSpelling\n", rows(cats));
+		tap(subjects, 0); // a second category screen (Science) over the first
+		ListView science = list(next(Subject_Category.class), R.id.Subject_Category_list, 3);
 		tap(cats, 1); // Spelling has no topics
 		assertDecks(next(Subject_Category_Topics_Deck.class), " Subjects > Language Arts>Spelling > Spelling", "Tricky Spelling Words");
 
@@ -131,8 +142,11 @@ public class BrowseTest {
 		Activity topics = next(Subject_Category_Topics.class);
 		ListView tl = list(topics, R.id.Subject_Category_list, 2);
 		assertEquals("Word Roots\nSynonyms\n", rows(tl));
+		tap(science, 0); // a second topic screen (Biology) over the first
+		next(Subject_Category_Topics.class);
 		tap(tl, 0);
 		Activity decks = next(Subject_Category_Topics_Deck.class);
+		leaveWhileLoading(Subject_Category_Topics_Deck.class, decks.getIntent());
 		assertDecks(decks, " Subjects > Language Arts > Vocabulary > Word Roots", "Greek and Latin Roots");
 		tap(list(decks, R.id.TopicByDecks_list, 1), 0);
 		Activity deck = next(Deck_Study_OR_Test.class);
@@ -145,6 +159,7 @@ public class BrowseTest {
 		tap(list(browse(), R.id.browse_List, 4), 2);
 		Activity grades = next(Show_GradeData.class);
 		assertEquals(" Grade Levels", text(grades, R.id.tv_topic));
+		leaveWhileLoading(Show_GradeData.class, grades.getIntent());
 		ListView l = list(grades, R.id.AllSubjectDecks_list, 4);
 		assertEquals("Grade 12\nGrade 9\nGrade 6\nGrade 3\n", rows(l));
 		tap(l, 2);
@@ -171,6 +186,7 @@ public class BrowseTest {
 		deck.findViewById(R.id.tv_Ownername).performClick();
 		Intent ownerIntent = nextIntent(Owener_Deck.class);
 		assertTrue(deck.isFinishing());
+		leaveWhileLoading(Owener_Deck.class, ownerIntent);
 		Activity owner = AppDriver.start(ownerIntent);
 		ListView l = list(owner, R.id.TopicByDecks_list, 4);
 		assertEquals("Decks by Anna Reed", text(owner, R.id.tv_deckid).trim());
@@ -303,6 +319,17 @@ public class BrowseTest {
 		assertEquals(header, text(a, R.id.tv_deckid));
 		assertEquals(titles.length, l.getAdapter().getCount());
 		for (String t : titles) assertTrue(rows(l), rows(l).contains(t));
+	}
+
+	/** A screen left while it still loads (the server held) takes its dialog down with it. */
+	private <T extends Activity> void leaveWhileLoading(Class<T> cls, Intent i) {
+		android.app.Dialog d;
+		synchronized (server) {
+			ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+			d = ShadowDialog.getLatestDialog();
+			c.pause().stop().destroy();
+		}
+		assertFalse(cls.getSimpleName(), d.isShowing());
 	}
 
 	private void expectLogin(String from) {

@@ -35,6 +35,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -230,16 +231,15 @@ public class Browse extends Activity {
 	            			// Requests use a 10000 ms timeout.
 	            			HttpClient client=Utility.setConnectionTimeOut(10000);
 		        			String str=searchBox.getText().toString().trim();	            		
-	            			// The query is already trimmed, so any space is interior; each one
-	            			// becomes %20 before it is appended to the URL. For example "world
+	            			// The query is already trimmed; it is percent-encoded as UTF-8, each
+	            			// space as %20, before it is appended to the URL. For example "world
 	            			// war" is sent as "world%20war".
-	            			if(str.indexOf(" ")>0)
-	            				str=str.replaceAll(" ", "%20");
+	            			str=URLEncoder.encode(str, "UTF-8").replace("+", "%20");
 		        			URI uri= new URI(getString(R.string.browse_url)+str);
 		        			HttpGet request=new HttpGet(uri);		        			
 		        			HttpResponse res= client.execute(request);		        			
 		        			populardeck_response= EntityUtils.toString(res.getEntity());
-	            		if(populardeck_response!=null && !populardeck_response.equals(""))
+	            		if(res.getStatusLine().getStatusCode()==200 && populardeck_response!=null && !populardeck_response.equals(""))
 	            		{
 							// Parsing and all view and map updates run on the UI thread, because
 							// the list adapter reads listItemNames while drawing.
@@ -382,6 +382,12 @@ public class Browse extends Activity {
 					} catch (IOException e) {
 						handle.sendEmptyMessage(0);
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(Browse.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 		        	finally
 		        	{

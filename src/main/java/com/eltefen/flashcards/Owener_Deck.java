@@ -128,6 +128,7 @@ public class Owener_Deck extends Activity {
 											handle.sendEmptyMessage(0);
 										}
 									});
+									return;
 								}
 							}catch (Exception e) {
 
@@ -136,7 +137,8 @@ public class Owener_Deck extends Activity {
 										Toast.makeText(Owener_Deck.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 									}
 								});
-
+								handle.sendEmptyMessage(0);
+								return;
 							}
 						}
 						HttpClient client = Utility.setConnectionTimeOut(10000);

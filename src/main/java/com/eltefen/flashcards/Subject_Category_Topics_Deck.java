@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -93,14 +94,11 @@ public class Subject_Category_Topics_Deck extends Activity {
 						topicname = getIntent().getExtras().getString(
 								"slected_topic");
 						data = getIntent().getExtras().getString("data");
-						// Spaces are turned into %20 because new URI rejects a raw space; indexOf
-						// > 0 skips a name whose only space is at index 0.
-						if (topicname.indexOf(" ") > 0) {
-							topicname = topicname.replaceAll(" ", "%20");
-						}
 						HttpClient httpclient = Utility.setConnectionTimeOut(10000);
+						// The topic is percent-encoded as UTF-8, spaces as %20, because new URI
+						// rejects a raw space or % and a # or ? would cut the topic short.
 						URI u = new URI(getString(R.string.GetDecksbyTopic)
-								+ topicname);
+								+ URLEncoder.encode(topicname, "UTF-8").replace("+", "%20"));
 						HttpGet httpget = new HttpGet(u);
 						HttpResponse res;
 						res = httpclient.execute(httpget);
@@ -108,19 +106,14 @@ public class Subject_Category_Topics_Deck extends Activity {
 						populardeck_response = EntityUtils
 								.toString(res.getEntity());
 
-						// An empty body is treated as a server error, not as an empty list.
-						if (populardeck_response != null
+						// An error status or an empty body is treated as a server error, not as
+						// an empty list.
+						if (res.getStatusLine().getStatusCode() == 200 && populardeck_response != null
 								&& !populardeck_response.equals("")) {
 
 							runOnUiThread(new Runnable() {
 								public void run() {
 									TextView tv_deckid = (TextView) findViewById(R.id.tv_deckid);
-									// Undoes the %20 encoding so the breadcrumb shows the readable
-									// topic, e.g. "Biology > Cell Biology".
-									if (topicname.indexOf("%20") > 0) {
-										topicname = topicname.replaceAll(
-												"%20", " ");
-									}
 									tv_deckid.setText(data + " > "
 											+ topicname);
 

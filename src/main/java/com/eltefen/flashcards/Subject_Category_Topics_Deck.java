@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -72,8 +73,8 @@ public class Subject_Category_Topics_Deck extends Activity {
 	                finish();
 				}
 			});
-			// The progress dialog is dismissed only through handle, so every path of the worker
-			// thread must send a message to it.
+			// The progress dialog is dismissed through handle, so every path of the worker thread
+			// must send a message to it, and in onDestroy if the screen goes first.
 			pd = ProgressDialog.show(this, null, "Please Wait...", true);
 			pd.show();
 			handle = new Handler() {
@@ -88,19 +89,16 @@ public class Subject_Category_Topics_Deck extends Activity {
 				public void run() {
 					try {
 						// If the extras are missing this throws NullPointerException, which none
-						// of the catch blocks handle, so the thread dies and the dialog is never
-						// dismissed.
+						// of the catch blocks handle, so the thread dies and the dialog stays up
+						// until the screen goes.
 						topicname = getIntent().getExtras().getString(
 								"slected_topic");
 						data = getIntent().getExtras().getString("data");
-						// Spaces are turned into %20 because new URI rejects a raw space; indexOf
-						// > 0 skips a name whose only space is at index 0.
-						if (topicname.indexOf(" ") > 0) {
-							topicname = topicname.replaceAll(" ", "%20");
-						}
 						HttpClient httpclient = Utility.setConnectionTimeOut(10000);
+						// The topic is percent-encoded as UTF-8, spaces as %20, because new URI
+						// rejects a raw space or % and a # or ? would cut the topic short.
 						URI u = new URI(getString(R.string.GetDecksbyTopic)
-								+ topicname);
+								+ URLEncoder.encode(topicname, "UTF-8").replace("+", "%20"));
 						HttpGet httpget = new HttpGet(u);
 						HttpResponse res;
 						res = httpclient.execute(httpget);
@@ -108,19 +106,14 @@ public class Subject_Category_Topics_Deck extends Activity {
 						populardeck_response = EntityUtils
 								.toString(res.getEntity());
 
-						// An empty body is treated as a server error, not as an empty list.
-						if (populardeck_response != null
+						// An error status or an empty body is treated as a server error, not as
+						// an empty list.
+						if (res.getStatusLine().getStatusCode() == 200 && populardeck_response != null
 								&& !populardeck_response.equals("")) {
 
 							runOnUiThread(new Runnable() {
 								public void run() {
 									TextView tv_deckid = (TextView) findViewById(R.id.tv_deckid);
-									// Undoes the %20 encoding so the breadcrumb shows the readable
-									// topic, e.g. "Biology > Cell Biology".
-									if (topicname.indexOf("%20") > 0) {
-										topicname = topicname.replaceAll(
-												"%20", " ");
-									}
 									tv_deckid.setText(data + " > "
 											+ topicname);
 
@@ -322,6 +315,13 @@ public class Subject_Category_Topics_Deck extends Activity {
 		// The image cache is cleared when the screen pauses and on low memory, so images are
 		// fetched again after returning.
 		ImageLoader.clearCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null)
+			pd.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -93,9 +93,9 @@ public class Login extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Passes the caller's "class" on so sign-up can return to the same place. With no
-				// extras this throws, as there is no catch here.
-				startActivity(new Intent(Login.this, Signup.class).putExtra("class", getIntent().getExtras().getString("class")));
+				// Passes the caller's "class" on so sign-up can return to the same place; with no
+				// extras it passes null.
+				startActivity(new Intent(Login.this, Signup.class).putExtra("class", getIntent().getStringExtra("class")));
 				finish();
 			}
 		});
@@ -150,13 +150,11 @@ public class Login extends Activity {
 									final String response = LoginCall.loginRequest(email.getText().toString().trim(), password.getText().toString()
 											.trim(), Login.this);
 
-									if (response != null && !response.equals("")) {
+									if (response != null && !response.equals("") && response.contains("<error>") && response.contains("</error>")) {
 										// The substring runs from the opening tag, so substring(7)
 										// drops the seven characters of "<error>" and leaves the
-										// tag's text. A reply without both error tags makes
-										// indexOf return -1 and this throws
-										// StringIndexOutOfBoundsException, which neither catch
-										// below handles, so the progress dialog stays up.
+										// tag's text. A reply without both error tags is shown
+										// as a server error below.
 										String error = response.substring(response.indexOf("<error>"), response.indexOf("</error>"));
 										error = error.substring(7);
 										if (error.equals("0")) {

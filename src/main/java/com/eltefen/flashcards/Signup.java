@@ -145,13 +145,13 @@ public class Signup extends Activity implements View.OnClickListener{
 					{
 						public void run()
 						{
-							String response =SignupCall.signupRequest(firstName.getText().toString(), lastName.getText().toString(), email.getText().toString(), password.getText().toString(), selectedYear, sex, Signup.this );
-							if(response!=null && response.equals("")==false)
+							String response =SignupCall.signupRequest(firstName.getText().toString(), lastName.getText().toString(), email.getText().toString().trim(), password.getText().toString(), selectedYear, sex, Signup.this );
+							if(response!=null && response.equals("")==false && response.contains("<error>") && response.contains("</error>"))
 							{
 								
 								// substring(7) drops the "<error>" tag itself, leaving the text
-								// between the tags; if the tag is missing, indexOf returns -1 and
-								// substring throws on this worker thread.
+								// between the tags; a reply without both tags is shown as a server
+								// error below.
 								String err_val = (response.substring(response.indexOf("<error>"), response.indexOf("</error>"))).substring(7);
 						    	if(err_val.equals("0"))
 						    	{

@@ -262,7 +262,11 @@ public class LoginButton extends ImageButton {
                    public void onClick(View v)
                        {
                     	 fbInfo.setPassword(edit.getText().toString());
-                    	String response = new FBLogin().fbLogin(fbInfo,mActivity);
+                    	new Thread() {
+                    	public void run() {
+                    	final String response = new FBLogin().fbLogin(fbInfo,mActivity);
+                    	mActivity.runOnUiThread(new Runnable() {
+                    	public void run() {
                     	if(response != null){
                     		if(response.contains("wrongPassword")){
                     			
@@ -306,6 +310,10 @@ public class LoginButton extends ImageButton {
                 }
 
                     	}
+                    	}
+                    	});
+                    	}
+                    	}.start();
                     }
                     });
                     cancel.setOnClickListener(new OnClickListener(){
@@ -325,12 +333,16 @@ public class LoginButton extends ImageButton {
                     
 	           	}
 	              
-	              // Reached for the password-less first attempt. Unlike the popup path it leaves
-	              // the progress dialog showing.
+	              // Reached for the password-less first attempt. Like the popup path it closes
+	              // the progress dialog, as it does for any reply that neither asks for the password
+	              // nor logs in.
 	              if(res.contains("wrongPassword")){
 	      			
 	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_wrongPassword), Toast.LENGTH_LONG).show();
 			}
+	              if(!res.contains("userExists") && !res.contains("sskey")){
+	            	  pd.dismiss();
+	              }
 	        	   
 	              if(res.contains("sskey")){
           			try {
@@ -368,16 +380,28 @@ public class LoginButton extends ImageButton {
 	           });
 	           } catch (JSONException e) {
 	              pd.dismiss();
-	              Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	              mActivity.runOnUiThread(new Runnable() {
+	              	public void run() {
+	              		Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	              	}
+	              });
 	              // A parse, Facebook or other failure shows the message and closes the hosting
 	              // activity.
 	              mActivity.finish();
 	           } catch (FacebookError e) {
-	        	   Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	        	   mActivity.runOnUiThread(new Runnable() {
+	        	   	public void run() {
+	        	   		Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	        	   	}
+	        	   });
 	        	   mActivity.finish();
 	        	   pd.dismiss();
 	           } catch (Exception e){
-	        	   Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	        	   mActivity.runOnUiThread(new Runnable() {
+	        	   	public void run() {
+	        	   		Toast.makeText(mActivity, e.getMessage(),  Toast.LENGTH_LONG).show();
+	        	   	}
+	        	   });
 	        	   mActivity.finish();
 	        	   pd.dismiss();
 	           }

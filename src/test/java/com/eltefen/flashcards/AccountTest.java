@@ -16,8 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
+import com.facebook.android.LoginButton;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import server.FlashcardsServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	FlashcardsServer server;
+	HttpServer page;
 
 	@Before
 	public void up() throws Exception {
@@ -48,6 +52,7 @@ public class AccountTest {
 	@After
 	public void down() {
 		server.stop();
+		if (page != null) page.stop(0);
 		Facebook.testUserEmail = "fbuser@example.com";
 	}
 
@@ -88,10 +93,16 @@ public class AccountTest {
 		// no "Please Wait..." for a request, nothing stored
 		assertEquals(waits, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
 		assertEquals("", keys().getString("skey", ""));
+		// a web server's error page for an answer
+		errorPage();
+		assertNull(logIn(login, "anna@example.com", "anna123"));
+		assertEquals(login.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void signupFromLoginsRegisterLogsTheNewUserIn() throws Exception {
+		AppDriver.start(new Intent(AppDriver.app(), Login.class)).findViewById(R.id.login_Register).performClick();
+		assertEquals(Signup.class.getName(), AppDriver.nextStarted(15000).getComponent().getClassName());
 		Login login = AppDriver.start(homeMenu());
 		login.findViewById(R.id.login_Register).performClick();
 		Signup signup = AppDriver.start(AppDriver.nextStarted(15000));
@@ -110,6 +121,12 @@ public class AccountTest {
 		signup.findViewById(R.id.signup_registerButton).performClick();
 		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("The email you entered already exists. Please check and try again."), 10000));
 		text(signup, R.id.signup_Email, "eve.hart@example.com");
+		errorPage();
+		signup.findViewById(R.id.signup_registerButton).performClick();
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(AppDriver.app().getString(R.string.ServerError)), 10000));
+		page.stop(0);
+		page = null;
+		server = FlashcardsServer.start("stubs/data");
 		signup.findViewById(R.id.signup_registerButton).performClick();
 		Intent next = AppDriver.nextStarted(10000);
 		assertEquals("popularDeckTab", next.getStringExtra("selectTab"));
@@ -139,11 +156,32 @@ public class AccountTest {
 	@Test
 	public void facebookLoginSignsInTheTestIdentity() throws Exception {
 		Login login = AppDriver.start(homeMenu());
-		login.findViewById(R.id.login_with_facebook).performClick();
+		View fb = login.findViewById(R.id.login_with_facebook);
+		// the service does not answer: the wait closes; a tap signs out of Facebook again
+		server.stop();
+		fb.performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(AppDriver.waitFor(() -> !wait.isShowing(), 10000));
+		server = FlashcardsServer.start("stubs/data");
+		fb.performClick();
+		assertTrue(AppDriver.waitFor(() -> fbToken() == null, 15000));
+		fb.performClick();
 		assertEquals("popularDeckTab", AppDriver.nextStarted(10000).getStringExtra("selectTab"));
 		assertEquals("Login Successful.", ShadowToast.getTextOfLatestToast());
 		assertEquals("fbuser@example.com", owner(keys().getString("skey", "")));
 		assertTrue(keys().getString("sskey", "").startsWith("ss-"));
+		// Facebook refuses the session: its message shows and the screen closes
+		Login again = AppDriver.start(new Intent(AppDriver.app(), Login.class).putExtra("class", "Home"));
+		LoginButton refused = (LoginButton) again.findViewById(R.id.login_with_facebook);
+		refused.init(again, new Facebook("app") {
+			@Override
+			public boolean isSessionValid() {
+				return false;
+			}
+		}, new String[0]);
+		refused.performClick();
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("An active access token must be used to query information about the current user."), 10000));
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -154,7 +192,9 @@ public class AccountTest {
 		Dialog ask = askPassword(fb);
 		assertEquals(login.getString(R.string.FB_userExists), ShadowToast.getTextOfLatestToast());
 		submit(ask, "anna124");
-		assertEquals(login.getString(R.string.FB_wrongPassword), ShadowToast.getTextOfLatestToast());
+		// the request runs off the UI thread: its answer waits for the looper
+		assertEquals(login.getString(R.string.FB_userExists), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> login.getString(R.string.FB_wrongPassword).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(ask.isShowing());
 		assertEquals("", keys().getString("skey", ""));
 		// still signed in to Facebook: a tap signs out of it
@@ -254,6 +294,19 @@ public class AccountTest {
 		enter(login, email, password);
 		assertTrue(AppDriver.waitFor(() -> login.pd != null && !login.pd.isShowing(), 10000));
 		return shadowOf(AppDriver.app()).getNextStartedActivity();
+	}
+
+	/** Stops the stand-in and answers every request with a web server's error page until page stops. */
+	private void errorPage() throws Exception {
+		server.stop();
+		page = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("port", 80)), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body><h1>503 Service Unavailable</h1></body></html>".getBytes();
+			ex.sendResponseHeaders(503, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
 	}
 
 	/** Taps the Facebook button and waits for the password popup. */

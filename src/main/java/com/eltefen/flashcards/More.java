@@ -2,6 +2,7 @@ package com.eltefen.flashcards;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -117,10 +118,13 @@ public class More extends Activity implements View.OnClickListener {
 		   					
 		   					// Opens the store page from a string resource; with no app able to
 		   					// handle the URI, startActivity throws ActivityNotFoundException,
-		   					// which is not caught here.
+		   					// which is caught, so the tap does nothing.
 		   					Intent Android_MarketMask = new Intent(Intent.ACTION_VIEW);
 		   					Android_MarketMask.setData(Uri.parse(getString(R.string.App_Market_URL)));
-		   					startActivity(Android_MarketMask);
+		   					try {
+		   						startActivity(Android_MarketMask);
+		   					} catch (ActivityNotFoundException e) {
+		   					}
 
 		   					break;
 		   					
@@ -359,6 +363,7 @@ public class More extends Activity implements View.OnClickListener {
 			Tabhost1.putExtra("exit", "1");
 			startActivity(Tabhost1);
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
  	}

@@ -206,6 +206,7 @@ public class Settings extends Activity
    			 Tabhost1.putExtra("exit", "1");
    			 startActivity(Tabhost1);
    			 finish();
+   			 return true;
    		  }
    		  return super.onKeyDown(keyCode, event);
 	 }

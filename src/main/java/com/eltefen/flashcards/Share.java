@@ -159,7 +159,8 @@ public class Share extends Activity
 			  	                   			
 				  	               				final String postId = values.getString("post_id");
 				  	               				// A null post_id means the dialog closed without a
-				  	               				// post, so nothing is tracked and no toast is shown.
+				  	               				// post, so nothing is tracked and no toast is shown;
+				  	               				// the rotation is unlocked all the same.
 				  	               				if (postId != null) 
 				  	               				{
 				  	               					mAsyncRunner.request(postId, new BaseRequestListener() 
@@ -200,6 +201,10 @@ public class Share extends Activity
 								  	               																	 		});
 								  	               			}
 								  	               		});
+				  	               				}
+				  	               				else
+				  	               				{
+				  	               					Utility.UnlockScreenRotation(Share.this);
 				  	               				}
 			  	                   		}
 									});
@@ -351,15 +356,19 @@ public class Share extends Activity
 		    Uri uri = intent.getData();
 
 		    /* Checks whether this callback is indeed expected. */
-		    if (uri != null && uri.toString().startsWith(objTwitter.CALLBACKURL))
+		    if (uri != null && objTwitter != null && uri.toString().startsWith(objTwitter.CALLBACKURL))
 		    {
 		      /*
 		       * The oauth_verifier (the key to get the access tokens) is attached to
 		       * the URI.
 		       */
-		      String verifier = uri.getQueryParameter("oauth_verifier");
-		      // If any step of the token exchange throws, nothing is posted and no message is
-		      // shown.
+		      final String verifier = uri.getQueryParameter("oauth_verifier");
+		      // The token exchange runs off the UI thread, which then starts the post. If any step
+		      // of the exchange throws, nothing is posted and the error toast is shown.
+		      new Thread()
+		      {
+		      public void run()
+		      {
 		      try 
 		      {
 		    	  /* Gets the token. */
@@ -384,15 +393,30 @@ public class Share extends Activity
 		    	  {
 		    		  postString = getString(R.string.TWITTER_POST_CONTENT);
 		    	  }
+		    	  final String status = postString;
+		    	  runOnUiThread(new Runnable()
+		    	  {
+		    	  public void run()
+		    	  {
 		    	  new PostTask().execute(new String[] 
 		    	  {
-		    			  postString
+		    			  status
+		    	  });
+		    	  }
 		    	  });
 			  }
 		      catch (Exception e)
 		      {
-		    
+		    	  runOnUiThread(new Runnable()
+		    	  {
+		    	  public void run()
+		    	  {
+		    	  Toast.makeText(Share.this, "There was an error posting to Twitter. Please try again after some time.", Toast.LENGTH_LONG).show();
+		    	  }
+		    	  });
 		      }
+		      }
+		      }.start();
 		    }
 	}
 	
@@ -646,6 +670,7 @@ public class Share extends Activity
    			 Tabhost1.putExtra("exit", "1");
    			 startActivity(Tabhost1);
    			 finish();
+   			 return true;
    		  }
    		  return super.onKeyDown(keyCode, event);
 	 }

@@ -95,6 +95,11 @@ public class MoreTest {
 	public void rateOpensTheMarketPage() throws Exception {
 		tap(more(), R.id.More_List, 2);
 		assertView(AppDriver.nextStarted(15000), R.string.App_Market_URL);
+		// no app handles the store link: the tap opens nothing
+		Activity more = more();
+		shadowOf(AppDriver.app()).checkActivities(true);
+		tap(more, R.id.More_List, 2);
+		assertNull(AppDriver.nextStarted(200));
 	}
 
 	@Test
@@ -119,18 +124,19 @@ public class MoreTest {
 		Intent next = openFromMore(3);
 		ActivityController<Share> c = Robolectric.buildActivity(Share.class, next).setup();
 		new Flashcards_Configuration_Thread(c.get()).run();
+		// the screen is recreated while the user signs in: its callback posts nothing
 		tap(c.get(), R.id.sharethisapplistview, 1);
-		Intent browser = AppDriver.nextStarted(15000);
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertTrue(browser.getDataString().startsWith("http://api.twitter.example/oauth/authorize?oauth_token="));
-
-		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		assertEquals(302, page.getResponseCode());
-		String callback = page.getHeaderField("Location");
-		assertTrue(callback.startsWith("fcscheme://fchost?") && callback.contains("oauth_verifier="));
+		String callback = callback(AppDriver.nextStarted(15000));
+		c.recreate();
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		assertTrue(statuses().isEmpty());
 
+		tap(c.get(), R.id.sharethisapplistview, 1);
+		callback = callback(AppDriver.nextStarted(15000));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		// the token exchange runs off the UI thread: the post starts when the looper runs
+		assertSame(shown, ShadowDialog.getLatestDialog());
 		assertTrue(AppDriver.waitFor(() -> POSTED.equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(List.of(Flashcards_Configuration_Thread.configuration.get("twitter")), statuses());
 	}
@@ -201,6 +207,18 @@ public class MoreTest {
 		Intent like = AppDriver.nextStarted(15000);
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		assertEquals("http://www.facebook.com/plugins/like.php?href=http://flashcards.eltefen.com/deckprofile/view/104/", like.getDataString());
+	}
+
+	/** Follows the Twitter sign-in page that the browser opens; the app's callback URI. */
+	private static String callback(Intent browser) throws Exception {
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().startsWith("http://api.twitter.example/oauth/authorize?oauth_token="));
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		String callback = page.getHeaderField("Location");
+		assertTrue(callback.startsWith("fcscheme://fchost?") && callback.contains("oauth_verifier="));
+		return callback;
 	}
 
 	/** The More tab as Tabhost shows it. */

@@ -279,10 +279,18 @@ public class MyDeck extends Activity {
 	private void onCreatedDecks() {
 
 		// show() already displays the dialog, so the extra show() call only re-shows the same one.
-		// handleCreated dismisses it.
+		// handleCreated, made before the thread starts, dismisses it.
 		pdCreated = ProgressDialog
 				.show(MyDeck.this, null, "Please Wait...", true);
 		pdCreated.show();
+
+		handleCreated = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				pdCreated.dismiss();
+			}
+		};
 
 		new Thread() {
 			public void run() {
@@ -533,14 +541,6 @@ public class MyDeck extends Activity {
 				}
 			}
 		}.start();
-
-		handleCreated = new Handler() {
-
-			@Override
-			public void handleMessage(Message msg) {
-				pdCreated.dismiss();
-			}
-		};
 	}
 
 	/************************************************************* Context Menu **************************************************************/

@@ -349,6 +349,10 @@ public class AddWords extends ListActivity implements TextWatcher {
 				@Override
 				public void handleMessage(Message msg) {
 					pdAddWord.dismiss();
+					// A save that leaves this screen open failed: the snapshot goes back for the
+					// next try. Every successful path has called finish() by now.
+					if (!isFinishing())
+						appData.setWordInformation(data);
 				}
 			};
 			new Thread() {
@@ -419,14 +423,11 @@ public class AddWords extends ListActivity implements TextWatcher {
 										});
 									}
 								} catch (JSONException e1) {
-									appData.setWordInformation(data);
 									handleSave.sendEmptyMessage(0);
 								} catch (FacebookError e) {
-									appData.setWordInformation(data);
 									handleSave.sendEmptyMessage(0);
 								}
 							} else {
-								appData.setWordInformation(data);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -533,7 +534,6 @@ public class AddWords extends ListActivity implements TextWatcher {
 									}
 								}
 							} catch (Exception e) {
-								appData.setWordInformation(data);
 								return;
 							}
 							// Runs only when every insert succeeded. It dismisses the progress
@@ -572,7 +572,6 @@ public class AddWords extends ListActivity implements TextWatcher {
 							});
 						}
 					} catch (Exception e) {
-						appData.setWordInformation(data);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.FlashcardsServer;
 
-/** Issue 6: accounts (e-mail login, sign-up, logout, Facebook login, session refresh) from the started app against the stand-ins. */
+/** Accounts (e-mail login, sign-up, logout, Facebook login, session refresh) from the started app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	FlashcardsServer server;

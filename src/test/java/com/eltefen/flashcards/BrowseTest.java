@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.FlashcardsServer;
 
-/** Issue 4: the Browse tab's jobs (search, popular, subjects, grades, tests, owner decks, new deck, search key). */
+/** The Browse tab (search, popular, subjects, grades, tests, owner decks, new deck, search key). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	FlashcardsServer server;

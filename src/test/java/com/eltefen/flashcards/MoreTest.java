@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.FlashcardsServer;
 
-/** Issue 8: the More tab's jobs, run from the started app against the stand-ins. */
+/** The More tab, run from the started app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	static final String POSTED = "Your message has been posted.";

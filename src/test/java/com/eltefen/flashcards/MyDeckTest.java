@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.FlashcardsServer;
 
-/** Issue 7: My decks list, create with words and definitions, offline draft, edit, copy, delete, rename. */
+/** My decks list, create with words and definitions, offline draft, edit, copy, delete, rename. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDeckTest {
 	FlashcardsServer server;

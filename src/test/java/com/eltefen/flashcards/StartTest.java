@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.FlashcardsServer;
 
-/** Issue 3: the start (Splash, Tabhost), popular decks on Home, the rating prompt and configured alert, Home's shortcuts. */
+/** The start (Splash, Tabhost), popular decks on Home, the rating prompt and configured alert, Home's shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final List<String> BUNDLED = Arrays.asList("SAT Vocabulary", "GRE Word List", "Cell Biology Basics", "Weather Words");

@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.FlashcardsServer;
 
-/** Issue 5: deck screen, study, listen, study options, quiz, result and review, all words. */
+/** Deck screen, study, listen, study options, quiz, result and review, all words. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
 	FlashcardsServer server;

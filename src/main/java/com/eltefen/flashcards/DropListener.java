@@ -1,8 +1,0 @@
-package com.eltefen.flashcards;
-
-/**
- * Receives the source and target positions when a dragged list item is released.
- */
-public interface DropListener {
-    void onDrop(int from, int to);
-}

@@ -1,6 +1,0 @@
-package com.jaldarix.drag_and_drop;
-
-public interface DropListener
-{
-    void onDrop(int from, int to);
-}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltefen.flashcards.R;
@@ -47,7 +46,7 @@ abstract class ImageRowAdapter<T> extends BaseAdapter {
 		if (convertView == null)
 			convertView = inflater.inflate(layout, parent, false);
 		bind(convertView, position);
-		ImageLoader.displayImage(imageUrls[position], (ImageView) convertView.findViewById(imageId));
+		ImageLoader.displayImage(imageUrls[position], convertView.findViewById(imageId));
 		return convertView;
 	}
 

@@ -37,16 +37,16 @@ public class Flashcards_Configuration_Thread extends Thread {
 					url.openStream()));
 
 			// Each non-empty line holds one "key==value" entry
-			String str;
-			while ((str = in.readLine()) != null) {
+			String line;
+			while ((line = in.readLine()) != null) {
 
 				try {
-					if (!str.equals("")) {
+					if (!line.equals("")) {
 
-						// Lines without "==" fail on arry[1] and are skipped; text after a second
+						// Lines without "==" fail on keyValue[1] and are skipped; text after a second
 						// "==" is dropped.
-						String arry[] = str.split("==");
-						configuration.put(arry[0], arry[1]);
+						String keyValue[] = line.split("==");
+						configuration.put(keyValue[0], keyValue[1]);
 					}
 				} catch (Exception ee) {
 

@@ -65,11 +65,9 @@ public class Utility {
 
 	public static HttpClient setConnectionTimeOut(int timeout) {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = timeout;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = timeout;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				timeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 		return new DefaultHttpClient(httpParameters);
 	}
 
@@ -416,8 +414,7 @@ public class Utility {
 	{
 		final TelephonyManager telephony = (TelephonyManager) context
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		final String tmDevice = telephony.getDeviceId();
-		return tmDevice;
+		return telephony.getDeviceId();
 	}
 
 	public static void UnlockScreenRotation(Activity act) {
@@ -487,8 +484,7 @@ public class Utility {
 	public static String getSessionKey(Activity activity){
 		
 		SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", 0);
-	    String SessionKey=loginSSKey.getString("skey", "");
-		return SessionKey;
+		return loginSSKey.getString("skey", "");
 	}
 	
 	public static  void callAdMarvel(Activity activity,String siteID,String screenName,boolean isVisible)

@@ -306,7 +306,7 @@ public class Utility {
        	       if(curser!=null) curser.close();
             }
 			
-			SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", 0);
+			SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", Context.MODE_PRIVATE);
 		    String SessionKey=loginSSKey.getString("skey", "");
 			
 			String response="";
@@ -483,7 +483,7 @@ public class Utility {
 	}
 	public static String getSessionKey(Activity activity){
 		
-		SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", 0);
+		SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", Context.MODE_PRIVATE);
 		return loginSSKey.getString("skey", "");
 	}
 	

@@ -256,11 +256,11 @@ public class Utility {
 		String deck_title="";
 		String cardid="";
 		String deck_id="";
-		DBHelper idbA=new DBHelper(activity);
+		DBHelper draftDbHelper=new DBHelper(activity);
 		Cursor curser=null;
 		boolean successfully=true;
 		try{
-			curser=idbA.openDataBase().rawQuery("select deck_title,deck_id from mydeck where isdraft=?", new String[]{"1" });
+			curser=draftDbHelper.openDataBase().rawQuery("select deck_title,deck_id from mydeck where isdraft=?", new String[]{"1" });
 	    	if(curser!=null && curser.getCount()!=0)
 	    	{
 	    		if(curser.moveToNext())
@@ -277,11 +277,11 @@ public class Utility {
 		}catch(Exception e)
 		{
 			isdata=false;
-			if(idbA!=null) idbA.close();
+			if(draftDbHelper!=null) draftDbHelper.close();
 			if(curser!=null) curser.close();
 			return true;
 		}finally{
-			if(idbA!=null) idbA.close();
+			if(draftDbHelper!=null) draftDbHelper.close();
 			if(curser!=null) curser.close();
 		}	
 	    
@@ -325,8 +325,8 @@ public class Utility {
 					{
 			           ContentValues content=new ContentValues();
 					   content.put("isdraft","2");
-					   idbA.openDataBase().update("mydeck", content, "isdraft=?", new String[] { "1" });
-					   idbA.close();
+					   draftDbHelper.openDataBase().update("mydeck", content, "isdraft=?", new String[] { "1" });
+					   draftDbHelper.close();
 					   successfully=true;
 					}
 					if (json.has("status")) {

@@ -24,7 +24,7 @@ public class AllSubjectsParser {
 		JSONObject obj;
 		try {
 			JSONObject jsonObj = new JSONObject(AllSubjectsResponse);
-			Iterator keys = (Iterator) jsonObj.keys();
+			Iterator keys = jsonObj.keys();
 			// The field is replaced on each call, so a map returned earlier is not cleared by a
 			// later parse.
 			completeSubjectData = new TreeMap<Integer, Object>();

@@ -87,17 +87,17 @@ public class AllSubjectsParser {
 							// entry that is not an object or lacks id or title is skipped rather
 							// than aborting the category.
 							JSONObject topic_object = (JSONObject) topics;
-							Iterator keys1 = topic_object.keys();
-							String key1 = "";
-							while (keys1.hasNext()) {
-								key1 = (String) keys1.next();
+							Iterator topic_keys = topic_object.keys();
+							String topic_key = "";
+							while (topic_keys.hasNext()) {
+								topic_key = (String) topic_keys.next();
 								try {
-									JSONObject obj1 = (JSONObject) topic_object
-											.get(key1);
+									JSONObject topic_entry = (JSONObject) topic_object
+											.get(topic_key);
 									Subjects_Topics subject_topics = new Subjects_Topics();
-									subject_topics.setTopic_id(obj1
+									subject_topics.setTopic_id(topic_entry
 											.getInt("id"));
-									subject_topics.setTopic_title(obj1
+									subject_topics.setTopic_title(topic_entry
 											.getString("title"));
 									topicInfo.add(subject_topics);
 								} catch (Exception e) {
@@ -139,14 +139,14 @@ public class AllSubjectsParser {
 						}
 					} else {
 						JSONObject topic_object = (JSONObject) topics;
-						Iterator keys1 = topic_object.keys();
-						while (keys1.hasNext()) {
+						Iterator topic_keys = topic_object.keys();
+						while (topic_keys.hasNext()) {
 							try {
-								JSONObject obj1 = (JSONObject) topic_object
-										.get((String) keys1.next());
+								JSONObject topic_entry = (JSONObject) topic_object
+										.get((String) topic_keys.next());
 								Subjects_Topics subject_topics = new Subjects_Topics();
-								subject_topics.setTopic_id(obj1.getInt("id"));
-								subject_topics.setTopic_title(obj1
+								subject_topics.setTopic_id(topic_entry.getInt("id"));
+								subject_topics.setTopic_title(topic_entry
 										.getString("title"));
 								topicInfo.add(subject_topics);
 							} catch (Exception e) {

@@ -34,8 +34,8 @@ public class Subjects_Category
 		return category_image;
 	}
 	
-	public void setCategory_image_bmp(String category_image) {
-		this.category_image_bmp = category_image;
+	public void setCategory_image_bmp(String category_image_bmp) {
+		this.category_image_bmp = category_image_bmp;
 	}
 	
 	public String getCategory_image_bmp() {

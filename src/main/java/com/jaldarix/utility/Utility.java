@@ -65,11 +65,9 @@ public class Utility {
 
 	public static HttpClient setConnectionTimeOut(int timeout) {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = timeout;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = timeout;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				timeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 		return new DefaultHttpClient(httpParameters);
 	}
 
@@ -258,11 +256,11 @@ public class Utility {
 		String deck_title="";
 		String cardid="";
 		String deck_id="";
-		DBHelper idbA=new DBHelper(activity);
+		DBHelper draftDbHelper=new DBHelper(activity);
 		Cursor curser=null;
 		boolean successfully=true;
 		try{
-			curser=idbA.openDataBase().rawQuery("select deck_title,deck_id from mydeck where isdraft=?", new String[]{"1" });
+			curser=draftDbHelper.openDataBase().rawQuery("select deck_title,deck_id from mydeck where isdraft=?", new String[]{"1" });
 	    	if(curser!=null && curser.getCount()!=0)
 	    	{
 	    		if(curser.moveToNext())
@@ -279,11 +277,11 @@ public class Utility {
 		}catch(Exception e)
 		{
 			isdata=false;
-			if(idbA!=null) idbA.close();
+			if(draftDbHelper!=null) draftDbHelper.close();
 			if(curser!=null) curser.close();
 			return true;
 		}finally{
-			if(idbA!=null) idbA.close();
+			if(draftDbHelper!=null) draftDbHelper.close();
 			if(curser!=null) curser.close();
 		}	
 	    
@@ -308,7 +306,7 @@ public class Utility {
        	       if(curser!=null) curser.close();
             }
 			
-			SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", 0);
+			SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", Context.MODE_PRIVATE);
 		    String SessionKey=loginSSKey.getString("skey", "");
 			
 			String response="";
@@ -327,8 +325,8 @@ public class Utility {
 					{
 			           ContentValues content=new ContentValues();
 					   content.put("isdraft","2");
-					   idbA.openDataBase().update("mydeck", content, "isdraft=?", new String[] { "1" });
-					   idbA.close();
+					   draftDbHelper.openDataBase().update("mydeck", content, "isdraft=?", new String[] { "1" });
+					   draftDbHelper.close();
 					   successfully=true;
 					}
 					if (json.has("status")) {
@@ -416,8 +414,7 @@ public class Utility {
 	{
 		final TelephonyManager telephony = (TelephonyManager) context
 				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		final String tmDevice = telephony.getDeviceId();
-		return tmDevice;
+		return telephony.getDeviceId();
 	}
 
 	public static void UnlockScreenRotation(Activity act) {
@@ -486,9 +483,8 @@ public class Utility {
 	}
 	public static String getSessionKey(Activity activity){
 		
-		SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", 0);
-	    String SessionKey=loginSSKey.getString("skey", "");
-		return SessionKey;
+		SharedPreferences loginSSKey = activity.getSharedPreferences("loginSSKey", Context.MODE_PRIVATE);
+		return loginSSKey.getString("skey", "");
 	}
 	
 	public static  void callAdMarvel(Activity activity,String siteID,String screenName,boolean isVisible)

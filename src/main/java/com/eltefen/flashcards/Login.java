@@ -92,7 +92,7 @@ public class Login extends Activity {
 		login_Register.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes the caller's "class" on so sign-up can return to the same place; with no
 				// extras it passes null.
 				startActivity(new Intent(Login.this, Signup.class).putExtra("class", getIntent().getStringExtra("class")));
@@ -102,7 +102,7 @@ public class Login extends Activity {
 		login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
 				if (!Utility.isOnline(Login.this)) {

@@ -76,11 +76,11 @@ public class More extends Activity implements View.OnClickListener {
 			listMore.setCacheColorHint(0x00000000);
 			listMore.setAdapter(new CustomAdapter(More.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-   	            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+   	            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
    	            
-   					// arg2 is the zero-based row position, matching the order items were added to
+   					// position is the zero-based row position, matching the order items were added to
    					// listItemNames.
-   					switch (arg2) {
+   					switch (position) {
    					
 		   				case 0:
 		   					startActivity(new Intent(More.this, Settings.class));

@@ -58,11 +58,11 @@ public class MoreByDictionary extends Activity implements View.OnClickListener {
 			listMore.setCacheColorHint(0x00000000);
 			listMore.setAdapter(new CustomAdapter(MoreByDictionary.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
 					// A row position beyond case 1 builds the intent but starts nothing.
 					Intent intent=new Intent(Intent.ACTION_VIEW);
-   					switch (arg2) {
+   					switch (position) {
    					
 		   				case 0:
 		   					intent.setData(Uri.parse(getString(R.string.DictionaryApp_Market_URL)));

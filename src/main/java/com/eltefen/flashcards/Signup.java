@@ -81,14 +81,14 @@ public class Signup extends Activity implements View.OnClickListener{
 
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onNothingSelected(AdapterView arg0) {
+				public void onNothingSelected(AdapterView parent) {
 					selectedYear="1900";
 				}
 
-				public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-					// arg2 is the position in array_spinner, which is why the list is read here
+				public void onItemSelected(AdapterView parent, View view, int position, long id) {
+					// position is the index in array_spinner, which is why the list is read here
 					// rather than the adapter.
-					selectedYear = array_spinner[arg2].toString();
+					selectedYear = array_spinner[position].toString();
 				}
 			});
 	}

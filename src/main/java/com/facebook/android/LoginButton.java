@@ -103,7 +103,7 @@ public class LoginButton extends ImageButton {
 	
 	private final class ButtonOnClickListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The connectivity check comes first, so offline taps neither log out nor open the
 			// login dialog.
 			if(!Utility.isOnline(mActivity)){

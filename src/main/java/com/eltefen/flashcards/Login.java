@@ -325,11 +325,11 @@ public class Login extends Activity {
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
 			// The search key always leaves for the browse tab and closes this screen.
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -358,10 +358,10 @@ public class More extends Activity implements View.OnClickListener {
 		// the string "1".
 		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
-			Intent Tabhost1 = new Intent(this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 			return true;
 		}

@@ -201,10 +201,10 @@ public class Settings extends Activity
 	 {
    		  if (keyCode == KeyEvent.KEYCODE_SEARCH) 
    		  {
-   			 Intent Tabhost1 = new Intent(this, Tabhost.class); 
-   			 Tabhost1.putExtra("selectTab", "browseTab");
-   			 Tabhost1.putExtra("exit", "1");
-   			 startActivity(Tabhost1);
+   			 Intent tabhostIntent = new Intent(this, Tabhost.class); 
+   			 tabhostIntent.putExtra("selectTab", "browseTab");
+   			 tabhostIntent.putExtra("exit", "1");
+   			 startActivity(tabhostIntent);
    			 finish();
    			 return true;
    		  }

@@ -100,10 +100,10 @@ public class Signup extends Activity implements View.OnClickListener{
 			// getExtras() must not be null here or this throws.
 			startActivity(new Intent(Signup.this,Login.class).putExtra("class", getIntent().getExtras().getString("class")));
 		} if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-		        Intent Tabhost = new Intent(this, Tabhost.class);
-		        Tabhost.putExtra("selectTab","browseTab");
-		        Tabhost.putExtra("exit", "1");
-		    	startActivity(Tabhost);
+		        Intent tabhostIntent = new Intent(this, Tabhost.class);
+		        tabhostIntent.putExtra("selectTab","browseTab");
+		        tabhostIntent.putExtra("exit", "1");
+		    	startActivity(tabhostIntent);
 				this.finish();  
 		}
 		return super.onKeyDown(keyCode, event);	

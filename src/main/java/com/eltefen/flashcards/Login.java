@@ -168,10 +168,10 @@ public class Login extends Activity {
 											skey = skey.substring(6);
 
 											SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
-											SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
-											oneSidedEditor.putString("sskey", sskey);
-											oneSidedEditor.putString("skey", skey);
-											oneSidedEditor.commit();
+											SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
+											loginSSKeyEditor.putString("sskey", sskey);
+											loginSSKeyEditor.putString("skey", skey);
+											loginSSKeyEditor.commit();
 
 											SharedPreferences emailSP = getSharedPreferences("emailSP", 0);
 											SharedPreferences.Editor emailSPEditor = emailSP.edit();

@@ -64,14 +64,14 @@ public class Settings extends Activity
 								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 								// Logging out writes empty strings rather than removing the keys,
 								// because getView treats an empty "skey" as logged out.
-								SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
+								SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
 								
-								oneSidedEditor.putString("sskey", "");
-								oneSidedEditor.putString("skey", "");
+								loginSSKeyEditor.putString("sskey", "");
+								loginSSKeyEditor.putString("skey", "");
 								
 								// commit() writes synchronously, so the cleared keys are stored
 								// before the toast shows and the activity finishes.
-								oneSidedEditor.commit();
+								loginSSKeyEditor.commit();
 								
 								Toast.makeText(Settings.this, "Logout Successful!", Toast.LENGTH_SHORT).show();
 								finish();

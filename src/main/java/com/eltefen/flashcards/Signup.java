@@ -163,11 +163,11 @@ public class Signup extends Activity implements View.OnClickListener{
 						    		String sKey = (response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"))).substring(6);
 						    		
 						    		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
-					        	      SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
-					        	      oneSidedEditor.putString("sskey", ssKey);
-					        	      oneSidedEditor.putString("skey", sKey);
+					        	      SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
+					        	      loginSSKeyEditor.putString("sskey", ssKey);
+					        	      loginSSKeyEditor.putString("skey", sKey);
 					        	      
-					        	      oneSidedEditor.commit();	
+					        	      loginSSKeyEditor.commit();	
 						    	
 					        	      runOnUiThread(new Runnable() {
 					        	          public void run()

@@ -282,7 +282,7 @@ public class LoginButton extends ImageButton {
 								JSONObject jsonObj = new JSONObject(response);
 								Iterator<?> keys = jsonObj.keys();
 								SharedPreferences loginSSKey = mActivity.getSharedPreferences("loginSSKey", android.content.Context.MODE_PRIVATE);
-								Editor oneSidedEditor = loginSSKey.edit();
+								Editor loginSSKeyEditor = loginSSKey.edit();
 								// Only "skey" and "sskey" are copied; "error" and any other key
 								// are ignored.
 								while(keys.hasNext() ) {
@@ -290,15 +290,15 @@ public class LoginButton extends ImageButton {
 									if (!key.equals("error")) {
 										if (key.equals("skey")) {
 											
-											oneSidedEditor.putString("skey", jsonObj.get(key).toString());
+											loginSSKeyEditor.putString("skey", jsonObj.get(key).toString());
 										} else if (key.equals("sskey")) {
-											oneSidedEditor.putString("sskey", jsonObj.get(key).toString());
+											loginSSKeyEditor.putString("sskey", jsonObj.get(key).toString());
 										}
 									}	    							
 								}
 								// commit() writes synchronously, so the keys are stored before
 								// showActivity finishes this activity.
-								oneSidedEditor.commit();
+								loginSSKeyEditor.commit();
                     			 Toast.makeText(mActivity, "Login Successful.", Toast.LENGTH_LONG).show();
                     			 pd.dismiss();
          		        	      showActivity();
@@ -349,19 +349,19 @@ public class LoginButton extends ImageButton {
 		   				JSONObject jsonObj = new JSONObject(res);
 		   				Iterator<?> keys = jsonObj.keys();
 		   				SharedPreferences loginSSKey = mActivity.getSharedPreferences("loginSSKey", android.content.Context.MODE_PRIVATE);
-		   				Editor oneSidedEditor = loginSSKey.edit();
+		   				Editor loginSSKeyEditor = loginSSKey.edit();
 		   				while(keys.hasNext() ) {
 		   					String key = (String)keys.next();
 		   					if (!key.equals("error")) {
 		   						if (key.equals("skey")) {
 		   							
-		   							oneSidedEditor.putString("skey", jsonObj.get(key).toString());
+		   							loginSSKeyEditor.putString("skey", jsonObj.get(key).toString());
 		   						} else if (key.equals("sskey")) {
-		   							oneSidedEditor.putString("sskey", jsonObj.get(key).toString());
+		   							loginSSKeyEditor.putString("sskey", jsonObj.get(key).toString());
 		   						}
 		   					}	    							
 		   				}
-		   				oneSidedEditor.commit();
+		   				loginSSKeyEditor.commit();
                     			
 		   			Toast.makeText(mActivity, "Login Successful.", Toast.LENGTH_LONG).show();
 		   			pd.dismiss();

@@ -55,7 +55,7 @@ public class Login extends Activity {
 
 		try {
 			SharedPreferences pref1;
-			pref1 = getSharedPreferences("emailSP", 0);
+			pref1 = getSharedPreferences("emailSP", MODE_PRIVATE);
 			String emailID = pref1.getString("email", "");
 
 			// An empty saved value leaves the field as laid out.
@@ -167,13 +167,13 @@ public class Login extends Activity {
 											String skey = response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"));
 											skey = skey.substring(6);
 
-											SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
+											SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 											SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
 											loginSSKeyEditor.putString("sskey", sskey);
 											loginSSKeyEditor.putString("skey", skey);
 											loginSSKeyEditor.commit();
 
-											SharedPreferences emailSP = getSharedPreferences("emailSP", 0);
+											SharedPreferences emailSP = getSharedPreferences("emailSP", MODE_PRIVATE);
 											SharedPreferences.Editor emailSPEditor = emailSP.edit();
 											// Stores the untrimmed text, unlike the value sent for
 											// login; onCreate puts it back into the email field

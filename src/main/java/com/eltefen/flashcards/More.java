@@ -73,7 +73,7 @@ public class More extends Activity implements View.OnClickListener {
 			listMore.setBackgroundColor(Color.TRANSPARENT);
 			// A zero cache colour hint stops the list from drawing a solid background while
 			// scrolling over the transparent background.
-			listMore.setCacheColorHint(0x00000000);
+			listMore.setCacheColorHint(Color.TRANSPARENT);
 			listMore.setAdapter(new CustomAdapter(More.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
    	            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

@@ -55,7 +55,7 @@ public class MoreByDictionary extends Activity implements View.OnClickListener {
             
             ListView listMore = (ListView) findViewById(R.id.MoreByDictionary_List);
 			listMore.setBackgroundColor(Color.TRANSPARENT);
-			listMore.setCacheColorHint(0x00000000);
+			listMore.setCacheColorHint(Color.TRANSPARENT);
 			listMore.setAdapter(new CustomAdapter(MoreByDictionary.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

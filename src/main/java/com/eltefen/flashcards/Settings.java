@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -34,8 +35,8 @@ public class Settings extends Activity
 		setContentView(R.layout.settings);
 		
 		ListView listSettings = (ListView) findViewById(R.id.settingslistview);
-		listSettings.setBackgroundColor(0);
-		listSettings.setCacheColorHint(0);
+		listSettings.setBackgroundColor(Color.TRANSPARENT);
+		listSettings.setCacheColorHint(Color.TRANSPARENT);
 		listSettings.setAdapter(new CustomAdapter(this));
 		
 		listSettings.setOnItemClickListener

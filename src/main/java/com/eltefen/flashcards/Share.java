@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,8 +88,8 @@ public class Share extends Activity
         itemImage.add(R.drawable.sms);
 	
         ListView listMore = (ListView) findViewById(R.id.sharethisapplistview);
-        listMore.setBackgroundColor(0);
-        listMore.setCacheColorHint(0);
+        listMore.setBackgroundColor(Color.TRANSPARENT);
+        listMore.setCacheColorHint(Color.TRANSPARENT);
         listMore.setAdapter(new CustomAdapter(this));
 	    listMore.setOnItemClickListener
 	    (

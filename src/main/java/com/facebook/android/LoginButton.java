@@ -204,7 +204,7 @@ public class LoginButton extends ImageButton {
 	               // runOnUiThread.
 	               json = Util.parseJson(response);
 	                fbInfo = new FacebookUserInformation();
-	               SharedPreferences savedSession = mActivity.getSharedPreferences("facebook-session", 0);
+	               SharedPreferences savedSession = mActivity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 	               // The token is read back from the "facebook-session" preferences.
 	               // onLoginSuccess fires before the "me" request so the session store can write
 	               // it first.

@@ -54,9 +54,7 @@ public class Login extends Activity {
 		mLoginButton = (LoginButton) findViewById(R.id.login_with_facebook);
 
 		try {
-			SharedPreferences pref1;
-			pref1 = getSharedPreferences("emailSP", MODE_PRIVATE);
-			String emailID = pref1.getString("email", "");
+			String emailID = getSharedPreferences("emailSP", MODE_PRIVATE).getString("email", "");
 
 			// An empty saved value leaves the field as laid out.
 			if (!emailID.equals(""))

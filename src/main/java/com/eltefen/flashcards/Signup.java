@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class Signup extends Activity implements View.OnClickListener{
 
 	Button cancel, register;
-	RadioButton rb1, rb2;
+	RadioButton male, female;
 	EditText firstName, lastName, email, password;
 	/**
 	 * selectedYear holds a four-digit year string taken from the spinner; "1900" is the value sent
@@ -49,8 +49,8 @@ public class Signup extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signup);
 		
-		rb1 = (RadioButton)findViewById(R.id.option1);
-		rb2 = (RadioButton)findViewById(R.id.option2);
+		male = (RadioButton)findViewById(R.id.option1);
+		female = (RadioButton)findViewById(R.id.option2);
 		register = (Button)findViewById(R.id.signup_registerButton);
 		cancel = (Button)findViewById(R.id.signup_cancel);
 		
@@ -131,9 +131,9 @@ public class Signup extends Activity implements View.OnClickListener{
 					Toast.makeText(this, "The password length should be between 6 and 20 characters.", Toast.LENGTH_LONG).show();
 				else
 				{
-					if(rb1.isChecked())
+					if(male.isChecked())
 						sex="M";
-					if(rb2.isChecked())
+					if(female.isChecked())
 						sex="F";
 					
 					// The progress dialog is dismissed through handle, which is assigned just

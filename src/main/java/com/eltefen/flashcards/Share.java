@@ -599,7 +599,7 @@ public class Share extends Activity
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.text.setText(itemName.get(position).toString());
+			holder.text.setText(itemName.get(position));
 			// itemImage is read at the same position as itemName, so the two lists must stay the
 			// same length.
 			holder.image.setImageDrawable(getResources().getDrawable(itemImage.get(position).intValue()));

@@ -88,13 +88,13 @@ public class Signup extends Activity implements View.OnClickListener{
 				public void onItemSelected(AdapterView parent, View view, int position, long id) {
 					// position is the index in array_spinner, which is why the list is read here
 					// rather than the adapter.
-					selectedYear = array_spinner[position].toString();
+					selectedYear = array_spinner[position];
 				}
 			});
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			// Login expects the "class" extra passed on from the intent that opened this screen;
 			// getExtras() must not be null here or this throws.

@@ -127,7 +127,7 @@ public class Share extends Activity
 			  	                     SessionEvents.onLoginSuccess();
 			  	                     Bundle params = new Bundle();
 			  	                     
-			  	                     String str;
+			  	                     String caption;
 			  	                     
 			  	                     // The caption comes from the remote configuration's
 			  	                     // "facebook" value when it exists and is non-empty; otherwise
@@ -135,10 +135,10 @@ public class Share extends Activity
 			  	                     // picture is the same in every case.
 			  	                     if(Flashcards_Configuration_Thread.configuration != null)
 			  	                     {
-			  	                    	str = Flashcards_Configuration_Thread.configuration.get("facebook");
-			  	                    	if(str != null && !str.equals(""))
+			  	                    	caption = Flashcards_Configuration_Thread.configuration.get("facebook");
+			  	                    	if(caption != null && !caption.equals(""))
 			  	                    	{
-			  	                    		params.putString("caption",str);
+			  	                    		params.putString("caption",caption);
 			  	                    		params.putString("picture", "http://cdn.appmaker.example/mobile/config/fbshareappicon.png");
 			  	                    	}
 			  	                    	else
@@ -313,11 +313,11 @@ public class Share extends Activity
 							// string.
 							if(Flashcards_Configuration_Thread.configuration != null)
 							{
-								String str = Flashcards_Configuration_Thread.configuration.get("sms");
-								if(str != null && !str.equals(""))
+								String smsBody = Flashcards_Configuration_Thread.configuration.get("sms");
+								if(smsBody != null && !smsBody.equals(""))
 								{
 									smsIntent
-									.putExtra("sms_body", str);
+									.putExtra("sms_body", smsBody);
 								}
 								else
 								{
@@ -379,11 +379,11 @@ public class Share extends Activity
 		    	  String postString = getString(R.string.TWITTER_POST_CONTENT); 
 		    	  if(Flashcards_Configuration_Thread.configuration != null)
 		    	  {
-		    		  String str = Flashcards_Configuration_Thread.configuration.get("twitter");
+		    		  String configuredStatus = Flashcards_Configuration_Thread.configuration.get("twitter");
 
-		    		  if(str != null && !str.equals(""))
+		    		  if(configuredStatus != null && !configuredStatus.equals(""))
 		    		  {
-		    			  postString = str;
+		    			  postString = configuredStatus;
 		    		  }
 		    		  else
 		    		  {

@@ -425,17 +425,15 @@ public class Share extends Activity
 	  * Returns HTTP params with Expect: 100-continue turned off, so the POST body is sent without
 	  * waiting for an interim reply from the server.
 	  */
-	 public HttpParams getParams_2()
+	 public HttpParams getParams()
 	 {
 	       HttpParams params = null;
 
 	       try
 	       {
 	    	   
-		          HttpParams params1 = new BasicHttpParams();
-		          HttpProtocolParams.setUseExpectContinue(params1, false);
-		          
-		          params = params1;
+		          params = new BasicHttpParams();
+		          HttpProtocolParams.setUseExpectContinue(params, false);
 		    }
 	       catch(Exception e)
 	       {
@@ -477,7 +475,7 @@ public class Share extends Activity
 	    out.add(new BasicNameValuePair("status", params[0]));
 	    // The status is form-encoded as UTF-8 so non-ASCII text survives.
 	    post.setEntity(new UrlEncodedFormEntity(out, "UTF-8"));
-	    post.setParams(getParams_2());
+	    post.setParams(getParams());
 	 
 	    /*
 	     * Signs (adds authorization header) the Post object according

@@ -119,10 +119,10 @@ public class More extends Activity implements View.OnClickListener {
 		   					// Opens the store page from a string resource; with no app able to
 		   					// handle the URI, startActivity throws ActivityNotFoundException,
 		   					// which is caught, so the tap does nothing.
-		   					Intent Android_MarketMask = new Intent(Intent.ACTION_VIEW);
-		   					Android_MarketMask.setData(Uri.parse(getString(R.string.App_Market_URL)));
+		   					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+		   					marketIntent.setData(Uri.parse(getString(R.string.App_Market_URL)));
 		   					try {
-		   						startActivity(Android_MarketMask);
+		   						startActivity(marketIntent);
 		   					} catch (ActivityNotFoundException e) {
 		   					}
 

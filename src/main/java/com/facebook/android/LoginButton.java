@@ -66,12 +66,12 @@ public class LoginButton extends ImageButton {
 	   */
 	  public void init(String select,final Activity activity, Facebook fb) {
 		  try{
-		  HashMap<String, String> param1 = new HashMap<String, String>();
-			param1.put("FacebookLogin", "FacebookLogin");
+		  HashMap<String, String> param = new HashMap<String, String>();
+			param.put("FacebookLogin", "FacebookLogin");
 			synchronized (Utility.class) {
 				Utility.getTracker().trackEvent("Login", "FacebookLogin", "FacebookLogin",77);
 				Utility.getTracker().dispatch();
-				FlurryAgent.onEvent("Login", param1);
+				FlurryAgent.onEvent("Login", param);
 			}
 		  }
 		  catch(Exception e){e.printStackTrace(); }
@@ -131,9 +131,9 @@ public class LoginButton extends ImageButton {
 			pd = ProgressDialog.show(mActivity,null, "Please Wait...", true);
 			 pd.show();
 			SessionEvents.onLoginSuccess();
-			 AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFb);
+			 AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFb);
 		     
-			mAsyncRunner.request("me", new SampleRequestListener());
+			asyncRunner.request("me", new SampleRequestListener());
 		}
 
 		@Override

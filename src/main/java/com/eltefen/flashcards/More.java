@@ -37,7 +37,7 @@ import java.util.Vector;
 public class More extends Activity implements View.OnClickListener {
 	
 	//This section describes member varibales or variables of global scopes or variables
-	Vector<String> listItemNames = new Vector<String>();;
+	Vector<String> listItemNames = new Vector<String>();
 	Vector<Integer> listOfImages;
 	Dialog dialog;
 	String selectedFeedback="";

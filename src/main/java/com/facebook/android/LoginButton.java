@@ -254,7 +254,7 @@ public class LoginButton extends ImageButton {
 	                   dialog.setContentView(R.layout.dictionarypassworddialog);
 	                   dialog.show();
 	                   
-	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_userExists), Toast.LENGTH_LONG).show();;
+	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_userExists), Toast.LENGTH_LONG).show();
 	                 Button submit=(Button)dialog.findViewById(R.id.dictionarypassworddialog_SubmitButton);
                    Button cancel=(Button)dialog.findViewById(R.id.dictionarypassworddialogCloseButton);  
                     final EditText edit=(EditText)dialog.findViewById(R.id.dictionarypassworddialog_ETsearch);
@@ -322,7 +322,7 @@ public class LoginButton extends ImageButton {
         	            		 public void run() {
         	            			 pd.dismiss();
         	                 		dialog.cancel();
-        	                 		 Toast.makeText(mActivity, mActivity.getString(R.string.FB_PopupClose), Toast.LENGTH_LONG).show();;
+        	                 		 Toast.makeText(mActivity, mActivity.getString(R.string.FB_PopupClose), Toast.LENGTH_LONG).show();
         		           		}});
                     		
                     		

@@ -425,7 +425,7 @@ public class Share extends Activity
 	  * Returns HTTP params with Expect: 100-continue turned off, so the POST body is sent without
 	  * waiting for an interim reply from the server.
 	  */
-	 public HttpParams getParams()
+	 public HttpParams getHttpParams()
 	 {
 	       HttpParams params = null;
 
@@ -475,7 +475,7 @@ public class Share extends Activity
 	    out.add(new BasicNameValuePair("status", params[0]));
 	    // The status is form-encoded as UTF-8 so non-ASCII text survives.
 	    post.setEntity(new UrlEncodedFormEntity(out, "UTF-8"));
-	    post.setParams(getParams());
+	    post.setParams(getHttpParams());
 	 
 	    /*
 	     * Signs (adds authorization header) the Post object according

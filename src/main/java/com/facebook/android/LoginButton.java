@@ -257,11 +257,11 @@ public class LoginButton extends ImageButton {
 	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_userExists), Toast.LENGTH_LONG).show();
 	                 Button submit=(Button)dialog.findViewById(R.id.dictionarypassworddialog_SubmitButton);
                    Button cancel=(Button)dialog.findViewById(R.id.dictionarypassworddialogCloseButton);  
-                    final EditText edit=(EditText)dialog.findViewById(R.id.dictionarypassworddialog_ETsearch);
+                    final EditText password=(EditText)dialog.findViewById(R.id.dictionarypassworddialog_ETsearch);
                     submit.setOnClickListener(new OnClickListener(){
                    public void onClick(View v)
                        {
-                    	 fbInfo.setPassword(edit.getText().toString());
+                    	 fbInfo.setPassword(password.getText().toString());
                     	new Thread() {
                     	public void run() {
                     	final String response = new FBLogin().fbLogin(fbInfo,mActivity);

@@ -54,9 +54,7 @@ public class Login extends Activity {
 		mLoginButton = (LoginButton) findViewById(R.id.login_with_facebook);
 
 		try {
-			SharedPreferences pref1;
-			pref1 = getSharedPreferences("emailSP", 0);
-			String emailID = pref1.getString("email", "");
+			String emailID = getSharedPreferences("emailSP", MODE_PRIVATE).getString("email", "");
 
 			// An empty saved value leaves the field as laid out.
 			if (!emailID.equals(""))
@@ -92,7 +90,7 @@ public class Login extends Activity {
 		login_Register.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Passes the caller's "class" on so sign-up can return to the same place; with no
 				// extras it passes null.
 				startActivity(new Intent(Login.this, Signup.class).putExtra("class", getIntent().getStringExtra("class")));
@@ -102,7 +100,7 @@ public class Login extends Activity {
 		login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
 				if (!Utility.isOnline(Login.this)) {
@@ -167,13 +165,13 @@ public class Login extends Activity {
 											String skey = response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"));
 											skey = skey.substring(6);
 
-											SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
-											SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
-											oneSidedEditor.putString("sskey", sskey);
-											oneSidedEditor.putString("skey", skey);
-											oneSidedEditor.commit();
+											SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
+											SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
+											loginSSKeyEditor.putString("sskey", sskey);
+											loginSSKeyEditor.putString("skey", skey);
+											loginSSKeyEditor.commit();
 
-											SharedPreferences emailSP = getSharedPreferences("emailSP", 0);
+											SharedPreferences emailSP = getSharedPreferences("emailSP", MODE_PRIVATE);
 											SharedPreferences.Editor emailSPEditor = emailSP.edit();
 											// Stores the untrimmed text, unlike the value sent for
 											// login; onCreate puts it back into the email field
@@ -325,11 +323,11 @@ public class Login extends Activity {
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
 			// The search key always leaves for the browse tab and closes this screen.
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

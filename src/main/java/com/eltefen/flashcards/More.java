@@ -37,7 +37,7 @@ import java.util.Vector;
 public class More extends Activity implements View.OnClickListener {
 	
 	//This section describes member varibales or variables of global scopes or variables
-	Vector<String> listItemNames = new Vector<String>();;
+	Vector<String> listItemNames = new Vector<String>();
 	Vector<Integer> listOfImages;
 	Dialog dialog;
 	String selectedFeedback="";
@@ -73,14 +73,14 @@ public class More extends Activity implements View.OnClickListener {
 			listMore.setBackgroundColor(Color.TRANSPARENT);
 			// A zero cache colour hint stops the list from drawing a solid background while
 			// scrolling over the transparent background.
-			listMore.setCacheColorHint(0x00000000);
+			listMore.setCacheColorHint(Color.TRANSPARENT);
 			listMore.setAdapter(new CustomAdapter(More.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-   	            public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+   	            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
    	            
-   					// arg2 is the zero-based row position, matching the order items were added to
+   					// position is the zero-based row position, matching the order items were added to
    					// listItemNames.
-   					switch (arg2) {
+   					switch (position) {
    					
 		   				case 0:
 		   					startActivity(new Intent(More.this, Settings.class));
@@ -119,10 +119,10 @@ public class More extends Activity implements View.OnClickListener {
 		   					// Opens the store page from a string resource; with no app able to
 		   					// handle the URI, startActivity throws ActivityNotFoundException,
 		   					// which is caught, so the tap does nothing.
-		   					Intent Android_MarketMask = new Intent(Intent.ACTION_VIEW);
-		   					Android_MarketMask.setData(Uri.parse(getString(R.string.App_Market_URL)));
+		   					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+		   					marketIntent.setData(Uri.parse(getString(R.string.App_Market_URL)));
 		   					try {
-		   						startActivity(Android_MarketMask);
+		   						startActivity(marketIntent);
 		   					} catch (ActivityNotFoundException e) {
 		   					}
 
@@ -358,10 +358,10 @@ public class More extends Activity implements View.OnClickListener {
 		// the string "1".
 		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
-			Intent Tabhost1 = new Intent(this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 			return true;
 		}

@@ -55,14 +55,14 @@ public class MoreByDictionary extends Activity implements View.OnClickListener {
             
             ListView listMore = (ListView) findViewById(R.id.MoreByDictionary_List);
 			listMore.setBackgroundColor(Color.TRANSPARENT);
-			listMore.setCacheColorHint(0x00000000);
+			listMore.setCacheColorHint(Color.TRANSPARENT);
 			listMore.setAdapter(new CustomAdapter(MoreByDictionary.this));
 			listMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					
 					// A row position beyond case 1 builds the intent but starts nothing.
 					Intent intent=new Intent(Intent.ACTION_VIEW);
-   					switch (arg2) {
+   					switch (position) {
    					
 		   				case 0:
 		   					intent.setData(Uri.parse(getString(R.string.DictionaryApp_Market_URL)));
@@ -198,10 +198,10 @@ public class MoreByDictionary extends Activity implements View.OnClickListener {
 				
 				if (keyCode == KeyEvent.KEYCODE_SEARCH)
 				{
-					Intent Tabhost1 = new Intent(this, Tabhost.class);
-					Tabhost1.putExtra("selectTab", "browseTab");
-					Tabhost1.putExtra("exit", "1");
-					startActivity(Tabhost1);
+					Intent tabhostIntent = new Intent(this, Tabhost.class);
+					tabhostIntent.putExtra("selectTab", "browseTab");
+					tabhostIntent.putExtra("exit", "1");
+					startActivity(tabhostIntent);
 					finish();
 				}
 				return super.onKeyDown(keyCode, event);

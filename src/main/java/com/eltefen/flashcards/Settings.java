@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -34,8 +35,8 @@ public class Settings extends Activity
 		setContentView(R.layout.settings);
 		
 		ListView listSettings = (ListView) findViewById(R.id.settingslistview);
-		listSettings.setBackgroundColor(0);
-		listSettings.setCacheColorHint(0);
+		listSettings.setBackgroundColor(Color.TRANSPARENT);
+		listSettings.setCacheColorHint(Color.TRANSPARENT);
 		listSettings.setAdapter(new CustomAdapter(this));
 		
 		listSettings.setOnItemClickListener
@@ -64,14 +65,14 @@ public class Settings extends Activity
 								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 								// Logging out writes empty strings rather than removing the keys,
 								// because getView treats an empty "skey" as logged out.
-								SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
+								SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
 								
-								oneSidedEditor.putString("sskey", "");
-								oneSidedEditor.putString("skey", "");
+								loginSSKeyEditor.putString("sskey", "");
+								loginSSKeyEditor.putString("skey", "");
 								
 								// commit() writes synchronously, so the cleared keys are stored
 								// before the toast shows and the activity finishes.
-								oneSidedEditor.commit();
+								loginSSKeyEditor.commit();
 								
 								Toast.makeText(Settings.this, "Logout Successful!", Toast.LENGTH_SHORT).show();
 								finish();
@@ -201,10 +202,10 @@ public class Settings extends Activity
 	 {
    		  if (keyCode == KeyEvent.KEYCODE_SEARCH) 
    		  {
-   			 Intent Tabhost1 = new Intent(this, Tabhost.class); 
-   			 Tabhost1.putExtra("selectTab", "browseTab");
-   			 Tabhost1.putExtra("exit", "1");
-   			 startActivity(Tabhost1);
+   			 Intent tabhostIntent = new Intent(this, Tabhost.class); 
+   			 tabhostIntent.putExtra("selectTab", "browseTab");
+   			 tabhostIntent.putExtra("exit", "1");
+   			 startActivity(tabhostIntent);
    			 finish();
    			 return true;
    		  }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,8 +88,8 @@ public class Share extends Activity
         itemImage.add(R.drawable.sms);
 	
         ListView listMore = (ListView) findViewById(R.id.sharethisapplistview);
-        listMore.setBackgroundColor(0);
-        listMore.setCacheColorHint(0);
+        listMore.setBackgroundColor(Color.TRANSPARENT);
+        listMore.setCacheColorHint(Color.TRANSPARENT);
         listMore.setAdapter(new CustomAdapter(this));
 	    listMore.setOnItemClickListener
 	    (
@@ -126,7 +127,7 @@ public class Share extends Activity
 			  	                     SessionEvents.onLoginSuccess();
 			  	                     Bundle params = new Bundle();
 			  	                     
-			  	                     String str;
+			  	                     String caption;
 			  	                     
 			  	                     // The caption comes from the remote configuration's
 			  	                     // "facebook" value when it exists and is non-empty; otherwise
@@ -134,10 +135,10 @@ public class Share extends Activity
 			  	                     // picture is the same in every case.
 			  	                     if(Flashcards_Configuration_Thread.configuration != null)
 			  	                     {
-			  	                    	str = Flashcards_Configuration_Thread.configuration.get("facebook");
-			  	                    	if(str != null && !str.equals(""))
+			  	                    	caption = Flashcards_Configuration_Thread.configuration.get("facebook");
+			  	                    	if(caption != null && !caption.equals(""))
 			  	                    	{
-			  	                    		params.putString("caption",str);
+			  	                    		params.putString("caption",caption);
 			  	                    		params.putString("picture", "http://cdn.appmaker.example/mobile/config/fbshareappicon.png");
 			  	                    	}
 			  	                    	else
@@ -312,11 +313,11 @@ public class Share extends Activity
 							// string.
 							if(Flashcards_Configuration_Thread.configuration != null)
 							{
-								String str = Flashcards_Configuration_Thread.configuration.get("sms");
-								if(str != null && !str.equals(""))
+								String smsBody = Flashcards_Configuration_Thread.configuration.get("sms");
+								if(smsBody != null && !smsBody.equals(""))
 								{
 									smsIntent
-									.putExtra("sms_body", str);
+									.putExtra("sms_body", smsBody);
 								}
 								else
 								{
@@ -378,11 +379,11 @@ public class Share extends Activity
 		    	  String postString = getString(R.string.TWITTER_POST_CONTENT); 
 		    	  if(Flashcards_Configuration_Thread.configuration != null)
 		    	  {
-		    		  String str = Flashcards_Configuration_Thread.configuration.get("twitter");
+		    		  String configuredStatus = Flashcards_Configuration_Thread.configuration.get("twitter");
 
-		    		  if(str != null && !str.equals(""))
+		    		  if(configuredStatus != null && !configuredStatus.equals(""))
 		    		  {
-		    			  postString = str;
+		    			  postString = configuredStatus;
 		    		  }
 		    		  else
 		    		  {
@@ -424,17 +425,15 @@ public class Share extends Activity
 	  * Returns HTTP params with Expect: 100-continue turned off, so the POST body is sent without
 	  * waiting for an interim reply from the server.
 	  */
-	 public HttpParams getParams_2()
+	 public HttpParams getHttpParams()
 	 {
 	       HttpParams params = null;
 
 	       try
 	       {
 	    	   
-		          HttpParams params1 = new BasicHttpParams();
-		          HttpProtocolParams.setUseExpectContinue(params1, false);
-		          
-		          params = params1;
+		          params = new BasicHttpParams();
+		          HttpProtocolParams.setUseExpectContinue(params, false);
 		    }
 	       catch(Exception e)
 	       {
@@ -476,7 +475,7 @@ public class Share extends Activity
 	    out.add(new BasicNameValuePair("status", params[0]));
 	    // The status is form-encoded as UTF-8 so non-ASCII text survives.
 	    post.setEntity(new UrlEncodedFormEntity(out, "UTF-8"));
-	    post.setParams(getParams_2());
+	    post.setParams(getHttpParams());
 	 
 	    /*
 	     * Signs (adds authorization header) the Post object according
@@ -598,7 +597,7 @@ public class Share extends Activity
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.text.setText(itemName.get(position).toString());
+			holder.text.setText(itemName.get(position));
 			// itemImage is read at the same position as itemName, so the two lists must stay the
 			// same length.
 			holder.image.setImageDrawable(getResources().getDrawable(itemImage.get(position).intValue()));
@@ -665,10 +664,10 @@ public class Share extends Activity
 	   {
    		  if (keyCode == KeyEvent.KEYCODE_SEARCH) 
    		  {
-   			 Intent Tabhost1 = new Intent(this, Tabhost.class); 
-   			 Tabhost1.putExtra("selectTab", "browseTab");
-   			 Tabhost1.putExtra("exit", "1");
-   			 startActivity(Tabhost1);
+   			 Intent tabhostIntent = new Intent(this, Tabhost.class); 
+   			 tabhostIntent.putExtra("selectTab", "browseTab");
+   			 tabhostIntent.putExtra("exit", "1");
+   			 startActivity(tabhostIntent);
    			 finish();
    			 return true;
    		  }

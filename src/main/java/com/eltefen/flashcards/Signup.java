@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class Signup extends Activity implements View.OnClickListener{
 
 	Button cancel, register;
-	RadioButton rb1, rb2;
+	RadioButton male, female;
 	EditText firstName, lastName, email, password;
 	/**
 	 * selectedYear holds a four-digit year string taken from the spinner; "1900" is the value sent
@@ -49,8 +49,8 @@ public class Signup extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signup);
 		
-		rb1 = (RadioButton)findViewById(R.id.option1);
-		rb2 = (RadioButton)findViewById(R.id.option2);
+		male = (RadioButton)findViewById(R.id.option1);
+		female = (RadioButton)findViewById(R.id.option2);
 		register = (Button)findViewById(R.id.signup_registerButton);
 		cancel = (Button)findViewById(R.id.signup_cancel);
 		
@@ -81,29 +81,29 @@ public class Signup extends Activity implements View.OnClickListener{
 
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onNothingSelected(AdapterView arg0) {
+				public void onNothingSelected(AdapterView parent) {
 					selectedYear="1900";
 				}
 
-				public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
-					// arg2 is the position in array_spinner, which is why the list is read here
+				public void onItemSelected(AdapterView parent, View view, int position, long id) {
+					// position is the index in array_spinner, which is why the list is read here
 					// rather than the adapter.
-					selectedYear = array_spinner[arg2].toString();
+					selectedYear = array_spinner[position];
 				}
 			});
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			// Login expects the "class" extra passed on from the intent that opened this screen;
 			// getExtras() must not be null here or this throws.
 			startActivity(new Intent(Signup.this,Login.class).putExtra("class", getIntent().getExtras().getString("class")));
 		} if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-		        Intent Tabhost = new Intent(this, Tabhost.class);
-		        Tabhost.putExtra("selectTab","browseTab");
-		        Tabhost.putExtra("exit", "1");
-		    	startActivity(Tabhost);
+		        Intent tabhostIntent = new Intent(this, Tabhost.class);
+		        tabhostIntent.putExtra("selectTab","browseTab");
+		        tabhostIntent.putExtra("exit", "1");
+		    	startActivity(tabhostIntent);
 				this.finish();  
 		}
 		return super.onKeyDown(keyCode, event);	
@@ -131,9 +131,9 @@ public class Signup extends Activity implements View.OnClickListener{
 					Toast.makeText(this, "The password length should be between 6 and 20 characters.", Toast.LENGTH_LONG).show();
 				else
 				{
-					if(rb1.isChecked())
+					if(male.isChecked())
 						sex="M";
-					if(rb2.isChecked())
+					if(female.isChecked())
 						sex="F";
 					
 					// The progress dialog is dismissed through handle, which is assigned just
@@ -163,11 +163,11 @@ public class Signup extends Activity implements View.OnClickListener{
 						    		String sKey = (response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"))).substring(6);
 						    		
 						    		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
-					        	      SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
-					        	      oneSidedEditor.putString("sskey", ssKey);
-					        	      oneSidedEditor.putString("skey", sKey);
+					        	      SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
+					        	      loginSSKeyEditor.putString("sskey", ssKey);
+					        	      loginSSKeyEditor.putString("skey", sKey);
 					        	      
-					        	      oneSidedEditor.commit();	
+					        	      loginSSKeyEditor.commit();	
 						    	
 					        	      runOnUiThread(new Runnable() {
 					        	          public void run()

@@ -66,12 +66,12 @@ public class LoginButton extends ImageButton {
 	   */
 	  public void init(String select,final Activity activity, Facebook fb) {
 		  try{
-		  HashMap<String, String> param1 = new HashMap<String, String>();
-			param1.put("FacebookLogin", "FacebookLogin");
+		  HashMap<String, String> param = new HashMap<String, String>();
+			param.put("FacebookLogin", "FacebookLogin");
 			synchronized (Utility.class) {
 				Utility.getTracker().trackEvent("Login", "FacebookLogin", "FacebookLogin",77);
 				Utility.getTracker().dispatch();
-				FlurryAgent.onEvent("Login", param1);
+				FlurryAgent.onEvent("Login", param);
 			}
 		  }
 		  catch(Exception e){e.printStackTrace(); }
@@ -103,7 +103,7 @@ public class LoginButton extends ImageButton {
 	
 	private final class ButtonOnClickListener implements OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The connectivity check comes first, so offline taps neither log out nor open the
 			// login dialog.
 			if(!Utility.isOnline(mActivity)){
@@ -131,9 +131,9 @@ public class LoginButton extends ImageButton {
 			pd = ProgressDialog.show(mActivity,null, "Please Wait...", true);
 			 pd.show();
 			SessionEvents.onLoginSuccess();
-			 AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFb);
+			 AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFb);
 		     
-			mAsyncRunner.request("me", new SampleRequestListener());
+			asyncRunner.request("me", new SampleRequestListener());
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class LoginButton extends ImageButton {
 	               // runOnUiThread.
 	               json = Util.parseJson(response);
 	                fbInfo = new FacebookUserInformation();
-	               SharedPreferences savedSession = mActivity.getSharedPreferences("facebook-session", 0);
+	               SharedPreferences savedSession = mActivity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 	               // The token is read back from the "facebook-session" preferences.
 	               // onLoginSuccess fires before the "me" request so the session store can write
 	               // it first.
@@ -254,14 +254,14 @@ public class LoginButton extends ImageButton {
 	                   dialog.setContentView(R.layout.dictionarypassworddialog);
 	                   dialog.show();
 	                   
-	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_userExists), Toast.LENGTH_LONG).show();;
+	                Toast.makeText(mActivity, mActivity.getString(R.string.FB_userExists), Toast.LENGTH_LONG).show();
 	                 Button submit=(Button)dialog.findViewById(R.id.dictionarypassworddialog_SubmitButton);
                    Button cancel=(Button)dialog.findViewById(R.id.dictionarypassworddialogCloseButton);  
-                    final EditText edit=(EditText)dialog.findViewById(R.id.dictionarypassworddialog_ETsearch);
+                    final EditText password=(EditText)dialog.findViewById(R.id.dictionarypassworddialog_ETsearch);
                     submit.setOnClickListener(new OnClickListener(){
                    public void onClick(View v)
                        {
-                    	 fbInfo.setPassword(edit.getText().toString());
+                    	 fbInfo.setPassword(password.getText().toString());
                     	new Thread() {
                     	public void run() {
                     	final String response = new FBLogin().fbLogin(fbInfo,mActivity);
@@ -282,7 +282,7 @@ public class LoginButton extends ImageButton {
 								JSONObject jsonObj = new JSONObject(response);
 								Iterator<?> keys = jsonObj.keys();
 								SharedPreferences loginSSKey = mActivity.getSharedPreferences("loginSSKey", android.content.Context.MODE_PRIVATE);
-								Editor oneSidedEditor = loginSSKey.edit();
+								Editor loginSSKeyEditor = loginSSKey.edit();
 								// Only "skey" and "sskey" are copied; "error" and any other key
 								// are ignored.
 								while(keys.hasNext() ) {
@@ -290,15 +290,15 @@ public class LoginButton extends ImageButton {
 									if (!key.equals("error")) {
 										if (key.equals("skey")) {
 											
-											oneSidedEditor.putString("skey", jsonObj.get(key).toString());
+											loginSSKeyEditor.putString("skey", jsonObj.get(key).toString());
 										} else if (key.equals("sskey")) {
-											oneSidedEditor.putString("sskey", jsonObj.get(key).toString());
+											loginSSKeyEditor.putString("sskey", jsonObj.get(key).toString());
 										}
 									}	    							
 								}
 								// commit() writes synchronously, so the keys are stored before
 								// showActivity finishes this activity.
-								oneSidedEditor.commit();
+								loginSSKeyEditor.commit();
                     			 Toast.makeText(mActivity, "Login Successful.", Toast.LENGTH_LONG).show();
                     			 pd.dismiss();
          		        	      showActivity();
@@ -322,7 +322,7 @@ public class LoginButton extends ImageButton {
         	            		 public void run() {
         	            			 pd.dismiss();
         	                 		dialog.cancel();
-        	                 		 Toast.makeText(mActivity, mActivity.getString(R.string.FB_PopupClose), Toast.LENGTH_LONG).show();;
+        	                 		 Toast.makeText(mActivity, mActivity.getString(R.string.FB_PopupClose), Toast.LENGTH_LONG).show();
         		           		}});
                     		
                     		
@@ -349,19 +349,19 @@ public class LoginButton extends ImageButton {
 		   				JSONObject jsonObj = new JSONObject(res);
 		   				Iterator<?> keys = jsonObj.keys();
 		   				SharedPreferences loginSSKey = mActivity.getSharedPreferences("loginSSKey", android.content.Context.MODE_PRIVATE);
-		   				Editor oneSidedEditor = loginSSKey.edit();
+		   				Editor loginSSKeyEditor = loginSSKey.edit();
 		   				while(keys.hasNext() ) {
 		   					String key = (String)keys.next();
 		   					if (!key.equals("error")) {
 		   						if (key.equals("skey")) {
 		   							
-		   							oneSidedEditor.putString("skey", jsonObj.get(key).toString());
+		   							loginSSKeyEditor.putString("skey", jsonObj.get(key).toString());
 		   						} else if (key.equals("sskey")) {
-		   							oneSidedEditor.putString("sskey", jsonObj.get(key).toString());
+		   							loginSSKeyEditor.putString("sskey", jsonObj.get(key).toString());
 		   						}
 		   					}	    							
 		   				}
-		   				oneSidedEditor.commit();
+		   				loginSSKeyEditor.commit();
                     			
 		   			Toast.makeText(mActivity, "Login Successful.", Toast.LENGTH_LONG).show();
 		   			pd.dismiss();

@@ -15,14 +15,7 @@ public class AdController {
         }
     }
 
-    private void release() {
+    void release() {
         released = true;
-    }
-
-    /**
-     * ReleaseTask calls the private release step through this accessor name.
-     */
-    static void access$1600(AdController controller) {
-        controller.release();
     }
 }

@@ -12,6 +12,6 @@ final class ReleaseTask implements Runnable {
 
     @Override
     public final void run() {
-        AdController.access$1600(owner);
+        owner.release();
     }
 }

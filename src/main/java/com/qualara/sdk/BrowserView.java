@@ -57,19 +57,19 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
     protected FrameLayout contentFrame;
 
     protected final UrlClickHandler urlResolver = ComponentRegistry.instance.get(UrlClickHandler.class);
-    protected final String appId;
-    protected final String placementId;
+    protected final String requestId;
+    protected final String trackUrl;
 
     protected Activity activity;
 
     protected boolean initialLoad = true;
 
-    public BrowserView(Activity act, String appId, String placementId)
+    public BrowserView(Activity act, String requestId, String trackUrl)
     {
         super(act);
 
-        this.appId = appId;
-        this.placementId = placementId;
+        this.requestId = requestId;
+        this.trackUrl = trackUrl;
 
         this.setFocusableInTouchMode(true);
 
@@ -365,7 +365,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
 
     public UrlClickHandler.ClickResult resolveUrl(String url)
     {
-        return urlResolver.handleClick(url, this.getContext(), this.appId, this.placementId);
+        return urlResolver.handleClick(url, this.getContext(), this.requestId, this.trackUrl);
     }
 
     protected final void showProgress()

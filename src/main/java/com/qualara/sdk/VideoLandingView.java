@@ -14,8 +14,8 @@ public final class VideoLandingView extends BrowserView{
 	int channelNum, contentNum;
 	RhythmVideoView videoView;
 	
-	public VideoLandingView(Activity context, String title, String url){
-		super(context, title, url);
+	public VideoLandingView(Activity context, String requestId, String trackUrl){
+		super(context, requestId, trackUrl);
 	}
 
 	@Override

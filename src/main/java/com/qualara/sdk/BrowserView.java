@@ -47,8 +47,8 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
     private static final int LAYERID_BG = 1;
     private static final int LAYERID_BG_BOTTOM = 2;
 
-    private static final int LAYERID_BACK_BUTTON = 100;
-    private static final int LAYERID_CLOSE_BUTTON = 101;
+    private static final int BACK_BUTTON_ID = 100;
+    private static final int CLOSE_BUTTON_ID = 101;
 
     protected WebView webView;
     protected Button backButton;
@@ -131,7 +131,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             backButton = new NavArrowButton(act, true);
             // The id lets the forward button be placed RIGHT_OF this button. The close button's id
             // serves the same purpose for the progress bar's LEFT_OF rule.
-            backButton.setId(LAYERID_BACK_BUTTON);
+            backButton.setId(BACK_BUTTON_ID);
             RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(minHeight, minHeight);
             backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             backParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -152,7 +152,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             // position the forward button next to the back button
             forwardButton = new NavArrowButton(act, false);
             RelativeLayout.LayoutParams forwardParams = new RelativeLayout.LayoutParams(minHeight, minHeight);
-            forwardParams.addRule(RelativeLayout.RIGHT_OF, LAYERID_BACK_BUTTON);
+            forwardParams.addRule(RelativeLayout.RIGHT_OF, BACK_BUTTON_ID);
             forwardParams.addRule(RelativeLayout.CENTER_VERTICAL);
             forwardParams.leftMargin = LAYOUT_PADDING;
             forwardParams.rightMargin = LAYOUT_PADDING;
@@ -175,7 +175,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
 
             // position the close button next to the edge of the navigation bar
             Button closeButton = new Button(act);
-            closeButton.setId(LAYERID_CLOSE_BUTTON);
+            closeButton.setId(CLOSE_BUTTON_ID);
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     minHeight - 10);
@@ -201,7 +201,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
                     (int) (minHeight / 1.5),
                     (int) (minHeight / 1.5));
 
-            progParams.addRule(RelativeLayout.LEFT_OF, LAYERID_CLOSE_BUTTON);
+            progParams.addRule(RelativeLayout.LEFT_OF, CLOSE_BUTTON_ID);
             progParams.addRule(RelativeLayout.CENTER_VERTICAL);
             progParams.leftMargin = LAYOUT_PADDING;
             progParams.rightMargin = LAYOUT_PADDING;

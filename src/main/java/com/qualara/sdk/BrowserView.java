@@ -391,9 +391,9 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
         private final ShapeDrawable arrowDrawable;
 
         /**
-         * When direction is true the arrow points left, as used for the back button.
+         * When pointsLeft is true the arrow points left, as used for the back button.
          */
-        public NavArrowButton(Context context, boolean direction)
+        public NavArrowButton(Context context, boolean pointsLeft)
         {
             super(context);
 
@@ -405,7 +405,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             arrowPath.lineTo(0, 0);
 
             // xform the points if it's left-facing
-            if (direction)
+            if (pointsLeft)
             {
                 Matrix xform = new Matrix();
                 // Mirrors the triangle horizontally and shifts it back by 10, so x maps to 10 - x

@@ -422,7 +422,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             arrowDrawable.getPaint().setColor(Color.WHITE);
 
             // A transparent background means only the arrow is visible.
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

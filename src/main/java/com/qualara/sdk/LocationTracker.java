@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 /**
  * Process-wide singleton that keeps the most recent location fix.
@@ -47,11 +48,11 @@ public enum LocationTracker {
             return;
         }
         // a location fix is considered fresh for one minute
-        if (context != null && (lastLocation == null || System.currentTimeMillis() > lastFixTime + 60000L)) {
+        if (context != null && (lastLocation == null || System.currentTimeMillis() > lastFixTime + DateUtils.MINUTE_IN_MILLIS)) {
             // The freshness test is repeated inside the lock, so concurrent callers register at
             // most one listener per stale period.
             synchronized (this) {
-                if (lastLocation == null || System.currentTimeMillis() > lastFixTime + 60000L) {
+                if (lastLocation == null || System.currentTimeMillis() > lastFixTime + DateUtils.MINUTE_IN_MILLIS) {
                     String bestProvider = null;
                     LocationManager manager = null;
                     // The coarse provider is tried first, and only enabled providers that cost

@@ -18,10 +18,8 @@ public final class AckRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            String contextEndpoint = container.getServerUrl();
             // requestId and id are inserted without URL encoding.
-            String url = String.format("%s/adServed?requestId=%s&id=%s&v=2", contextEndpoint, requestId, id);
-            container.sendRequest(url);
+            container.sendRequest(String.format("%s/adServed?requestId=%s&id=%s&v=2", container.getServerUrl(), requestId, id));
         }
         catch (Throwable t) {
             Logger.debug(t, "Error during ack");

@@ -28,8 +28,7 @@ public final class VideoLandingView extends BrowserView{
 	 * after retrieving a single cookie from intent extras.
 	 */
 	public final void loadFromIntent(Intent i){
-		String prefix = i.getStringExtra("ipckey");
-		Object[] args = IpcRegistry.getArgs(prefix);
+		Object[] args = IpcRegistry.getArgs(i.getStringExtra("ipckey"));
 
 		if (args != null && args.length > 0) {
 			// Only the first registry entry is used, and the cast throws ClassCastException if it
@@ -49,8 +48,7 @@ public final class VideoLandingView extends BrowserView{
 
 			contentFrame.addView(webView);
 			
-			String url = i.getStringExtra("url");
-			webView.loadUrl(url);
+			webView.loadUrl(i.getStringExtra("url"));
 			
 			// Missing extras fall back to 0 for both numbers.
 			channelNum = i.getIntExtra("channelNum", 0);

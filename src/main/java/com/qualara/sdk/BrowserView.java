@@ -293,10 +293,9 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
                 // on the type of click.  We begin our evaluation by resolving the url
                 if (!initialLoad)
                 {
-                    final UrlClickHandler.ClickResult res = resolveUrl(url);
                     // Returning true cancels the WebView navigation. Only click URLs keep loading
                     // in this view; every other action is left to the resolver.
-                    result = (res.action != UrlClickHandler.ClickAction.clickUrl);
+                    result = (resolveUrl(url).action != UrlClickHandler.ClickAction.clickUrl);
                 }
                 else
                 {

@@ -47,8 +47,8 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
     private static final int LAYERID_BG = 1;
     private static final int LAYERID_BG_BOTTOM = 2;
 
-    private static final int LAYERID_BACK_BUTTON = 100;
-    private static final int LAYERID_CLOSE_BUTTON = 101;
+    private static final int BACK_BUTTON_ID = 100;
+    private static final int CLOSE_BUTTON_ID = 101;
 
     protected WebView webView;
     protected Button backButton;
@@ -57,19 +57,19 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
     protected FrameLayout contentFrame;
 
     protected final UrlClickHandler urlResolver = ComponentRegistry.instance.get(UrlClickHandler.class);
-    protected final String appId;
-    protected final String placementId;
+    protected final String requestId;
+    protected final String trackUrl;
 
     protected Activity activity;
 
     protected boolean initialLoad = true;
 
-    public BrowserView(Activity act, String appId, String placementId)
+    public BrowserView(Activity act, String requestId, String trackUrl)
     {
         super(act);
 
-        this.appId = appId;
-        this.placementId = placementId;
+        this.requestId = requestId;
+        this.trackUrl = trackUrl;
 
         this.setFocusableInTouchMode(true);
 
@@ -131,7 +131,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             backButton = new NavArrowButton(act, true);
             // The id lets the forward button be placed RIGHT_OF this button. The close button's id
             // serves the same purpose for the progress bar's LEFT_OF rule.
-            backButton.setId(LAYERID_BACK_BUTTON);
+            backButton.setId(BACK_BUTTON_ID);
             RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(minHeight, minHeight);
             backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             backParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -152,7 +152,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             // position the forward button next to the back button
             forwardButton = new NavArrowButton(act, false);
             RelativeLayout.LayoutParams forwardParams = new RelativeLayout.LayoutParams(minHeight, minHeight);
-            forwardParams.addRule(RelativeLayout.RIGHT_OF, LAYERID_BACK_BUTTON);
+            forwardParams.addRule(RelativeLayout.RIGHT_OF, BACK_BUTTON_ID);
             forwardParams.addRule(RelativeLayout.CENTER_VERTICAL);
             forwardParams.leftMargin = LAYOUT_PADDING;
             forwardParams.rightMargin = LAYOUT_PADDING;
@@ -175,7 +175,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
 
             // position the close button next to the edge of the navigation bar
             Button closeButton = new Button(act);
-            closeButton.setId(LAYERID_CLOSE_BUTTON);
+            closeButton.setId(CLOSE_BUTTON_ID);
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     minHeight - 10);
@@ -201,7 +201,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
                     (int) (minHeight / 1.5),
                     (int) (minHeight / 1.5));
 
-            progParams.addRule(RelativeLayout.LEFT_OF, LAYERID_CLOSE_BUTTON);
+            progParams.addRule(RelativeLayout.LEFT_OF, CLOSE_BUTTON_ID);
             progParams.addRule(RelativeLayout.CENTER_VERTICAL);
             progParams.leftMargin = LAYOUT_PADDING;
             progParams.rightMargin = LAYOUT_PADDING;
@@ -293,10 +293,9 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
                 // on the type of click.  We begin our evaluation by resolving the url
                 if (!initialLoad)
                 {
-                    final UrlClickHandler.ClickResult res = resolveUrl(url);
                     // Returning true cancels the WebView navigation. Only click URLs keep loading
                     // in this view; every other action is left to the resolver.
-                    result = (res.action != UrlClickHandler.ClickAction.clickUrl);
+                    result = (resolveUrl(url).action != UrlClickHandler.ClickAction.clickUrl);
                 }
                 else
                 {
@@ -365,7 +364,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
 
     public UrlClickHandler.ClickResult resolveUrl(String url)
     {
-        return urlResolver.handleClick(url, this.getContext(), this.appId, this.placementId);
+        return urlResolver.handleClick(url, this.getContext(), this.requestId, this.trackUrl);
     }
 
     protected final void showProgress()
@@ -391,9 +390,9 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
         private final ShapeDrawable arrowDrawable;
 
         /**
-         * When direction is true the arrow points left, as used for the back button.
+         * When pointsLeft is true the arrow points left, as used for the back button.
          */
-        public NavArrowButton(Context context, boolean direction)
+        public NavArrowButton(Context context, boolean pointsLeft)
         {
             super(context);
 
@@ -405,7 +404,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             arrowPath.lineTo(0, 0);
 
             // xform the points if it's left-facing
-            if (direction)
+            if (pointsLeft)
             {
                 Matrix xform = new Matrix();
                 // Mirrors the triangle horizontally and shifts it back by 10, so x maps to 10 - x
@@ -422,7 +421,7 @@ public abstract class BrowserView extends LinearLayout implements ViewEvents.Lis
             arrowDrawable.getPaint().setColor(Color.WHITE);
 
             // A transparent background means only the arrow is visible.
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

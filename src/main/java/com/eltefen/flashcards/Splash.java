@@ -29,8 +29,8 @@ public class Splash  extends Activity{
 	
 		/* Rate us request counter */
 		int rateCounterInt;
-		SharedPreferences RatingCounter = getSharedPreferences("RatingCounter", 0);
-		String rateCounter = RatingCounter.getString("rateCounter", "");
+		SharedPreferences ratingCounter = getSharedPreferences("RatingCounter", MODE_PRIVATE);
+		String rateCounter = ratingCounter.getString("rateCounter", "");
 		// A missing value is treated as 0; a stored non-number would make parseInt throw.
 		if(!rateCounter.equals(""))
 			rateCounterInt = Integer.parseInt(rateCounter);
@@ -42,14 +42,14 @@ public class Splash  extends Activity{
 		{
 			if(rateCounterInt<5)
 			{
-				SharedPreferences.Editor rateEditor = RatingCounter.edit(); 
+				SharedPreferences.Editor rateEditor = ratingCounter.edit(); 
 			      rateCounterInt++;
 			      rateEditor.putString("rateCounter", String.valueOf(rateCounterInt));
 				 rateEditor.commit();
 			}
 			else
 			{
-				SharedPreferences.Editor rateEditor = RatingCounter.edit(); 
+				SharedPreferences.Editor rateEditor = ratingCounter.edit(); 
 			      rateCounterInt=-1;
 			      rateEditor.putString("rateCounter", String.valueOf(rateCounterInt));
 				 rateEditor.commit();
@@ -67,14 +67,13 @@ public class Splash  extends Activity{
 		 * 		fetch popular decks
 		 * 		fetch the configuration and a new session key
 		 */
-		 Thread trd= new Thread()
+		 new Thread()
       	 {
       	 public void run()
       	 {
       		fetchPopularDeckFromWeb();	
       	 }
-      	};
-        trd.start();	
+      	}.start();
 	}
 
 
@@ -109,9 +108,9 @@ public class Splash  extends Activity{
 				    	{
 				    		String sKey = (response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"))).substring(6);
 				    		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
-			        	      SharedPreferences.Editor oneSidedEditor = loginSSKey.edit();
-			        	      oneSidedEditor.putString("skey", sKey);
-			        	      oneSidedEditor.commit();
+			        	      SharedPreferences.Editor skeyEditor = loginSSKey.edit();
+			        	      skeyEditor.putString("skey", sKey);
+			        	      skeyEditor.commit();
 				    	}
 					}
 				 }
@@ -130,9 +129,9 @@ public class Splash  extends Activity{
 				e.printStackTrace();
 			}
 			
-			Intent Tabhost = new Intent(this, Tabhost.class);
-			Tabhost.putExtra("selectTab","popularDeckTab");
-			startActivity(Tabhost);
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab","popularDeckTab");
+			startActivity(tabhostIntent);
 			finish();
 	}
 }

@@ -43,30 +43,30 @@ public class Tabhost extends TabActivity {
 		TabSpec popularDeckTab = tabHost.newTabSpec("popularDeckTab");
 		// setting the indicator view for the Tab
 		popularDeckTab.setIndicator(popularview);
-		Intent photosIntent = new Intent(this, Home.class);
+		Intent homeIntent = new Intent(this, Home.class);
 		// CLEAR_TOP drops any activities started above the tab's root activity when the tab is
 		// opened again.
-		photosIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		photosIntent.putExtra("comingfrom", "Tabhost");
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		homeIntent.putExtra("comingfrom", "Tabhost");
 		
-		popularDeckTab.setContent(photosIntent);
+		popularDeckTab.setContent(homeIntent);
 
 		// Tab for the user's decks
 		TabSpec myDeckTab = tabHost.newTabSpec("myDeckTab");
 		myDeckTab.setIndicator(mydeckview);
-		Intent songsIntent = new Intent(this, MyDeck.class);
-		songsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		myDeckTab.setContent(songsIntent);
+		Intent myDeckIntent = new Intent(this, MyDeck.class);
+		myDeckIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		myDeckTab.setContent(myDeckIntent);
 
 		// Tab for browsing
 		TabSpec browseTab = tabHost.newTabSpec("browseTab");
 		browseTab.setIndicator(browseview);
 		// The "exit" extra is always "1" for the browse tab, the same value the search key in
 		// Subject_Category_Topics_Deck sends.
-		Intent videosIntent = new Intent(this, Browse.class).putExtra("exit",
+		Intent browseIntent = new Intent(this, Browse.class).putExtra("exit",
 				"1");
-		videosIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		browseTab.setContent(videosIntent);
+		browseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		browseTab.setContent(browseIntent);
 
 		TabSpec moreTab = tabHost.newTabSpec("moreTab");
 		moreTab.setIndicator(moreview);
@@ -93,12 +93,12 @@ public class Tabhost extends TabActivity {
 	
 	
     /**
-     * Builds the indicator view for one tab; id is a drawable shown in the tab image.
+     * Builds the indicator view for one tab; iconId is a drawable shown in the tab image.
      */
-    private static View createTabView(final Context context, final int id) {
+    private static View createTabView(final Context context, final int iconId) {
 		final View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-		ImageView tv = (ImageView) view.findViewById(R.id.tabsText2);
-		tv.setImageResource(id);
+		ImageView tabImage = (ImageView) view.findViewById(R.id.tabsText2);
+		tabImage.setImageResource(iconId);
 		return view;
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,8 +75,8 @@ public class Home extends Activity {
 		setContentView(R.layout.popular_list);
 		
 		//gets the last saved string to check if the app is already rated or not
-		SharedPreferences RatingCounter = getSharedPreferences("RatingCounter",0);
-		String rateCountText = RatingCounter.getString("rateCounter","");
+		SharedPreferences ratingCounter = getSharedPreferences("RatingCounter",MODE_PRIVATE);
+		String rateCountText = ratingCounter.getString("rateCounter","");
 		// An absent "rateCounter" yields "", and parseInt throws NumberFormatException on it, so
 		// the preference must already hold a number before this screen opens.
 		int rateCounter = Integer.parseInt(rateCountText);
@@ -87,7 +88,7 @@ public class Home extends Activity {
     		       .show();
     			// Storing -1 means the value can never equal 5 again here, so the rating prompt
     			// appears at most once.
-    			SharedPreferences.Editor rateEditor = RatingCounter.edit();
+    			SharedPreferences.Editor rateEditor = ratingCounter.edit();
 				rateEditor.putString("rateCounter",String.valueOf(-1));
 				rateEditor.commit();
 		}
@@ -95,7 +96,7 @@ public class Home extends Activity {
 		if(Flashcards_Configuration_Thread.configuration!=null){
 			String alertidstr=Flashcards_Configuration_Thread.configuration.get("alertid");
 			if(alertidstr!=null&&!alertidstr.equals("")){
-				SharedPreferences alertCheck = getSharedPreferences("alert",0);
+				SharedPreferences alertCheck = getSharedPreferences("alert",MODE_PRIVATE);
 				// An alert is shown only when the configured alertid is greater than the saved
 				// one; saving the shown id keeps the same alert from repeating. A missing saved id
 				// counts as 0.
@@ -148,10 +149,10 @@ public class Home extends Activity {
 				} catch (Exception err) {
 					err.printStackTrace();
 				}
-				Intent Tabhost1 = new Intent(Home.this, Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "1");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Home.this, Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "1");
+				startActivity(tabhostIntent);
 				finish();
 			}
 
@@ -185,7 +186,7 @@ public class Home extends Activity {
 
 
 				SharedPreferences preferences = getSharedPreferences(
-						"loginSSKey", 0);
+						"loginSSKey", MODE_PRIVATE);
 				String skey = preferences.getString("skey", "");
 				// An empty "skey" means no session, so the user is sent to Login tagged "HomeAdd"
 				// instead of to deck creation.
@@ -202,8 +203,8 @@ public class Home extends Activity {
 					// MakeDeck opens only when saveDraft reports success; otherwise the
 					// no-internet message is shown.
 					if (utility.saveDraft(Home.this)) {
-						Intent Tabhost = new Intent(Home.this, MakeDeck.class);
-						startActivity(Tabhost);
+						Intent makeDeckIntent = new Intent(Home.this, MakeDeck.class);
+						startActivity(makeDeckIntent);
 					} else {
 						Toast.makeText(Home.this,
 								getString(R.string.NoInternet),
@@ -369,26 +370,26 @@ public class Home extends Activity {
 
 					// ------------card count of the deck from the 'deck_card'
 					// TABLE
-					DBHelper helper2 = new DBHelper(this);
-					Cursor mCursor2 = null;
+					DBHelper countHelper = new DBHelper(this);
+					Cursor countCursor = null;
 					try {
-						mCursor2 = helper2
+						countCursor = countHelper
 								.openDataBase()
 								.rawQuery(
 										"select count(card_id) from deck_card where deck_id=?",
 										new String[] { String.valueOf(deck.getDeck_id()) });
-						if (mCursor2 != null) {
-							mCursor2.moveToNext();
-							deck.setCards_count(Integer.parseInt(mCursor2
+						if (countCursor != null) {
+							countCursor.moveToNext();
+							deck.setCards_count(Integer.parseInt(countCursor
 									.getString(0)));
 						}
 					} catch (Exception err) {
 					} finally {
 						// The cursor may be null if the query threw; the catch absorbs the
-						// resulting exception so helper2.close is skipped only in that case.
+						// resulting exception so countHelper.close is skipped only in that case.
 						try {
-							mCursor2.close();
-							helper2.close();
+							countCursor.close();
+							countHelper.close();
 						} catch (Exception err) {
 						}
 					}
@@ -419,8 +420,8 @@ public class Home extends Activity {
 	 */
 	public void showData() {
 		ListView list = (ListView) findViewById(R.id.popularList_list);
-		list.setBackgroundColor(0);
-		list.setCacheColorHint(0);
+		list.setBackgroundColor(Color.TRANSPARENT);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		popularDeckData = data.getPopularDeckData();
 		imgUrl = new String[popularDeckData.size()];
 		for (int i = 0; i < popularDeckData.size(); i++) {
@@ -430,9 +431,7 @@ public class Home extends Activity {
 			// A space at index 0 is not replaced, because the test is > 0, not >= 0. Spaces
 			// elsewhere become %20, e.g. "a b.png" becomes "a%20b.png".
 			if (imgUrl[i].indexOf(" ") > 0) {
-				String temp_url = imgUrl[i].replaceAll(" ", "%20");
-
-				imgUrl[i] = temp_url;
+				imgUrl[i] = imgUrl[i].replaceAll(" ", "%20");
 			}
 		}
 
@@ -441,8 +440,8 @@ public class Home extends Activity {
 		registerForContextMenu(list);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("PopularDeck", "Home");
@@ -473,9 +472,9 @@ public class Home extends Activity {
 				}
 				TreeMap<Integer, PopularDeck> popularDeck = data
 						.getPopularDeckData();
-				// arg2 is the row position, which equals the TreeMap key because keys run from 0
+				// position is the clicked row, which equals the TreeMap key because keys run from 0
 				// upward.
-				PopularDeck popular_deck = popularDeck.get(arg2);
+				PopularDeck popular_deck = popularDeck.get(position);
 
 				Intent study = new Intent(Home.this, Deck_Study_OR_Test.class);
 				// status 1 marks a server deck and 2 a database deck for Deck_Study_OR_Test.
@@ -608,7 +607,7 @@ public class Home extends Activity {
 		// onCreateOptionsMenu. Logout clears the stored keys after saving the draft. Both Login
 		// and Logout then open the Login screen and close this one.
 		if (item.getTitle().equals("Logout")) {
-			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
+			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 			SharedPreferences.Editor e = loginSSKey.edit();
 			Utility utility = new Utility();
 			utility.saveDraft(Home.this);
@@ -629,7 +628,7 @@ public class Home extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getSharedPreferences("loginSSKey", 0).getString("skey", "").equals(
+		if (getSharedPreferences("loginSSKey", MODE_PRIVATE).getString("skey", "").equals(
 				"")) {
 			menu.add(Menu.NONE, 0, Menu.NONE, "Login").setIcon(
 					R.drawable.loginicon);
@@ -683,10 +682,10 @@ public class Home extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(Home.this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(Home.this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 
 		}

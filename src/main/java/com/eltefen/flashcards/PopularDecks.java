@@ -25,15 +25,15 @@ import org.apache.http.util.EntityUtils;
  */
 public class PopularDecks extends Thread
 {
-	String getPopularDeckUrl;
+	String popularDeckUrl;
 	Activity splashActivity;
 	ApplicationData flashGlobalData;
 	TreeMap<Integer, PopularDeck> vecPopularData=new TreeMap<Integer, PopularDeck> ();
 	
-	public PopularDecks(Activity splashActivity, String getPopularDeckUrl)
+	public PopularDecks(Activity splashActivity, String popularDeckUrl)
 	{
 		this.splashActivity = splashActivity;
-		this.getPopularDeckUrl = getPopularDeckUrl;
+		this.popularDeckUrl = popularDeckUrl;
 		flashGlobalData = (ApplicationData) splashActivity.getApplication();
 	}
 	
@@ -49,7 +49,7 @@ public class PopularDecks extends Thread
 				HttpClient client = Utility.setConnectionTimeOut(10000);
 				try
 				{
-					URI uri = new URI(getPopularDeckUrl);
+					URI uri = new URI(popularDeckUrl);
 					HttpGet request = new HttpGet(uri);
 					HttpResponse res = client.execute(request);
 					String populardeck_response = EntityUtils.toString(res.getEntity());
@@ -118,55 +118,54 @@ public class PopularDecks extends Thread
 	{
 		int i=0;
 		DBHelper dbHelper = new DBHelper(splashActivity);
-		Cursor curser = null;
+		Cursor cursor = null;
 		try
 		{
-			curser = dbHelper.openDataBase().query(true, "deck", new String[]{"id","title","owner_id","owner_name","views"}, null, null, null, null, null, "50");
-			if(curser != null)
+			cursor = dbHelper.openDataBase().query(true, "deck", new String[]{"id","title","owner_id","owner_name","views"}, null, null, null, null, null, "50");
+			if(cursor != null)
 			{
 				i=0;
-				while(curser.moveToNext())
+				while(cursor.moveToNext())
 				{
-					PopularDeck p = new PopularDeck();
-					p.setDeck_id(curser.getString(0));
-					p.setDeck_title(curser.getString(1));
-					p.setOwner_id(curser.getString(2));
-					p.setOwner_name(curser.getString(3));
+					PopularDeck deck = new PopularDeck();
+					deck.setDeck_id(cursor.getString(0));
+					deck.setDeck_title(cursor.getString(1));
+					deck.setOwner_id(cursor.getString(2));
+					deck.setOwner_name(cursor.getString(3));
 					// A non-numeric views value stops loading at this row. The decks read before
 					// it are kept.
-					p.setViewed(Integer.parseInt(curser.getString(4)));
+					deck.setViewed(Integer.parseInt(cursor.getString(4)));
 					
-					DBHelper dbHelper1 = new DBHelper(splashActivity);
-					Cursor c = null;
+					DBHelper countHelper = new DBHelper(splashActivity);
+					Cursor countCursor = null;
 					try
 					{
-						String sql = "select count(card_id) from deck_card where deck_id=?";
-						c = dbHelper1.openDataBase().rawQuery(sql, new String[]{p.getDeck_id()});
-						if(c != null)
+						countCursor = countHelper.openDataBase().rawQuery("select count(card_id) from deck_card where deck_id=?", new String[]{deck.getDeck_id()});
+						if(countCursor != null)
 						{
-							c.moveToNext();
-							p.setCards_count(Integer.parseInt(c.getString(0)));
+							countCursor.moveToNext();
+							deck.setCards_count(Integer.parseInt(countCursor.getString(0)));
 						}
 					}
 					catch(Exception e){}
 					finally
 					{
-						if(c != null) c.close();
-						if(dbHelper1 != null) dbHelper1.close();
+						if(countCursor != null) countCursor.close();
+						if(countHelper != null) countHelper.close();
 					}
 					
 					// Keys are sequential from 0, which the list adapter relies on for position
 					// lookups.
-					vecPopularData.put(new Integer(i), p);
+					vecPopularData.put(new Integer(i), deck);
 					i++;
 				}
-				if(curser != null) curser.close();
+				if(cursor != null) cursor.close();
 			}
 			flashGlobalData.setOnlinePopularDeck(false);
 		}
 		catch(NumberFormatException e)
 		{
-			if(curser != null) curser.close();
+			if(cursor != null) cursor.close();
 			if(dbHelper != null) dbHelper.close();
 			// The finally block still runs after this return, so the cursor and the helper are
 			// closed a second time.
@@ -174,13 +173,13 @@ public class PopularDecks extends Thread
 		}
 		 catch(SQLException e)
 		{
-			if(curser != null) curser.close();
+			if(cursor != null) cursor.close();
 			if(dbHelper != null) dbHelper.close();
 			return true;
 		}
 		finally
 		{
-			if(curser != null) curser.close();
+			if(cursor != null) cursor.close();
 			if(dbHelper != null) dbHelper.close();
 		}
 		return true;

@@ -104,10 +104,10 @@ public class PopularDeckBrowse extends Activity{
 						FlurryAgent.onEvent("Browse", param);
 					}
 				}catch(Exception e){e.printStackTrace();}
-				Intent Tabhost1 =new Intent(PopularDeckBrowse.this,Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "0");
-				startActivity(Tabhost1);
+				Intent tabhostIntent =new Intent(PopularDeckBrowse.this,Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "0");
+				startActivity(tabhostIntent);
 				finish();
 			}
 		});
@@ -136,7 +136,7 @@ public class PopularDeckBrowse extends Activity{
 							FlurryAgent.onEvent("DeckManage", param);
 						}
 					}catch(Exception e){e.printStackTrace();}
-					SharedPreferences mainPref = getSharedPreferences("loginSSKey", 0);
+					SharedPreferences mainPref = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 		            String skey = mainPref.getString("skey", "");
 		            // An empty session key counts as logged out, and the user is sent to Login
 		            // with "HomeAdd" as the caller tag.
@@ -152,8 +152,8 @@ public class PopularDeckBrowse extends Activity{
 		    			// reported as no internet.
 		    			if(util.saveDraft(PopularDeckBrowse.this))
 		    			{
-		    				Intent Tabhost =new Intent(PopularDeckBrowse.this,MakeDeck.class);
-		    				startActivity(Tabhost);
+		    				Intent makeDeckIntent =new Intent(PopularDeckBrowse.this,MakeDeck.class);
+		    				startActivity(makeDeckIntent);
 		    			}
 		    			else
 		    			{
@@ -288,36 +288,35 @@ public class PopularDeckBrowse extends Activity{
  {
 		int i=0;
 		DBHelper dbHelper = new DBHelper(this);
-		Cursor curser = null;
+		Cursor cursor = null;
 		try
 		{
-			curser = dbHelper.openDataBase().query(true, "deck", new String[]{"id","title","owner_id","owner_name","views"}, null, null, null, null, null, "50");
-			if(curser != null)
+			cursor = dbHelper.openDataBase().query(true, "deck", new String[]{"id","title","owner_id","owner_name","views"}, null, null, null, null, null, "50");
+			if(cursor != null)
 			{
 				i=0;
-				while(curser.moveToNext())
+				while(cursor.moveToNext())
 				{
-					PopularDeck p = new PopularDeck();
-					p.setDeck_id(curser.getString(0));
-					p.setDeck_title(curser.getString(1));
-					p.setOwner_id(curser.getString(2));
-					p.setOwner_name(curser.getString(3));
+					PopularDeck deck = new PopularDeck();
+					deck.setDeck_id(cursor.getString(0));
+					deck.setDeck_title(cursor.getString(1));
+					deck.setOwner_id(cursor.getString(2));
+					deck.setOwner_name(cursor.getString(3));
 					// A non-numeric views value throws NumberFormatException and ends the loop.
 					// Decks read before that row stay in the map.
-					p.setViewed(Integer.parseInt(curser.getString(4)));
+					deck.setViewed(Integer.parseInt(cursor.getString(4)));
 					
 					// A separate helper and cursor are opened for each deck to count its cards. If
 					// the count fails, cards_count keeps its default value.
-					DBHelper dbHelper1 = new DBHelper(this);
-					Cursor c = null;
+					DBHelper countHelper = new DBHelper(this);
+					Cursor countCursor = null;
 					try
 					{
-						String sql = "select count(card_id) from deck_card where deck_id=?";
-						c = dbHelper1.openDataBase().rawQuery(sql, new String[]{p.getDeck_id()});
-						if(c != null)
+						countCursor = countHelper.openDataBase().rawQuery("select count(card_id) from deck_card where deck_id=?", new String[]{deck.getDeck_id()});
+						if(countCursor != null)
 						{
-							c.moveToNext();
-							p.setCards_count(Integer.parseInt(c.getString(0)));
+							countCursor.moveToNext();
+							deck.setCards_count(Integer.parseInt(countCursor.getString(0)));
 						}
 					}
 					catch(Exception e){}
@@ -325,15 +324,15 @@ public class PopularDeckBrowse extends Activity{
 					{
 						try
 						{
-							c.close();
-							dbHelper1.close();
+							countCursor.close();
+							countHelper.close();
 						}
 						catch(Exception e){}
 					}
 					
 					// Keys continue from the current i, which starts at 0. Rows already in the map
 					// under the same keys are overwritten, not appended.
-					vecPopularData.put(new Integer(i), p);
+					vecPopularData.put(new Integer(i), deck);
 					i++;
 				}
 			}
@@ -343,7 +342,7 @@ public class PopularDeckBrowse extends Activity{
 		{
 			try
 			{
-				curser.close();
+				cursor.close();
 				dbHelper.close();
 			}
 			catch(Exception ignored){}
@@ -355,7 +354,7 @@ public class PopularDeckBrowse extends Activity{
 		{
 			try
 			{
-				curser.close();
+				cursor.close();
 				dbHelper.close();
 			}
 			catch(Exception ignored){}
@@ -365,7 +364,7 @@ public class PopularDeckBrowse extends Activity{
 		{
 			try
 			{
-				curser.close();
+				cursor.close();
 				dbHelper.close();
 			}
 			catch(Exception e){}
@@ -385,20 +384,20 @@ public  void showData(){
 		
 		ListView list = (ListView)findViewById(R.id.popularList_list);
 		list.setBackgroundColor(Color.TRANSPARENT);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		popularDeckData = data.getPopularDeckData();
 		
 		imgUrl = new String[popularDeckData.size()];
-		for (int temp = 0; temp < popularDeckData.size(); temp++) 
+		for (int i = 0; i < popularDeckData.size(); i++) 
 		{
-			// get(temp) returns null if a key is missing, and a null image URL throws at the
+			// get(i) returns null if a key is missing, and a null image URL throws at the
 			// indexOf call just below.
-			imgUrl[temp] = popularDeckData.get(temp).getBmpused_image();
+			imgUrl[i] = popularDeckData.get(i).getBmpused_image();
 			// Spaces are replaced with %20 so the loader gets a valid URL, for example "a b.png"
 			// becomes "a%20b.png". A space in the first position is left as it is, because the
 			// test is > 0.
-			if(imgUrl[temp].indexOf(" ")>0)
-				imgUrl[temp]=imgUrl[temp].replaceAll(" ", "%20");
+			if(imgUrl[i].indexOf(" ")>0)
+				imgUrl[i]=imgUrl[i].replaceAll(" ", "%20");
 		}
 		
 		list.setAdapter(new RecentListViewAdapter(this,imgUrl,popularDeckData));
@@ -406,7 +405,7 @@ public  void showData(){
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) 
 			{
 				try
 				{
@@ -439,8 +438,8 @@ public  void showData(){
 				}catch(Exception e){e.printStackTrace();}
 				
 				TreeMap<Integer, PopularDeck> popularDeck= data.getPopularDeckData();
-				// arg2 is the clicked row position, which is also the map key.
-				PopularDeck popular_deck = popularDeck.get(arg2);
+				// position is the clicked row, which is also the map key.
+				PopularDeck popular_deck = popularDeck.get(position);
 				Intent study =new Intent(PopularDeckBrowse.this,Deck_Study_OR_Test.class);
 				// status 1 means the deck came from the server, and 2 means it came from the local
 				// database.
@@ -472,8 +471,8 @@ public  void showData(){
  */
 private static class CustomAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
-		public CustomAdapter(Context c) {
-			mInflater = LayoutInflater.from(c);
+		public CustomAdapter(Context context) {
+			mInflater = LayoutInflater.from(context);
 		}
 		public int getCount() {
 			return popularDeckData.size();

@@ -41,6 +41,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -50,15 +51,15 @@ import org.apache.http.util.EntityUtils;
 public class Browse extends Activity {
 
 	private ListView listDeck;
-	private TreeMap<Integer, SearchEntity> listItemNames;
+	private TreeMap<Integer, SearchEntity> searchResults;
 	Handler handle;
 	ProgressDialog pd;
 	String[] imgUrl;
 	TextView errorTV;
-	String populardeck_response;
+	String searchResponse;
 	private EditText searchBox;
 	private Button searchButton;
-	Vector<String> vecdata=new Vector<String>();
+	Vector<String> categoryLabels=new Vector<String>();
 	
 	private boolean isDataFetchedFromServer = false;
 	
@@ -79,14 +80,14 @@ public class Browse extends Activity {
 		}
         
         isDataFetchedFromServer = false;
-        listItemNames = new TreeMap<Integer, SearchEntity>();
+        searchResults = new TreeMap<Integer, SearchEntity>();
         // The order of these labels must match the position cases in the item click listener and
-        // the icon switch in CustomAdapter1; reordering one without the others opens the wrong
+        // the icon switch in CategoryAdapter; reordering one without the others opens the wrong
         // screen or shows the wrong icon.
-        vecdata.add("Popular");
-    	vecdata.add("Subjects");
-    	vecdata.add("Grade Levels");
-    	vecdata.add("Standardized Tests");
+        categoryLabels.add("Popular");
+    	categoryLabels.add("Subjects");
+    	categoryLabels.add("Grade Levels");
+    	categoryLabels.add("Standardized Tests");
         
         errorTV = (TextView) findViewById(R.id.browse_error);
         searchBox = (EditText) findViewById(R.id.browse_ETsearch);
@@ -96,51 +97,51 @@ public class Browse extends Activity {
     	listDeck = (ListView) findViewById(R.id.browse_List);
     	listDeck.setBackgroundColor(Color.TRANSPARENT);
 		listDeck.setCacheColorHint(Color.TRANSPARENT);
-		listDeck.setAdapter(new CustomAdapter1(Browse.this));
+		listDeck.setAdapter(new CategoryAdapter(Browse.this));
     	
     	listDeck.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-        		Intent morepagedeckintent;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+        		Intent categoryIntent;
         		// Only the Popular screen opens without a connectivity check; the other three
         		// categories load from the network and show a toast when offline.
-        		switch (arg2) {
+        		switch (position) {
 				case 0:// Popular Category
-					morepagedeckintent = new Intent(
+					categoryIntent = new Intent(
 							Browse.this,
 							PopularDeckBrowse.class);
-					startActivity(morepagedeckintent);
+					startActivity(categoryIntent);
 					break;
 				case 1: // Subjects category
-						morepagedeckintent = new Intent(
+						categoryIntent = new Intent(
 								Browse.this,
 								AllSubjectDecks.class);
 						if(Utility.isOnline(Browse.this))
-							startActivity(morepagedeckintent);
+							startActivity(categoryIntent);
 						else
 							Toast.makeText(Browse.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 					break;
 				case 2: // Grade category
-						morepagedeckintent = new Intent(
+						categoryIntent = new Intent(
 								Browse.this,
 								Show_GradeData.class);
-						morepagedeckintent.putExtra("GetTopic", "getgradelevels");
-						morepagedeckintent.putExtra("GetSelectTopic",2);
+						categoryIntent.putExtra("GetTopic", "getgradelevels");
+						categoryIntent.putExtra("GetSelectTopic",2);
 						if(Utility.isOnline(Browse.this))
-							startActivity(morepagedeckintent);
+							startActivity(categoryIntent);
 						else
 							Toast.makeText(Browse.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 					break;
 				case 3: // Standardized Test
-					morepagedeckintent = new Intent(
+					categoryIntent = new Intent(
 							Browse.this,
 							Show_Grade_Standradized_Data.class);
-					morepagedeckintent.putExtra("GetTopic", "gettests");
-					morepagedeckintent.putExtra("GetSelectTopic",3);
+					categoryIntent.putExtra("GetTopic", "gettests");
+					categoryIntent.putExtra("GetSelectTopic",3);
 					if(Utility.isOnline(Browse.this))
-						startActivity(morepagedeckintent);
+						startActivity(categoryIntent);
 					else
 						Toast.makeText(Browse.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 			break;
@@ -230,30 +231,30 @@ public class Browse extends Activity {
 	            		{
 	            			// Requests use a 10000 ms timeout.
 	            			HttpClient client=Utility.setConnectionTimeOut(10000);
-		        			String str=searchBox.getText().toString().trim();	            		
+		        			String query=searchBox.getText().toString().trim();	            		
 	            			// The query is already trimmed; it is percent-encoded as UTF-8, each
 	            			// space as %20, before it is appended to the URL. For example "world
 	            			// war" is sent as "world%20war".
-	            			str=URLEncoder.encode(str, "UTF-8").replace("+", "%20");
-		        			URI uri= new URI(getString(R.string.browse_url)+str);
+	            			query=URLEncoder.encode(query, "UTF-8").replace("+", "%20");
+		        			URI uri= new URI(getString(R.string.browse_url)+query);
 		        			HttpGet request=new HttpGet(uri);		        			
 		        			HttpResponse res= client.execute(request);		        			
-		        			populardeck_response= EntityUtils.toString(res.getEntity());
-	            		if(res.getStatusLine().getStatusCode()==200 && populardeck_response!=null && !populardeck_response.equals(""))
+		        			searchResponse= EntityUtils.toString(res.getEntity());
+	            		if(res.getStatusLine().getStatusCode()==HttpStatus.SC_OK && searchResponse!=null && !searchResponse.equals(""))
 	            		{
 							// Parsing and all view and map updates run on the UI thread, because
-							// the list adapter reads listItemNames while drawing.
+							// the list adapter reads searchResults while drawing.
 							runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
 									HashMap<String,String> param;
-									listItemNames.clear();
+									searchResults.clear();
 									// The map is replaced by the parser's result rather than
 									// filled in place, so the adapter built below must be handed
 									// this new map.
-									listItemNames = new GetSearchDecks().getSearchDeckParser(populardeck_response);
-			        				if(listItemNames.isEmpty()){  
+									searchResults = new GetSearchDecks().getSearchDeckParser(searchResponse);
+			        				if(searchResults.isEmpty()){  
 			        					try
 			        					{
 			    		        			param = new HashMap<String, String>();
@@ -279,10 +280,10 @@ public class Browse extends Activity {
 			        					listDeck.setAdapter(null);
 			        				}else {		        					
 			        					// From here on the adapters render titles from
-			        					// listItemNames instead of the fixed category labels.
+			        					// searchResults instead of the fixed category labels.
 			        					isDataFetchedFromServer = true;
 			        					
-			        					if(listItemNames.size()>0){
+			        					if(searchResults.size()>0){
 										{
 											try{
 												param = new HashMap<String, String>();
@@ -297,27 +298,27 @@ public class Browse extends Activity {
 												e.printStackTrace();
 											}
 			    		        		}
-			        					imgUrl = new String[listItemNames.size()];
+			        					imgUrl = new String[searchResults.size()];
 			        					
 			        					// Looking up by get(i) assumes the parser keys results 0
 			        					// to size-1; imgUrl[i] then belongs to the entry with key
 			        					// i. Spaces in an image URL become %20 in the same way as
 			        					// in the query.
-			        					for(int i=0;i<listItemNames.size();++i)
+			        					for(int i=0;i<searchResults.size();++i)
 			        					{
-			        						imgUrl[i]=listItemNames.get(i).getImage_url();
+			        						imgUrl[i]=searchResults.get(i).getImage_url();
 			        						if(imgUrl[i].indexOf(" ")>0)
 			        							imgUrl[i]=imgUrl[i].replaceAll(" ", "%20");
 			        					}
 				  
-				      					listDeck.setAdapter(new SearchListViewAdapter(Browse.this, imgUrl, listItemNames));
+				      					listDeck.setAdapter(new SearchListViewAdapter(Browse.this, imgUrl, searchResults));
 				      					// This replaces the category click listener, so after a
 				      					// successful search a tap opens a deck rather than a
 				      					// category.
 				      					listDeck.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 				      						@Override
-						       				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+						       				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						       					try{
 						       					HashMap<String, String> param = new HashMap<String, String>();
 						       					param.put("DeckDetailOther", "DeckDetailOther");
@@ -335,20 +336,20 @@ public class Browse extends Activity {
 				      							// The list position is used directly as the map key,
 				      							// which holds because results are keyed from 0 in
 				      							// display order.
-				      							SearchEntity owener_deck = listItemNames.get(pos); 
+				      							SearchEntity deck = searchResults.get(position); 
 				      							Intent study = new Intent(Browse.this,Deck_Study_OR_Test.class); 
 				      							study.putExtra("action", 1); 
 				      							study.putExtra("status", 1);
 				      							// Ids and the view count are passed as strings,
 				      							// while the card count is passed with whatever type
 				      							// the entity returns.
-				      							study.putExtra("deck_id",String.valueOf(owener_deck.getId()));
-				      							study.putExtra("title",owener_deck.getTitle());
-				      							study.putExtra("card_count",owener_deck.getCard_count());
-				      							study.putExtra("owner",owener_deck.getOwner_name());
-				      							study.putExtra("ownerid",String.valueOf(owener_deck.getOwner_id()));
-				      							study.putExtra("views", String.valueOf(owener_deck.getViews()));
-				      							study.putExtra("image_url", owener_deck.getImage_url());
+				      							study.putExtra("deck_id",String.valueOf(deck.getId()));
+				      							study.putExtra("title",deck.getTitle());
+				      							study.putExtra("card_count",deck.getCard_count());
+				      							study.putExtra("owner",deck.getOwner_name());
+				      							study.putExtra("ownerid",String.valueOf(deck.getOwner_id()));
+				      							study.putExtra("views", String.valueOf(deck.getViews()));
+				      							study.putExtra("image_url", deck.getImage_url());
 				      							startActivity(study);
 				      						}
 										});
@@ -423,8 +424,8 @@ public class Browse extends Activity {
 			}
 			else
 			{
-		        Intent allwords = new Intent (Browse.this, MakeDeck.class); 		
-				startActivity(allwords);
+		        Intent makeDeckIntent = new Intent (Browse.this, MakeDeck.class); 		
+				startActivity(makeDeckIntent);
 			}
 		}
         return true;
@@ -432,7 +433,7 @@ public class Browse extends Activity {
 	
 	 public boolean onCreateOptionsMenu(Menu menu) {
 		 // Item id 0; onOptionsItemSelected does not check the id.
-		 menu.add(0, 0, 0, "New Deck").setIcon(R.drawable.addicon);
+		 menu.add(Menu.NONE, 0, Menu.NONE, "New Deck").setIcon(R.drawable.addicon);
 		 return true;
 		 
 	 }	  
@@ -461,7 +462,7 @@ public class Browse extends Activity {
 		    }
 		    @Override
 	        public int getCount() {
-		    	return listItemNames.size();
+		    	return searchResults.size();
 	        }
 		    @Override
 	        public Object getItem(int position) {
@@ -490,12 +491,12 @@ public class Browse extends Activity {
 	            // and icon.
 	            if(isDataFetchedFromServer)
 	            {
-	            	holder.text.setText(listItemNames.get(position).getTitle());
+	            	holder.text.setText(searchResults.get(position).getTitle());
 		            holder.image.setImageDrawable(getResources().getDrawable(R.drawable.frame));
 	            }
 	            else
 	            {
-	            	holder.text.setText(listItemNames.get(position).toString());
+	            	holder.text.setText(searchResults.get(position).toString());
 		            
 	            	switch (position) {
 					case 0:
@@ -526,16 +527,16 @@ public class Browse extends Activity {
 	  * Adapter attached at start-up. It sizes the list from the category labels and renders labels
 	  * and icons until a search has completed.
 	  */
-	 private class CustomAdapter1 extends BaseAdapter {
+	 private class CategoryAdapter extends BaseAdapter {
 			 private LayoutInflater mInflater;
-			    public CustomAdapter1(Context context) {
+			    public CategoryAdapter(Context context) {
 			    	mInflater = LayoutInflater.from(context);
 			    }
 			    @Override
 		        public int getCount() {
 			    	// The row count always comes from the category labels, even after results have
 			    	// been fetched.
-			    	return vecdata.size();
+			    	return categoryLabels.size();
 		        }
 			    @Override
 		        public Object getItem(int position) {
@@ -562,14 +563,14 @@ public class Browse extends Activity {
 		            }
 		            if(isDataFetchedFromServer)
 		            {
-		            	holder.text.setText(listItemNames.get(position).getTitle());
+		            	holder.text.setText(searchResults.get(position).getTitle());
 			            holder.image.setImageDrawable(getResources().getDrawable(R.drawable.frame));
 		            }
 		            else
 		            {
 		            	// Positions 0 to 3 line up with the labels added in onCreate and with the
 		            	// four icon cases below.
-		            	holder.text.setText(vecdata.get(position).toString());
+		            	holder.text.setText(categoryLabels.get(position));
 		            	switch (position) {
 						case 0:
 							holder.image.setImageDrawable(getResources().getDrawable(R.drawable.popular));

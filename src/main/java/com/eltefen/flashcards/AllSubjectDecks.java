@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,10 +78,10 @@ public class AllSubjectDecks extends Activity {
 					e.printStackTrace();
 				}
 
-				Intent Tabhost1 = new Intent(AllSubjectDecks.this, Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "0");
-				AllSubjectDecks.this.startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(AllSubjectDecks.this, Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "0");
+				AllSubjectDecks.this.startActivity(tabhostIntent);
 				AllSubjectDecks.this.finish();
 			}
 		});
@@ -89,9 +90,7 @@ public class AllSubjectDecks extends Activity {
 		ImageView popularList_IV_add = (ImageView) findViewById(R.id.popularList_IV_add);
 		popularList_IV_add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean isNetworkAvailable = Utility
-						.isOnline(AllSubjectDecks.this);
-				if (isNetworkAvailable == false) {
+				if (Utility.isOnline(AllSubjectDecks.this) == false) {
 					Toast.makeText(AllSubjectDecks.this,
 							getString(R.string.NoInternet), Toast.LENGTH_SHORT)
 							.show();
@@ -125,9 +124,9 @@ public class AllSubjectDecks extends Activity {
 					} else {
 						// MakeDeck opens only when saveDraft reports success.
 						if (new Utility().saveDraft(AllSubjectDecks.this)) {
-							Intent Tabhost = new Intent(AllSubjectDecks.this,
+							Intent makeDeckIntent = new Intent(AllSubjectDecks.this,
 									MakeDeck.class);
-							AllSubjectDecks.this.startActivity(Tabhost);
+							AllSubjectDecks.this.startActivity(makeDeckIntent);
 						}
 					}
 				}
@@ -137,9 +136,9 @@ public class AllSubjectDecks extends Activity {
 		ImageView headerlogo = (ImageView) findViewById(R.id.headerlogo);
 		headerlogo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent Tabhost = new Intent(AllSubjectDecks.this, Tabhost.class);
-				Tabhost.putExtra("selectTab", "popularDeckTab");
-				AllSubjectDecks.this.startActivity(Tabhost);
+				Intent tabhostIntent = new Intent(AllSubjectDecks.this, Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "popularDeckTab");
+				AllSubjectDecks.this.startActivity(tabhostIntent);
 				AllSubjectDecks.this.finish();
 			}
 		});
@@ -170,14 +169,13 @@ public class AllSubjectDecks extends Activity {
 									getString(R.string.all_subjects_url));
 							HttpGet httpGet = new HttpGet(uri);
 							HttpResponse res = httpClient.execute(httpGet);
-							String populardeck_response = EntityUtils
+							String subjectsResponse = EntityUtils
 									.toString(res.getEntity());
-							if (populardeck_response != null
-									&& !populardeck_response.equals("")) {
+							if (subjectsResponse != null
+									&& !subjectsResponse.equals("")) {
 								// Parse the subjects
-								AllSubjectsParser allsubjects = new AllSubjectsParser();
-								vecSubjectData = allsubjects
-										.getAllSubjectsParser(populardeck_response);
+								vecSubjectData = new AllSubjectsParser()
+										.getAllSubjectsParser(subjectsResponse);
 
 								// Only a non-empty result is cached and marked fetched, so an
 								// empty reply is retried on the next visit.
@@ -237,8 +235,8 @@ public class AllSubjectDecks extends Activity {
 							}
 
 							ListView list = (ListView) findViewById(R.id.AllSubjectDecks_list);
-							list.setBackgroundColor(0x00000000);
-							list.setCacheColorHint(0x00000000);
+							list.setBackgroundColor(Color.TRANSPARENT);
+							list.setCacheColorHint(Color.TRANSPARENT);
 							list.setAdapter(new AllSubject_LazyAdapter(
 									AllSubjectDecks.this, imgUrl, vecSubjectData));
 							list.setOnItemClickListener(subjectListListener);
@@ -305,24 +303,24 @@ public class AllSubjectDecks extends Activity {
 	}
 
 	private AdapterView.OnItemClickListener subjectListListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Reads categories from the application's cached data, which is set only after a
 			// successful fetch, so a click relies on that cache being filled.
 			Vector<?> veccategoryData = (Vector<?>) ((Vector<?>) globalData
-					.getAllSubjectData().get(arg2)).get(1);
+					.getAllSubjectData().get(position)).get(1);
 
 			if (veccategoryData != null && veccategoryData.size() > 0) {
 				Intent subject_category = new Intent(AllSubjectDecks.this,
 						Subject_Category.class);
 
 				String subjectname = ((Subjects_info) ((Vector<?>) vecSubjectData
-						.get(arg2)).get(0)).getSubject_title();
+						.get(position)).get(0)).getSubject_title();
 
 				subject_category.putExtra("slected_subject_name", subjectname);
 				// The subject's position is passed so the next screen can index the same cached
 				// data.
-				subject_category.putExtra("slected_subject", arg2);
+				subject_category.putExtra("slected_subject", position);
 
 				startActivity(subject_category);
 				try {
@@ -350,12 +348,12 @@ public class AllSubjectDecks extends Activity {
 						.putExtra(
 								"slected_topic",
 								((Subjects_info) ((Vector<?>) vecSubjectData
-										.get(arg2)).get(0)).getSubject_title());
+										.get(position)).get(0)).getSubject_title());
 				subject_deck
 						.putExtra(
 								"data",
 								((Subjects_info) ((Vector<?>) vecSubjectData
-										.get(arg2)).get(0)).getSubject_title());
+										.get(position)).get(0)).getSubject_title());
 
 				startActivity(subject_deck);
 			}

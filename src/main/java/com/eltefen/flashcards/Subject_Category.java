@@ -3,6 +3,7 @@ package com.eltefen.flashcards;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,11 +74,11 @@ public class Subject_Category extends Activity {
 					e.printStackTrace();
 				}
 
-				Intent Tabhost1 = new Intent(Subject_Category.this,
+				Intent tabhostIntent = new Intent(Subject_Category.this,
 						Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "0");
-				startActivity(Tabhost1);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "0");
+				startActivity(tabhostIntent);
 				Subject_Category.this.finish();
 
 			}
@@ -88,7 +89,7 @@ public class Subject_Category extends Activity {
 			public void onClick(View v) {
 				if (!Utility.isOnline(Subject_Category.this)) {
 					Toast.makeText(Subject_Category.this,
-							getString(R.string.NoInternet), 0).show();
+							getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 				} else {
 					
 					try{
@@ -115,19 +116,19 @@ public class Subject_Category extends Activity {
 
 					if (ssKey.equals("")) {
 						Toast.makeText(Subject_Category.this,
-								getString(R.string.LoginFirst), 0).show();
+								getString(R.string.LoginFirst), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(Subject_Category.this,
 								Login.class).putExtra("class", "HomeAdd"));
 					} else {
 						if (new Utility().saveDraft(Subject_Category.this)) {
 
-							Intent Tabhost = new Intent(Subject_Category.this,
+							Intent makeDeckIntent = new Intent(Subject_Category.this,
 									MakeDeck.class);
-							startActivity(Tabhost);
+							startActivity(makeDeckIntent);
 
 						} else {
 							Toast.makeText(Subject_Category.this,
-									getString(R.string.NoInternet), 0).show();
+									getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -141,9 +142,9 @@ public class Subject_Category extends Activity {
 
 			public void onClick(View view) {
 
-				Intent Tabhost1 = new Intent(Subject_Category.this, Tabhost.class);
-				Tabhost1.putExtra("selectTab", "popularDeckTab");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Subject_Category.this, Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "popularDeckTab");
+				startActivity(tabhostIntent);
 				Subject_Category.this.finish();
 
 			}
@@ -153,8 +154,7 @@ public class Subject_Category extends Activity {
 
 		// Throws if the Intent carries no extras; callers must supply "slected_subject_name" and
 		// "slected_subject".
-		final String string = " Subjects > "+ getIntent().getExtras().getString("slected_subject_name");
-		tv_topic.setText(string);
+		tv_topic.setText(" Subjects > "+ getIntent().getExtras().getString("slected_subject_name"));
 
 		// Starts empty so that, when subject data has not been fetched yet, the loader thread sees
 		// an empty Vector and builds no list.
@@ -184,10 +184,8 @@ public class Subject_Category extends Activity {
 							// pair each image with its row by position.
 							imgUrl[j] = ((Subjects_Category)((Vector) veccategoryData.get(j)).get(0)).getCategory_image_bmp();
 							
-							int IndSpace = imgUrl[j].indexOf(" ");
-							
 							// encode spaces in the image URL
-							if(IndSpace>0)
+							if(imgUrl[j].indexOf(" ")>0)
 							{
 								imgUrl[j] = imgUrl[j].replaceAll(" ", "%20");
 							}
@@ -200,37 +198,37 @@ public class Subject_Category extends Activity {
 								ListView list = (ListView) findViewById(R.id.Subject_Category_list);
 								// Transparent background and cache hint keep the list from
 								// painting a solid colour behind rows while it scrolls.
-								list.setBackgroundColor(0x00000000);
-								list.setCacheColorHint(0x00000000);
+								list.setBackgroundColor(Color.TRANSPARENT);
+								list.setCacheColorHint(Color.TRANSPARENT);
 
 								adapter = new LazyAdapter(Subject_Category.this,imgUrl,veccategoryData);
 								list.setAdapter(adapter);
 								list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-									public void onItemClick(AdapterView<?> arg0,	View arg1, int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent,	View view, int position, long id) {
 										
 										
 										// The topic lookup is done again from globalData rather
-										// than from veccategoryData, so arg2 is assumed to index
+										// than from veccategoryData, so position is assumed to index
 										// the same category order.
 										java.util.TreeMap<Integer, Object> vecAllSubjectData = globalData.getAllSubjectData();
 										Vector vecTopicData = (Vector) ((Vector) vecAllSubjectData.get(postion_subject)).get(1);
 
-										vecTopicData = (Vector) ((Vector) vecTopicData.get(arg2)).get(1);
+										vecTopicData = (Vector) ((Vector) vecTopicData.get(position)).get(1);
 										// A category that has topics opens the topic screen; a
 										// category with no topics goes straight to its decks.
 										if (vecTopicData != null && vecTopicData.size() > 0) {
 
-											Intent Subject_Category_Topics1 = new Intent(Subject_Category.this,Subject_Category_Topics.class);
-											Subject_Category_Topics1.putExtra("slected_subject", postion_subject);
-											Subject_Category_Topics1.putExtra("slected_subject_name", getIntent().getExtras().getString("slected_subject_name"));
+											Intent topicsIntent = new Intent(Subject_Category.this,Subject_Category_Topics.class);
+											topicsIntent.putExtra("slected_subject", postion_subject);
+											topicsIntent.putExtra("slected_subject_name", getIntent().getExtras().getString("slected_subject_name"));
 											
-											String categoryname=((Subjects_Category) ((Vector) veccategoryData.get(arg2)).get(0)).getCategory_title();
+											String categoryname=((Subjects_Category) ((Vector) veccategoryData.get(position)).get(0)).getCategory_title();
 											
-											Subject_Category_Topics1.putExtra("slected_category_name", categoryname);
-											Subject_Category_Topics1.putExtra("slected_category_url",	((Subjects_Category)((Vector) veccategoryData.get(arg2)).get(0)).getCategory_image_bmp());
-											Subject_Category_Topics1.putExtra("slected_category", arg2);
-											startActivity(Subject_Category_Topics1);
+											topicsIntent.putExtra("slected_category_name", categoryname);
+											topicsIntent.putExtra("slected_category_url",	((Subjects_Category)((Vector) veccategoryData.get(position)).get(0)).getCategory_image_bmp());
+											topicsIntent.putExtra("slected_category", position);
+											startActivity(topicsIntent);
 											
 											try
 											{
@@ -255,11 +253,11 @@ public class Subject_Category extends Activity {
 										else {
 											
 											Intent subject_category_deck = new Intent(Subject_Category.this, Subject_Category_Topics_Deck.class);
-											subject_category_deck.putExtra("slected_topic",((Subjects_Category)((Vector) veccategoryData.get(arg2)).get(0)).getCategory_title());
+											subject_category_deck.putExtra("slected_topic",((Subjects_Category)((Vector) veccategoryData.get(position)).get(0)).getCategory_title());
 											// The deck screen gets the breadcrumb extended with
 											// the category title, as in " Subjects >
 											// Math>Algebra".
-											subject_category_deck.putExtra("data",tv_topic.getText()+">"+((Subjects_Category)((Vector) veccategoryData.get(arg2)).get(0)).getCategory_title());
+											subject_category_deck.putExtra("data",tv_topic.getText()+">"+((Subjects_Category)((Vector) veccategoryData.get(position)).get(0)).getCategory_title());
 											startActivity(subject_category_deck);
 											
 										}
@@ -340,16 +338,16 @@ public class Subject_Category extends Activity {
 	 * The search key opens the browse tab with "exit" set to "1", while the on-screen search icon
 	 * passes "0"; the event is still passed on to super afterwards.
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(Subject_Category.this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(Subject_Category.this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -94,11 +95,11 @@ public class Subject_Category_Topics extends Activity  {
 					e.printStackTrace();
 				}
 
-				Intent Tabhost1 = new Intent(Subject_Category_Topics.this,
+				Intent tabhostIntent = new Intent(Subject_Category_Topics.this,
 						Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "0");
-				startActivity(Tabhost1);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "0");
+				startActivity(tabhostIntent);
 
 				Subject_Category_Topics.this.finish();
 
@@ -111,7 +112,7 @@ public class Subject_Category_Topics extends Activity  {
 			public void onClick(View v) {
 				if (!Utility.isOnline(Subject_Category_Topics.this)) {
 					Toast.makeText(Subject_Category_Topics.this,
-							getString(R.string.NoInternet), 0).show();
+							getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 				} else {
 					
 					try{
@@ -137,7 +138,7 @@ public class Subject_Category_Topics extends Activity  {
 
 					if (ssKey.equals("")) {
 						Toast.makeText(Subject_Category_Topics.this,
-								getString(R.string.LoginFirst), 0).show();
+								getString(R.string.LoginFirst), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(Subject_Category_Topics.this,
 								Login.class).putExtra("class", "HomeAdd"));
 					} else {
@@ -145,9 +146,9 @@ public class Subject_Category_Topics extends Activity  {
 						// the NoInternet toast in the same case.
 						if (new Utility().saveDraft(Subject_Category_Topics.this)) {
 
-							Intent Tabhost = new Intent(Subject_Category_Topics.this,
+							Intent makeDeckIntent = new Intent(Subject_Category_Topics.this,
 									MakeDeck.class);
-							startActivity(Tabhost);
+							startActivity(makeDeckIntent);
 
 						} 
 					}
@@ -162,10 +163,10 @@ public class Subject_Category_Topics extends Activity  {
 
 			public void onClick(View view) {
 
-				Intent Tabhost1 = new Intent(Subject_Category_Topics.this,
+				Intent tabhostIntent = new Intent(Subject_Category_Topics.this,
 						Tabhost.class);
-				Tabhost1.putExtra("selectTab", "popularDeckTab");
-				startActivity(Tabhost1);
+				tabhostIntent.putExtra("selectTab", "popularDeckTab");
+				startActivity(tabhostIntent);
 				finish();
 
 			}
@@ -195,8 +196,8 @@ public class Subject_Category_Topics extends Activity  {
 
 
 				ListView list = (ListView) findViewById(R.id.Subject_Category_list);
-				list.setBackgroundColor(0x00000000);
-				list.setCacheColorHint(0x00000000);
+				list.setBackgroundColor(Color.TRANSPARENT);
+				list.setCacheColorHint(Color.TRANSPARENT);
 
 				list.setAdapter(new CustomAdapter(this));
 
@@ -287,18 +288,18 @@ public class Subject_Category_Topics extends Activity  {
 		Utility.callAdMarvel(Subject_Category_Topics.this,getString(R.string.adMarvelBrowseSubCategory_siteId),"Topic",false);
 	}
 	
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(
+			Intent tabhostIntent = new Intent(
 					Subject_Category_Topics.this,
 					Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

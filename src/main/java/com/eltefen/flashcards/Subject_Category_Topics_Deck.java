@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -43,8 +44,8 @@ import org.apache.http.util.EntityUtils;
  * and "data" extras; the deck list is fetched on a worker thread and bound on the UI thread.
  */
 public class Subject_Category_Topics_Deck extends Activity {
-	String populardeck_response;
-	private TreeMap<Integer, SearchEntity> listItemNames;
+	String decksResponse;
+	private TreeMap<Integer, SearchEntity> topicDecks;
 	String[] imgUrl;
 	String topicname, data;
 	ProgressDialog pd;
@@ -61,7 +62,7 @@ public class Subject_Category_Topics_Deck extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			listItemNames = new TreeMap<Integer, SearchEntity>();
+			topicDecks = new TreeMap<Integer, SearchEntity>();
 			ImageView headerlogo = (ImageView) findViewById(R.id.headerlogo);
 			headerlogo.setOnClickListener(new OnClickListener() {
 				
@@ -84,7 +85,7 @@ public class Subject_Category_Topics_Deck extends Activity {
 				}
 			};
 			
-			Thread thread = new Thread() {
+			new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -97,19 +98,19 @@ public class Subject_Category_Topics_Deck extends Activity {
 						HttpClient httpclient = Utility.setConnectionTimeOut(10000);
 						// The topic is percent-encoded as UTF-8, spaces as %20, because new URI
 						// rejects a raw space or % and a # or ? would cut the topic short.
-						URI u = new URI(getString(R.string.GetDecksbyTopic)
+						URI uri = new URI(getString(R.string.GetDecksbyTopic)
 								+ URLEncoder.encode(topicname, "UTF-8").replace("+", "%20"));
-						HttpGet httpget = new HttpGet(u);
+						HttpGet httpget = new HttpGet(uri);
 						HttpResponse res;
 						res = httpclient.execute(httpget);
 
-						populardeck_response = EntityUtils
+						decksResponse = EntityUtils
 								.toString(res.getEntity());
 
 						// An error status or an empty body is treated as a server error, not as
 						// an empty list.
-						if (res.getStatusLine().getStatusCode() == 200 && populardeck_response != null
-								&& !populardeck_response.equals("")) {
+						if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK && decksResponse != null
+								&& !decksResponse.equals("")) {
 
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -119,21 +120,20 @@ public class Subject_Category_Topics_Deck extends Activity {
 
 									ListView listDeck = (ListView) findViewById(R.id.TopicByDecks_list);
 									listDeck.setBackgroundColor(Color.TRANSPARENT);
-									listDeck.setCacheColorHint(0);
-									listItemNames.clear();
-									GetSearchDecks gsd = new GetSearchDecks();
+									listDeck.setCacheColorHint(Color.TRANSPARENT);
+									topicDecks.clear();
 									// The parser result replaces the map, so the clear above only
 									// matters for the old instance.
-									listItemNames = gsd
-											.getSearchDeckParser(populardeck_response);
-									if (!listItemNames.isEmpty()) {
-										imgUrl = new String[listItemNames.size()];
+									topicDecks = new GetSearchDecks()
+											.getSearchDeckParser(decksResponse);
+									if (!topicDecks.isEmpty()) {
+										imgUrl = new String[topicDecks.size()];
 
 										// Assumes the map keys run 0..size-1; a missing key makes
 										// get return null and this line throws.
-										for (int position = 0; position < listItemNames
+										for (int position = 0; position < topicDecks
 												.size(); position++) {
-											imgUrl[position]= (listItemNames.get(position)).getImage_url();
+											imgUrl[position]= (topicDecks.get(position)).getImage_url();
 											
 											// Image URLs get the same space-to-%20 encoding as the
 											// topic name.
@@ -144,7 +144,7 @@ public class Subject_Category_Topics_Deck extends Activity {
 
 										listDeck.setAdapter(new ListViewAdapter(
 												Subject_Category_Topics_Deck.this,
-												imgUrl, listItemNames));
+												imgUrl, topicDecks));
 
 										listDeck.setOnItemClickListener(new OnItemClickListener() {
 
@@ -155,7 +155,7 @@ public class Subject_Category_Topics_Deck extends Activity {
 													long id) {
 												// The list position is used as the map key, so rows
 												// and keys must line up one to one.
-												SearchEntity owener_deck = listItemNames
+												SearchEntity deck = topicDecks
 														.get(position);
 												Intent study = new Intent(
 														Subject_Category_Topics_Deck.this,
@@ -168,33 +168,33 @@ public class Subject_Category_Topics_Deck extends Activity {
 												study.putExtra(
 														"status",1);
 												study.putExtra("deck_id", String
-														.valueOf(owener_deck
+														.valueOf(deck
 																.getId()));
 												study.putExtra("title",
-														owener_deck.getTitle());
+														deck.getTitle());
 												study.putExtra("card_count",
-														owener_deck
+														deck
 																.getCard_count());
 												study.putExtra("owner",
-														owener_deck
+														deck
 																.getOwner_name());
 												study.putExtra("ownerid",
-														String.valueOf(owener_deck
+														String.valueOf(deck
 																.getOwner_id()));
 												study.putExtra("views",
 														String
-																.valueOf(owener_deck
+																.valueOf(deck
 																		.getViews()));
 												study.putExtra("share",
-														String.valueOf(owener_deck
+														String.valueOf(deck
 															.getShares()));
 												study.putExtra("like",
-														String.valueOf(owener_deck
+														String.valueOf(deck
 														.getLikes()));
 												study.putExtra("added",
-														String.valueOf(owener_deck
+														String.valueOf(deck
 														.getAdds()));
-												study.putExtra("image_url",owener_deck.getImage_url());
+												study.putExtra("image_url",deck.getImage_url());
 												startActivity(study);
 												try{
 									        		HashMap<String, String> params = new HashMap<String,String>();
@@ -264,8 +264,7 @@ public class Subject_Category_Topics_Deck extends Activity {
 						});
 						}
 				}
-			};
-			thread.start();
+			}.start();
 		}
 	}
 

@@ -81,10 +81,10 @@ public class Show_GradeData extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				Intent Tabhost1 = new Intent(Show_GradeData.this,Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit","0");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Show_GradeData.this,Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit","0");
+				startActivity(tabhostIntent);
 				finish();
 
 			}
@@ -113,7 +113,7 @@ public class Show_GradeData extends Activity {
 						e.printStackTrace();
 					}
 					//if user not login then transfers to the Login page
-					SharedPreferences prefsLogin = getSharedPreferences("loginSSKey",0);
+					SharedPreferences prefsLogin = getSharedPreferences("loginSSKey",MODE_PRIVATE);
 					String sskey = prefsLogin.getString("sskey","");
 					if(sskey.equals(""))
 					{
@@ -122,15 +122,14 @@ public class Show_GradeData extends Activity {
 					}
 					else
 					{
-						Intent Tabhost = new Intent(Show_GradeData.this,MakeDeck.class);
-						startActivity(Tabhost);
+						Intent makeDeckIntent = new Intent(Show_GradeData.this,MakeDeck.class);
+						startActivity(makeDeckIntent);
 					}
 				}
 			}
 		});
 
-		Bundle getBundle = this.getIntent().getExtras();
-		final String Preparedsswords = getBundle.getString("GetTopic");
+		final String topicPath = this.getIntent().getExtras().getString("GetTopic");
 		
 		final TextView tv_topic =(TextView)findViewById(R.id.tv_topic);
 
@@ -149,14 +148,14 @@ public class Show_GradeData extends Activity {
 
 		// The topic extra is appended as-is; a value with spaces or reserved characters makes new
 		// URI throw, which ends in the NoInternet toast.
-		final String url = getString(R.string.GradeOrStanderizedURL) +Preparedsswords;
+		final String url = getString(R.string.GradeOrStanderizedURL) +topicPath;
 
 		ImageView headerlogo=(ImageView)findViewById(R.id.headerlogo);
 		headerlogo.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent Tabhost1 = new Intent(Show_GradeData.this,Tabhost.class);
-				Tabhost1.putExtra("selectTab", "popularDeckTab");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Show_GradeData.this,Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "popularDeckTab");
+				startActivity(tabhostIntent);
 				finish();
 			}});
 		// Dismissed by the handler, so every path of the loader thread must send a message to it

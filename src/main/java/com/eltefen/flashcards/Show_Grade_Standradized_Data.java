@@ -79,10 +79,10 @@ public class Show_Grade_Standradized_Data extends Activity {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				Intent Tabhost1 = new Intent(Show_Grade_Standradized_Data.this,Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit","0");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Show_Grade_Standradized_Data.this,Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit","0");
+				startActivity(tabhostIntent);
 				finish();
 
 			}
@@ -110,7 +110,7 @@ public class Show_Grade_Standradized_Data extends Activity {
 					catch (Exception e) {
 						e.printStackTrace();
 					}
-					SharedPreferences prefsLogin = getSharedPreferences("loginSSKey",0);
+					SharedPreferences prefsLogin = getSharedPreferences("loginSSKey",MODE_PRIVATE);
 					String sskey = prefsLogin.getString("sskey","");
 					if(sskey.equals(""))
 					{
@@ -119,15 +119,14 @@ public class Show_Grade_Standradized_Data extends Activity {
 					}
 					else
 					{
-						Intent Tabhost = new Intent(Show_Grade_Standradized_Data.this,MakeDeck.class);
-						startActivity(Tabhost);
+						Intent makeDeckIntent = new Intent(Show_Grade_Standradized_Data.this,MakeDeck.class);
+						startActivity(makeDeckIntent);
 					}
 				}
 			}
 		});
 
-		Bundle getBundle = this.getIntent().getExtras();
-		final String Preparedsswords = getBundle.getString("GetTopic");
+		final String topicPath = this.getIntent().getExtras().getString("GetTopic");
 		final TextView tv_topic =(TextView)findViewById(R.id.tv_topic);
 
 		// The header text is forwarded as the "data" extra on item click, so it tells the next
@@ -144,14 +143,14 @@ public class Show_Grade_Standradized_Data extends Activity {
 
 		// The topic extra is appended without encoding; a character that is not valid in a URI
 		// makes new URI throw and shows the NoInternet toast.
-		final String url = getString(R.string.GradeOrStanderizedURL) +Preparedsswords;
+		final String url = getString(R.string.GradeOrStanderizedURL) +topicPath;
 
 		ImageView headerlogo=(ImageView)findViewById(R.id.headerlogo);
 		headerlogo.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent Tabhost1 = new Intent(Show_Grade_Standradized_Data.this,Tabhost.class);
-				Tabhost1.putExtra("selectTab", "popularDeckTab");
-				startActivity(Tabhost1);
+				Intent tabhostIntent = new Intent(Show_Grade_Standradized_Data.this,Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "popularDeckTab");
+				startActivity(tabhostIntent);
 				finish();
 			}});
 		// Only the handler below dismisses this dialog, so each exit path of the thread has to

@@ -43,8 +43,8 @@ public class Owener_Deck extends Activity {
 
 	ProgressDialog pd;
 	Handler handle;
-	private TreeMap<Integer, SearchEntity> listItemNames = new TreeMap<Integer, SearchEntity>();
-	String populardeck_response = "", owener_name = "";
+	private TreeMap<Integer, SearchEntity> ownerDecks = new TreeMap<Integer, SearchEntity>();
+	String response = "", owener_name = "";
 
 
 
@@ -62,7 +62,7 @@ public class Owener_Deck extends Activity {
 		}
 		else
 		{
-			listItemNames = new TreeMap<Integer, SearchEntity>();
+			ownerDecks = new TreeMap<Integer, SearchEntity>();
 			pd = ProgressDialog.show(this, null, "Please Wait...", true);
 			pd.show();
 
@@ -109,15 +109,15 @@ public class Owener_Deck extends Activity {
 								HttpGet request = new HttpGet(uri);
 
 								HttpResponse res = client.execute(request);
-								populardeck_response = EntityUtils.toString(res.getEntity());
-								if(populardeck_response!=null && !populardeck_response.equals(""))
+								response = EntityUtils.toString(res.getEntity());
+								if(response!=null && !response.equals(""))
 								{
 									// The offset 10 is the length of "<owner_id>", so the
 									// substring is the text between the tags; a tag at index 0 is
 									// not matched because of the >0 test.
-									if(populardeck_response.indexOf("<owner_id>")>0)
+									if(response.indexOf("<owner_id>")>0)
 									{
-										owener_id = populardeck_response.substring((populardeck_response.indexOf("<owner_id>")+10), populardeck_response.indexOf("</owner_id>"));
+										owener_id = response.substring((response.indexOf("<owner_id>")+10), response.indexOf("</owner_id>"));
 									}
 								}
 								else
@@ -149,25 +149,25 @@ public class Owener_Deck extends Activity {
 						HttpGet request = new HttpGet(uri);
 
 						HttpResponse res = client.execute(request);
-						populardeck_response = EntityUtils.toString(res.getEntity());
-						if(populardeck_response!=null && !populardeck_response.equals(""))
+						response = EntityUtils.toString(res.getEntity());
+						if(response!=null && !response.equals(""))
 						{
 							runOnUiThread(new Runnable() {
 
 								public void run() {
 									ListView listDeck = (ListView) findViewById(R.id.TopicByDecks_list);
 									listDeck.setBackgroundColor(Color.TRANSPARENT);
-									listDeck.setCacheColorHint(0x00000000);
+									listDeck.setCacheColorHint(Color.TRANSPARENT);
 
-									listItemNames.clear();
+									ownerDecks.clear();
 									// Parsing runs on the UI thread; the map is keyed by position,
 									// so get(position) below assumes keys 0 to size-1.
-									listItemNames = new GetSearchDecks().getSearchDeckParser(populardeck_response);
-									if (!listItemNames.isEmpty()) {
-										String[] imgUrl = new String[listItemNames.size()];
-										for (int position = 0; position < listItemNames.size(); position++) 
+									ownerDecks = new GetSearchDecks().getSearchDeckParser(response);
+									if (!ownerDecks.isEmpty()) {
+										String[] imgUrl = new String[ownerDecks.size()];
+										for (int position = 0; position < ownerDecks.size(); position++) 
 										{
-											imgUrl[position] = listItemNames.get(position).getImage_url();		
+											imgUrl[position] = ownerDecks.get(position).getImage_url();		
 											// Spaces in image URLs are percent-encoded for the
 											// loader; the >0 test skips a space at index 0.
 											if(imgUrl[position].indexOf(" ") >0)
@@ -177,12 +177,12 @@ public class Owener_Deck extends Activity {
 										}
 
 										listDeck.setAdapter(new MydeckListViewAdapter(Owener_Deck.this, 
-												imgUrl, listItemNames));
+												imgUrl, ownerDecks));
 
 										listDeck.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-											public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3)
+											public void onItemClick(AdapterView<?> parent,View view, int position, long id)
 											{
-												SearchEntity owener_deck=(SearchEntity) listItemNames.get(arg2);
+												SearchEntity owener_deck=ownerDecks.get(position);
 												Intent study = new Intent(Owener_Deck.this,Deck_Study_OR_Test.class);
 
 												study.putExtra("status", 1);
@@ -358,10 +358,10 @@ public class Owener_Deck extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

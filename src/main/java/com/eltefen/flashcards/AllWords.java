@@ -192,8 +192,8 @@ public class AllWords extends Activity {
 									list.setAdapter(new CustomAdapter(AllWords.this));
 									list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+										public void onItemClick(AdapterView<?> parent,
+												View view, int position, long id) {
 											
 											Intent def = new Intent(AllWords.this,
 													Definition.class);
@@ -201,13 +201,13 @@ public class AllWords extends Activity {
 											// which holds because the adapter shows that vector in
 											// order.
 											def.putExtra("word", vecCardsData
-													.get(arg2).getWord());
+													.get(position).getWord());
 											def.putExtra("def", vecCardsData
-													.get(arg2).getDefinition());
+													.get(position).getDefinition());
 											def.putExtra("audio", vecCardsData
-													.get(arg2).getAudio());
+													.get(position).getAudio());
 											def.putExtra("pos", vecCardsData
-													.get(arg2).getPos());
+													.get(position).getPos());
 											def.putExtra("change", false);
 											startActivity(def);
 									

@@ -92,12 +92,12 @@ public class Result_Review extends Activity {
 				// and order.
 				lvResult_Review.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent def=new Intent(Result_Review.this,Definition.class);
-						def.putExtra("word", cardMissedInfo.get(arg2).getWord());
-						def.putExtra("def",  cardMissedInfo.get(arg2).getDefinition());
-						def.putExtra("audio", cardMissedInfo.get(arg2).getAudio());
-						def.putExtra("pos", cardMissedInfo.get(arg2).getPos());
+						def.putExtra("word", cardMissedInfo.get(position).getWord());
+						def.putExtra("def",  cardMissedInfo.get(position).getDefinition());
+						def.putExtra("audio", cardMissedInfo.get(position).getAudio());
+						def.putExtra("pos", cardMissedInfo.get(position).getPos());
 						def.putExtra("change", false);
 						startActivity(def);
 					}
@@ -119,12 +119,12 @@ public class Result_Review extends Activity {
 				lvResult_Review = (ListView) findViewById(R.id.result_reviewlist);
 				lvResult_Review.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent def=new Intent(Result_Review.this,Definition.class);
-						def.putExtra("word", cardInfo.get(arg2).getWord());
-						def.putExtra("def",  cardInfo.get(arg2).getDefinition());
-						def.putExtra("audio", cardInfo.get(arg2).getAudio());
-						def.putExtra("pos", cardInfo.get(arg2).getPos());
+						def.putExtra("word", cardInfo.get(position).getWord());
+						def.putExtra("def",  cardInfo.get(position).getDefinition());
+						def.putExtra("audio", cardInfo.get(position).getAudio());
+						def.putExtra("pos", cardInfo.get(position).getPos());
 						def.putExtra("change", false);
 						startActivity(def);
 					}
@@ -145,12 +145,12 @@ public class Result_Review extends Activity {
 			lvResult_Review.setCacheColorHint(0);
 			lvResult_Review.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent def=new Intent(Result_Review.this,Definition.class);
-					def.putExtra("word", cardMissedInfo.get(arg2).getWord());
-					def.putExtra("def",  cardMissedInfo.get(arg2).getDefinition());
-					def.putExtra("audio", cardMissedInfo.get(arg2).getAudio());
-					def.putExtra("pos", cardMissedInfo.get(arg2).getPos());
+					def.putExtra("word", cardMissedInfo.get(position).getWord());
+					def.putExtra("def",  cardMissedInfo.get(position).getDefinition());
+					def.putExtra("audio", cardMissedInfo.get(position).getAudio());
+					def.putExtra("pos", cardMissedInfo.get(position).getPos());
 					def.putExtra("change", false);
 					startActivity(def);
 				}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,8 +188,8 @@ public class AllWords extends Activity {
 								@Override
 								public void run() {
 									ListView list = (ListView) findViewById(R.id.allwordlistview);
-									list.setCacheColorHint(0);
-									list.setBackgroundColor(0);
+									list.setCacheColorHint(Color.TRANSPARENT);
+									list.setBackgroundColor(Color.TRANSPARENT);
 									list.setAdapter(new CustomAdapter(AllWords.this));
 									list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override

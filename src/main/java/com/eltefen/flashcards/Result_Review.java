@@ -86,8 +86,8 @@ public class Result_Review extends Activity {
 				resultreview_missed.setTextColor(Color.WHITE);
 				resultreview_all.setTextColor(Color.BLACK);
 				lvResult_Review = (ListView) findViewById(R.id.result_reviewlist);
-				lvResult_Review.setBackgroundColor(0x00000000);
-				lvResult_Review.setCacheColorHint(0);
+				lvResult_Review.setBackgroundColor(Color.TRANSPARENT);
+				lvResult_Review.setCacheColorHint(Color.TRANSPARENT);
 				// Row position maps into cardMissedInfo here, matching CustomAdapterMissed's count
 				// and order.
 				lvResult_Review.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,8 +129,8 @@ public class Result_Review extends Activity {
 						startActivity(def);
 					}
 				});
-				lvResult_Review.setBackgroundColor(0x00000000);
-				lvResult_Review.setCacheColorHint(0);
+				lvResult_Review.setBackgroundColor(Color.TRANSPARENT);
+				lvResult_Review.setCacheColorHint(Color.TRANSPARENT);
 				lvResult_Review.setAdapter(new CustomAdapterAll(Result_Review.this));
 			}
 		});
@@ -141,8 +141,8 @@ public class Result_Review extends Activity {
 		if(!missedAL.isEmpty())
 		{	
 			lvResult_Review = (ListView) findViewById(R.id.result_reviewlist);
-			lvResult_Review.setBackgroundColor(0x00000000);
-			lvResult_Review.setCacheColorHint(0);
+			lvResult_Review.setBackgroundColor(Color.TRANSPARENT);
+			lvResult_Review.setCacheColorHint(Color.TRANSPARENT);
 			lvResult_Review.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

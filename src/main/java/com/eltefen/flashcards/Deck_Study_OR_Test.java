@@ -155,7 +155,7 @@ public class Deck_Study_OR_Test extends Activity {
 				{
 					// An empty stored session key means nobody is logged in; the user is sent to
 					// Login with a class marker and this screen's original extras forwarded.
-					SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+					SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 					String sessionKey=loginSSKey.getString("skey","");
 					if(sessionKey.equals(""))
 					{
@@ -315,7 +315,7 @@ public class Deck_Study_OR_Test extends Activity {
 						{
 							try
 							{
-								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 								String sessionKey=loginSSKey.getString("skey","");
 								
 								DeleteDeck deleteDeck = new DeleteDeck();
@@ -538,7 +538,7 @@ public class Deck_Study_OR_Test extends Activity {
 				Toast.makeText(this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 			else
 			{
-				SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+				SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 				String sessionKey=loginSSKey.getString("skey","");
 				if(sessionKey.equals(""))
 				{
@@ -602,7 +602,7 @@ public class Deck_Study_OR_Test extends Activity {
 			// even if the user never confirms the delete.
 			globalData.setMydeck_fetched(false);
 			
-			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 			String sessionKey=loginSSKey.getString("skey","");
 			if(sessionKey.equals(""))
 			{

@@ -151,8 +151,8 @@ public class Study extends Activity {
 		}
 		else
 			addRepetatime = 5;
-		// Mode 0 is MODE_PRIVATE; setData reads and writes the cardDisplay key in this same file.
-		oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", 0);
+		// setData reads and writes the cardDisplay key in this same file.
+		oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", MODE_PRIVATE);
 		study_imgPin = (ImageButton) findViewById(R.id.study_imgPin);
 		TVTap = (TextView) findViewById(R.id.TVTap);
 		notedCards = new Vector();
@@ -1309,7 +1309,7 @@ public class Study extends Activity {
 			// When nothing has been chosen yet, termonfront is stored, so the checks below find a
 			// known mode.
 			if (oneSidedSP.getString("cardDisplay", "").equalsIgnoreCase("")) {
-				oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", 0);
+				oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", MODE_PRIVATE);
 				SharedPreferences.Editor editor = oneSidedSP.edit();
 
 				editor.putString("cardDisplay", "termonfront");

@@ -66,14 +66,14 @@ public class Deck_Study_OR_Test extends Activity {
 	ApplicationData globalData;
 	Bundle bundle;
 	/**
-	 * Menu.FIRST is 1, so these ids are 1 to 5, and onOptionsItemSelected switches on those
-	 * literal numbers; renumbering here breaks that switch.
+	 * Menu.FIRST is 1, so these ids are 1 to 5, and onOptionsItemSelected switches on these
+	 * names.
 	 */
-	int SHARE = Menu.FIRST;
-	int ADD = Menu.FIRST + 1;
-	int LIKE = Menu.FIRST + 2;
-	int ALLWORDS = Menu.FIRST + 3;
-	int DELETE = Menu.FIRST + 4;
+	final int SHARE = Menu.FIRST;
+	final int ADD = Menu.FIRST + 1;
+	final int LIKE = Menu.FIRST + 2;
+	final int ALLWORDS = Menu.FIRST + 3;
+	final int DELETE = Menu.FIRST + 4;
 	ProgressDialog pdRecent;
 	Handler handleCreated;
 	JSONObject json;
@@ -320,7 +320,7 @@ public class Deck_Study_OR_Test extends Activity {
 								
 								DeleteDeck deleteDeck = new DeleteDeck();
 								// The same stored session key is sent with the deck id; this path
-								// is reached only after case 5 has confirmed that the key is not
+								// is reached only after case DELETE has confirmed that the key is not
 								// empty.
 								String response = deleteDeck.deleteDeck(deck_id,sessionKey,Deck_Study_OR_Test.this);
 								
@@ -452,7 +452,7 @@ public class Deck_Study_OR_Test extends Activity {
 	};
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1: if(!Utility.isOnline(this))
+		case SHARE: if(!Utility.isOnline(this))
 		{
 			Toast.makeText(this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 		}
@@ -533,7 +533,7 @@ public class Deck_Study_OR_Test extends Activity {
 		break;
 		// Menu id 2 is Add when action is 1, which copies the deck into MakeDeck. For any other
 		// action it is Edit, which opens MakeDeck with edit set to 1 and finishes this screen.
-		case 2: 
+		case ADD: 
 			if(!Utility.isOnline(this))
 				Toast.makeText(this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 			else
@@ -567,7 +567,7 @@ public class Deck_Study_OR_Test extends Activity {
 				}
 			}
 			break;
-		case 3: 
+		case LIKE: 
 			try {					
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("LikeADeck", "LikeADeck");
@@ -584,7 +584,7 @@ public class Deck_Study_OR_Test extends Activity {
 			startActivity(new Intent(Intent.ACTION_VIEW, 
 					Uri.parse("http://www.facebook.com/plugins/like.php?href=http://flashcards.eltefen.com/deckprofile/view/"+deck_id+"/"))); 
 			break;
-		case 4:
+		case ALLWORDS:
 			if(!Utility.isOnline(this))
 				Toast.makeText(this,getString(R.string.NoInternet),Toast.LENGTH_SHORT).show();
 			else
@@ -595,7 +595,7 @@ public class Deck_Study_OR_Test extends Activity {
 				startActivity(AllWords);
 			}
 			break;
-		case 5:
+		case DELETE:
 			ApplicationData globalData;
 			globalData =	(ApplicationData) this.getApplication();
 			// The fetched flag is cleared before the login check, so the deck list reloads later

@@ -106,10 +106,9 @@ public class Study extends Activity {
 	ImageButton study_imgPin; // pin button
 	ImageView imgPin; // pin image
 	/**
-	 * These ids are matched by the literal cases 1 to 4 in onOptionsItemSelected, so both places
-	 * must change together.
+	 * These ids are matched by the cases in onOptionsItemSelected.
 	 */
-	int QUIZ = 1, CLOSE = 2, LISTEN = 3, STUDY_OPTIONS = 4; // Menu options values
+	final int QUIZ = 1, CLOSE = 2, LISTEN = 3, STUDY_OPTIONS = 4; // Menu options values
 	TextView txtTitle; // Card title
 	TextView txtcardDef; // Card definition
 	TextView TVTap; // Tap Card to see definition
@@ -992,7 +991,7 @@ public class Study extends Activity {
 		switch (item.getItemId()) {
 		// Quiz reports the swap count, opens TestQuestion for the same deck and closes this
 		// screen; finally keeps that navigation even when analytics throws.
-		case 1:
+		case QUIZ:
 
 			//------- code to track analytics screen FlurryAgent.
 			try{
@@ -1013,7 +1012,7 @@ public class Study extends Activity {
 				finish();
 			}
 			break;
-		case 2:
+		case CLOSE:
 
 			// Quit only asks for confirmation; dialogClickListener performs the exit.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1021,7 +1020,7 @@ public class Study extends Activity {
 					.setPositiveButton("Yes", dialogClickListener).setNegativeButton("No",dialogClickListener)
 					.show();
 			break;
-		case 3:
+		case LISTEN:
 			// Listen plays the audio of the card shown, found at index progress-1 in vecCardsData;
 			// with no cards loaded there is no seek bar and nothing to play.
 			if (!Utility.isOnline(Study.this)) {
@@ -1090,7 +1089,7 @@ public class Study extends Activity {
 				}
 			}
 			break;
-		case 4:
+		case STUDY_OPTIONS:
 
 			// Opens Study_Options and sets the flag that makes onResume rebuild the pages in the
 			// chosen display mode.

@@ -1064,7 +1064,7 @@ public class Study extends Activity {
 								public void run()
 								{
 									boolean b = false;
-									if(((ImageView) findViewById(R.id.sound_spinner)).hasFocus())
+									if(findViewById(R.id.sound_spinner).hasFocus())
 										b=true;
 								}
 							});
@@ -1224,9 +1224,9 @@ public class Study extends Activity {
 						// The displayed page swaps its Listen icon for the spinner until the
 						// background thread reports back.
 						view = viewFlip.getChildAt(viewFlip.getDisplayedChild());
-						((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.GONE);
-						((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.VISIBLE);
-						((ImageView) view.findViewById(R.id.sound_spinner)).requestFocus();
+						view.findViewById(R.id.Listen).setVisibility(View.GONE);
+						view.findViewById(R.id.sound_spinner).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.sound_spinner).requestFocus();
 
 						new Thread(new Runnable() {
 							public void run() {
@@ -1262,12 +1262,12 @@ public class Study extends Activity {
 										public void run() 
 										{
 											boolean b = false;
-											if(((ImageView) findViewById(R.id.sound_spinner)).hasFocus())
+											if(findViewById(R.id.sound_spinner).hasFocus())
 												b=true;
-											((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-											((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.VISIBLE);
+											view.findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+											view.findViewById(R.id.Listen).setVisibility(View.VISIBLE);
 											if(b)
-												((ImageView) view.findViewById(R.id.Listen)).requestFocus();
+												view.findViewById(R.id.Listen).requestFocus();
 										}
 									});
 								}catch(Exception e)
@@ -1278,8 +1278,8 @@ public class Study extends Activity {
 									{
 										public void run()  
 										{
-											((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-											((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.VISIBLE);
+											view.findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+											view.findViewById(R.id.Listen).setVisibility(View.VISIBLE);
 										}
 									});
 								}

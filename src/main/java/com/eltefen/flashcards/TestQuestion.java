@@ -193,7 +193,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 		// The deck id is bound as the only parameter of the SQL queries and is appended to the
 		// web-service path.
-		deckId = (String) getIntent().getExtras().getString("deck_no");
+		deckId = getIntent().getExtras().getString("deck_no");
 		// Locking rotation keeps the activity from being recreated mid-quiz, which would restart
 		// loading and the timer.
 		Utility.LockScreenRotation(TestQuestion.this);
@@ -366,7 +366,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 								} else {
 									listItemNames
-											.add((String) randomDefinitions
+											.add(randomDefinitions
 													.get(j));
 									j++;
 								}
@@ -534,7 +534,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 																i = i + 1;
 															} else {
 																listItemNames
-																		.add((String) randomDefinitions
+																		.add(randomDefinitions
 																				.get(j));
 																j = j + 1;
 																i = i + 1;
@@ -654,7 +654,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 					listItemNames.add(vecCardsData.get(questionNo)
 							.getDefinition());
 				} else {
-					listItemNames.add((String) randomDefinitions.get(j));
+					listItemNames.add(randomDefinitions.get(j));
 					j++;
 				}
 			}
@@ -728,7 +728,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				temp2.add(new Integer(randomNo));
 				// This is the index added on the previous line, since temp2 grows by one entry per
 				// pass.
-				int index = ((Integer) temp2.get(i - 1)).intValue();
+				int index = temp2.get(i - 1).intValue();
 
 				// Distinct cards may still share the same definition text, so the options can read
 				// alike.
@@ -1047,11 +1047,11 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 			for (int i = 0; i < 4; i++) {
 				if (correctRandomNo == i) {
-					right = (String) vecCardsData.get(questionNo).getDefinition();
+					right = vecCardsData.get(questionNo).getDefinition();
 					listItemNames.add(vecCardsData.get(questionNo)
 							.getDefinition());
 				} else {
-					listItemNames.add((String) randomDefinitions.get(j));
+					listItemNames.add(randomDefinitions.get(j));
 					j++;
 				}
 			}
@@ -1123,7 +1123,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			// The position also picks the marker image, so it must be below the four entries of
 			// listOfImages.
 			holder.image
-					.setImageDrawable(getResources().getDrawable(((Integer) listOfImages.get(position)).intValue()));
+					.setImageDrawable(getResources().getDrawable(listOfImages.get(position).intValue()));
 			return convertView;
 		}
 

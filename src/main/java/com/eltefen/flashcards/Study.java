@@ -139,9 +139,9 @@ public class Study extends Activity {
 			// A missing key makes get return null and toString throw, and a non-numeric value
 			// makes parseInt throw; both are swallowed, which leaves the initial value 5.
 			try {
-				String str = Flashcards_Configuration_Thread.configuration.get("StudyEventTimer").toString();
-				if (str != null && !str.equals("")){
-					addRepetatime = Integer.parseInt(str);
+				String eventTimer = Flashcards_Configuration_Thread.configuration.get("StudyEventTimer").toString();
+				if (eventTimer != null && !eventTimer.equals("")){
+					addRepetatime = Integer.parseInt(eventTimer);
 				}
 				else
 					addRepetatime = 5;
@@ -183,7 +183,7 @@ public class Study extends Activity {
 		// close it when they finish.
 		dbhelper=new DBHelper(Study.this);
 		// Thread to load the cards and display them in the ViewFlipper
-		Thread main = new Thread() {
+		Thread loader = new Thread() {
 			// All loading runs off the UI thread; every view change is posted back with
 			// runOnUiThread.
 			public void run() {
@@ -266,11 +266,11 @@ public class Study extends Activity {
 								URI cards_uri = new URI(getString(R.string.findcardsmydeckid_url) + deck_no+ "/1");
 								HttpGet request = new HttpGet(cards_uri);
 								HttpResponse cards_response = httpClient.execute(request);
-								String populardeck_response = EntityUtils.toString(cards_response.getEntity());
+								String cards_json = EntityUtils.toString(cards_response.getEntity());
 								// An empty body counts as a server error and falls back to the
 								// local deck; a non-empty one is parsed and replaces vecCardsData
 								// entirely.
-								if ((populardeck_response == null)|| (populardeck_response.equals(""))) 
+								if ((cards_json == null)|| (cards_json.equals(""))) 
 								{
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -282,7 +282,7 @@ public class Study extends Activity {
 									});
 								} else 
 								{
-									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
+									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cards_json);
 								}
 							}catch (Exception ex) {
 								runOnUiThread(new Runnable() {
@@ -556,14 +556,14 @@ public class Study extends Activity {
 																	// Records which side onAnimationStart hid: 1 for the
 																	// title, 2 for the definition, 0 if neither was
 																	// visible.
-																	int i=0;
+																	int hiddenSide=0;
 																	public void onAnimationStart(Animation a) {
 																		if(txtTitle.getVisibility()==View.VISIBLE){
-																			i=1;
+																			hiddenSide=1;
 																			txtTitle.setVisibility(View.GONE);
 																		}
 																		else if(txtcardDef.getVisibility()==View.VISIBLE){
-																			i=2;
+																			hiddenSide=2;
 																			txtcardDef.setVisibility(View.GONE);}
 																		else
 																		{
@@ -574,18 +574,18 @@ public class Study extends Activity {
 																		
 																	// Shows the side opposite the one hidden at the
 																	// start. With the term on the front, the start hides
-																	// the title (i=1), and the end reveals the
+																	// the title (hiddenSide=1), and the end reveals the
 																	// definition and sets the hint to ask for the term.
-																	// The last branch covers i=0 by showing the title.
+																	// The last branch covers hiddenSide=0 by showing the title.
 																	public void onAnimationEnd(Animation a) 
 																	 {
 																		TVTap.setVisibility(View.VISIBLE);
-																		if ((txtTitle.getVisibility() == View.GONE)  && (i==1)) {
+																		if ((txtTitle.getVisibility() == View.GONE)  && (hiddenSide==1)) {
 																			TVTap.setText("Tap card to see term");
 		
 																			txtcardDef.setVisibility(View.VISIBLE);
 																		} 
-																		else if ((txtcardDef.getVisibility() == View.GONE) &&(i==2))
+																		else if ((txtcardDef.getVisibility() == View.GONE) &&(hiddenSide==2))
 																		{
 																			TVTap.setText("Tap card to see definition");
 																			txtTitle.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class Study extends Activity {
 				}
 			}
 		};
-		main.start();
+		loader.start();
 	}
 	
 	/**
@@ -900,14 +900,14 @@ public class Study extends Activity {
 												// 1 means onAnimationStart hid the title and 2 means
 												// it hid the definition; the end callback reveals
 												// the other side.
-												int i=0;
+												int hiddenSide=0;
 												public void onAnimationStart(Animation a) {
 													if(txtTitle.getVisibility()==View.VISIBLE){
-														i=1;
+														hiddenSide=1;
 														txtTitle.setVisibility(View.GONE);
 													}
 													else if(txtcardDef.getVisibility()==View.VISIBLE){
-														i=2;
+														hiddenSide=2;
 														txtcardDef.setVisibility(View.GONE);}
 													else
 													{
@@ -918,11 +918,11 @@ public class Study extends Activity {
 													
 												public void onAnimationEnd(Animation a) 
 												 {
-													if ((txtTitle.getVisibility() == View.GONE)  && (i==1)) 
+													if ((txtTitle.getVisibility() == View.GONE)  && (hiddenSide==1)) 
 													{
 														txtcardDef.setVisibility(View.VISIBLE);
 													} 
-													else if ((txtcardDef.getVisibility() == View.GONE) && (i==2))
+													else if ((txtcardDef.getVisibility() == View.GONE) && (hiddenSide==2))
 													{
 														txtTitle.setVisibility(View.VISIBLE);
 													} 
@@ -1063,9 +1063,9 @@ public class Study extends Activity {
 							{
 								public void run()
 								{
-									boolean b = false;
+									boolean spinnerHadFocus = false;
 									if(findViewById(R.id.sound_spinner).hasFocus())
-										b=true;
+										spinnerHadFocus=true;
 								}
 							});
 						}catch(Exception e)
@@ -1261,12 +1261,12 @@ public class Study extends Activity {
 									{
 										public void run() 
 										{
-											boolean b = false;
+											boolean spinnerHadFocus = false;
 											if(findViewById(R.id.sound_spinner).hasFocus())
-												b=true;
+												spinnerHadFocus=true;
 											view.findViewById(R.id.sound_spinner).setVisibility(View.GONE);
 											view.findViewById(R.id.Listen).setVisibility(View.VISIBLE);
-											if(b)
+											if(spinnerHadFocus)
 												view.findViewById(R.id.Listen).requestFocus();
 										}
 									});

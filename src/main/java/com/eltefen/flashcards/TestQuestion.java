@@ -3,7 +3,7 @@
  * definitions, one of them its own, and the player must pick it before a countdown bar empties.
  * Cards are loaded on a background thread from one of two local tables or a web service, chosen by
  * the "status" extra, and the first question is then built on the UI thread. questionNo,
- * correctRandomNo, listItemNames and the timer start1 are shared by onItemClick, goAhead,
+ * correctRandomNo, listItemNames and the timer countDown are shared by onItemClick, goAhead,
  * inCreaseMissedCounter and the pause and quit dialogs, which move to the next card or stop and
  * resume the countdown. Each outcome is recorded in lists that are passed to Result after the last
  * card.
@@ -94,7 +94,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 	Vector listItemNames;
 	Timer requestIntervalTimer;
 	Button pauseButton, cancelButton;
-	MyCount start1;
+	MyCount countDown;
 	ListView list;
 	TextView question, count;
 	/**
@@ -200,7 +200,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 		pd = ProgressDialog.show(this, null, "Please Wait...", true);
 		pd.show();
 		// Loading runs off the UI thread; every view change below is posted through runOnUiThread.
-		Thread t = new Thread() {
+		Thread loader = new Thread() {
 			public void run() {
 				
 					try {
@@ -291,11 +291,11 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 								HttpGet request = new HttpGet(uri);
 								// Execute the get request
 								HttpResponse res = client.execute(request);
-								String populardeck_response = EntityUtils.toString(res
+								String cardsJson = EntityUtils.toString(res
 										.getEntity());
 								// An empty body is treated as a server error and falls back to the
 								// mycards load.
-								if(populardeck_response == null || populardeck_response.equals(""))
+								if(cardsJson == null || cardsJson.equals(""))
 								{
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -311,7 +311,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 									GetCardsByDeckIdParser deckListParser = new GetCardsByDeckIdParser();
 									// Replaces the vector instead of appending to it, so the
 									// parser's cards become the whole deck.
-									vecCardsData = deckListParser.getCardInfoParser(populardeck_response);
+									vecCardsData = deckListParser.getCardInfoParser(cardsJson);
 								}
 							
 								
@@ -390,8 +390,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 									list.setAdapter(adap);
 									// Starts the 16000 ms countdown ticking every 50 ms; when it
 									// finishes, inCreaseMissedCounter runs.
-									start1 = new MyCount(pauseTime, 50);
-									start1.start();
+									countDown = new MyCount(pauseTime, 50);
+									countDown.start();
 									list.setOnItemClickListener(TestQuestion.this);
 									cancelButton.setOnClickListener(TestQuestion.this);
 									pauseButton.setOnClickListener(TestQuestion.this);
@@ -455,7 +455,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				pd.dismiss();
 			};
 		};
-		t.start();
+		loader.start();
 
 	}
 	
@@ -559,9 +559,9 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 														adap = new CustomAdapter(
 																TestQuestion.this);
 														list.setAdapter(adap);
-														start1 = new MyCount(
+														countDown = new MyCount(
 																pauseTime, 50);
-														start1.start();
+														countDown.start();
 														list
 																.setOnItemClickListener(TestQuestion.this);
 														cancelButton
@@ -661,8 +661,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			questionNo++;
 			pBar.setMax(300);
 			pBar.setProgress(300);
-			start1 = new MyCount(pauseTime, 50);
-			start1.start();
+			countDown = new MyCount(pauseTime, 50);
+			countDown.start();
 			// Setting a new adapter rebinds all four rows to the rebuilt listItemNames.
 			list.setAdapter(null);
 			list.setAdapter(new CustomAdapter(this));
@@ -712,29 +712,29 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 	 * the deck holds at least four cards. If anything throws, such as nextInt on an empty deck,
 	 * the vector built so far is returned, possibly with fewer than three entries.
 	 */
-	private Vector getRandomDef(Vector definitions) {
-		Vector temp = new Vector();
+	private Vector getRandomDef(Vector cards) {
+		Vector randomDefs = new Vector();
 		try {
 			String defs = "";
 			Random random = new Random();
-			ArrayList<Integer> temp2 = new ArrayList<Integer>();
+			ArrayList<Integer> pickedIndices = new ArrayList<Integer>();
 			for (int i = 1; i < 4; i++) {
 				int randomNo;
 
 				do {
-					randomNo = random.nextInt(definitions.size());
-				} while (questionNo == randomNo || temp2.contains(randomNo));
+					randomNo = random.nextInt(cards.size());
+				} while (questionNo == randomNo || pickedIndices.contains(randomNo));
 
-				temp2.add(new Integer(randomNo));
-				// This is the index added on the previous line, since temp2 grows by one entry per
+				pickedIndices.add(new Integer(randomNo));
+				// This is the index added on the previous line, since pickedIndices grows by one entry per
 				// pass.
-				int index = temp2.get(i - 1).intValue();
+				int index = pickedIndices.get(i - 1).intValue();
 
 				// Distinct cards may still share the same definition text, so the options can read
 				// alike.
-				defs = ((CardInformation) definitions.get(index))
+				defs = ((CardInformation) cards.get(index))
 						.getDefinition();
-				temp.add(defs);
+				randomDefs.add(defs);
 
 			}
 
@@ -742,7 +742,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 		}
 
-		return temp;
+		return randomDefs;
 
 	}
 
@@ -782,14 +782,14 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				}
 				// Marks the tapped row: list background, plus a check icon in the first child of
 				// the row's image container.
-				LinearLayout l=(LinearLayout)view.findViewById(R.id.testquestion_LL);		
+				LinearLayout row=(LinearLayout)view.findViewById(R.id.testquestion_LL);		
 				
 				
 				
-				l.setBackgroundResource(R.drawable.listbg);
-				LinearLayout ll= (LinearLayout)l.findViewById(R.id.testquestion_popularDeckImageContainer);
-				ImageView v = (ImageView) ll.getChildAt(0);			
-				v.setImageResource(R.drawable.correctroundwhite);
+				row.setBackgroundResource(R.drawable.listbg);
+				LinearLayout imageContainer= (LinearLayout)row.findViewById(R.id.testquestion_popularDeckImageContainer);
+				ImageView marker = (ImageView) imageContainer.getChildAt(0);			
+				marker.setImageResource(R.drawable.correctroundwhite);
 			
 				CorrectWord.add(new Integer(questionNo - 1));
 				Answerlist.add(new Integer(1));
@@ -804,7 +804,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 					}
 
 				});
-				start1.cancel();
+				countDown.cancel();
 				mHandler.sendEmptyMessageDelayed(1, 2000);
 	
 			}
@@ -826,11 +826,11 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 					ex.printStackTrace();						
 				}
-									LinearLayout l=(LinearLayout)view.findViewById(R.id.testquestion_LL);
-				l.setBackgroundColor(Color.RED);
-				LinearLayout ll= (LinearLayout)l.findViewById(R.id.testquestion_popularDeckImageContainer);
-				ImageView v = (ImageView) ll.getChildAt(0);				
-				v.setImageResource(R.drawable.cross_round_white);
+									LinearLayout row=(LinearLayout)view.findViewById(R.id.testquestion_LL);
+				row.setBackgroundColor(Color.RED);
+				LinearLayout imageContainer= (LinearLayout)row.findViewById(R.id.testquestion_popularDeckImageContainer);
+				ImageView marker = (ImageView) imageContainer.getChildAt(0);				
+				marker.setImageResource(R.drawable.cross_round_white);
 				
 
 				// The switch has only a default branch, so this block always runs.
@@ -885,7 +885,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 					});
 					dialog = customBuilder.create(wrong, right);
-					start1.cancel();
+					countDown.cancel();
 					mHandler.sendEmptyMessageDelayed(1, 2000);
 					break;
 				}
@@ -912,11 +912,11 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			
 				CorrectWord.add(new Integer(questionNo - 1));
 				Answerlist.add(new Integer(1));
-				LinearLayout l=(LinearLayout)view.findViewById(R.id.testquestion_LL);
-				l.setBackgroundResource(R.drawable.listbg);
-				LinearLayout ll= (LinearLayout)l.findViewById(R.id.testquestion_popularDeckImageContainer);
-				ImageView v = (ImageView) ll.getChildAt(0);				
-				v.setImageResource(R.drawable.correctroundwhite);
+				LinearLayout row=(LinearLayout)view.findViewById(R.id.testquestion_LL);
+				row.setBackgroundResource(R.drawable.listbg);
+				LinearLayout imageContainer= (LinearLayout)row.findViewById(R.id.testquestion_popularDeckImageContainer);
+				ImageView marker = (ImageView) imageContainer.getChildAt(0);				
+				marker.setImageResource(R.drawable.correctroundwhite);
 				// After 2000 ms the outcome lists, deck id, status and title go to Result, and
 				// this activity finishes.
 				mHandler = new Handler(new Handler.Callback() {
@@ -940,7 +940,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 					}
 
 				});
-				start1.cancel();
+				countDown.cancel();
 				mHandler.sendEmptyMessageDelayed(1, 2000);
 
 			} else {			
@@ -996,11 +996,11 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 										finish();
 									}
 								});
-				LinearLayout l=(LinearLayout)view.findViewById(R.id.testquestion_LL);
-				l.setBackgroundColor(Color.RED);
-				LinearLayout ll= (LinearLayout)l.findViewById(R.id.testquestion_popularDeckImageContainer);
-				ImageView v = (ImageView) ll.getChildAt(0);				
-				v.setImageResource(R.drawable.cross_round_white);
+				LinearLayout row=(LinearLayout)view.findViewById(R.id.testquestion_LL);
+				row.setBackgroundColor(Color.RED);
+				LinearLayout imageContainer= (LinearLayout)row.findViewById(R.id.testquestion_popularDeckImageContainer);
+				ImageView marker = (ImageView) imageContainer.getChildAt(0);				
+				marker.setImageResource(R.drawable.cross_round_white);
 				mHandler = new Handler(new Handler.Callback() {
 					public boolean handleMessage(Message msg) {
 						switch (msg.what) {
@@ -1012,7 +1012,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 				wrong = listItemNames.get(position).toString();
 				dialog = customBuilder.create(wrong, right);
-				start1.cancel();
+				countDown.cancel();
 				mHandler.sendEmptyMessageDelayed(1, 2000);
 				// On the last card the dialog appears at once; its Confirm button opens Result.
 				dialog.show();
@@ -1060,8 +1060,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			pauseTimerValue = -10;
 			pBar.setMax(300);
 			pBar.setProgress(300);
-			start1 = new MyCount(pauseTime, 50);
-			start1.start();
+			countDown = new MyCount(pauseTime, 50);
+			countDown.start();
 			// Incremented only after the options are built from the old value, so getRandomDef and
 			// the slot fill both refer to the new card.
 			questionNo++;
@@ -1147,10 +1147,10 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 			Tabhost.putExtra("exit", "1");
 			startActivity(Tabhost);
 
-			// start1 is only assigned once the first question is shown, so a failure here is
+			// countDown is only assigned once the first question is shown, so a failure here is
 			// ignored.
 			try {
-				start1.cancel();
+				countDown.cancel();
 			} catch (Exception ex) {
 
 			}
@@ -1161,7 +1161,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				start1.cancel();
+				countDown.cancel();
 			} catch (Exception ex) {
 
 			}
@@ -1214,8 +1214,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				chkPause = pBar.getProgress();
 				pauseTimerValue = pBar.getProgress();
 				pBar.setProgress(pauseTimerValue);
-				start1 = new MyCount(pauseTimerValue * 54, 50);
-				start1.start();
+				countDown = new MyCount(pauseTimerValue * 54, 50);
+				countDown.start();
 				break;
 			}
 		}
@@ -1262,7 +1262,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 	public void onClick(View v) {
 		if (v == cancelButton) {
 			pauseTimerValue = -10;
-			start1.cancel();
+			countDown.cancel();
 			
 			new AlertDialog.Builder(TestQuestion.this)
 			.setMessage("Are you sure you would like to quit this deck?")
@@ -1276,7 +1276,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 		if (v == pauseButton) {
 			
 			pauseTimerValue = -10;
-			start1.cancel();
+			countDown.cancel();
 			// Option taps stay detached until Resume, so no answer can be given while the timer is
 			// stopped.
 			list.setOnItemClickListener(null);
@@ -1301,8 +1301,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 				chkPause = pBar.getProgress();
 				pauseTimerValue = pBar.getProgress();
 				pBar.setProgress(pauseTimerValue);
-				start1 = new MyCount(pauseTimerValue * 54, 50);
-				start1.start();
+				countDown = new MyCount(pauseTimerValue * 54, 50);
+				countDown.start();
 				
 				list.setOnItemClickListener(TestQuestion.this);
 

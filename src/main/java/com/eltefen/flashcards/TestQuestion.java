@@ -159,8 +159,7 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 		pBar.setProgress(300);
 		ShapeDrawable pgDrawable = new ShapeDrawable(new RoundRectShape(
 				new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null));
-		String MyColor = "#FFFFFF";
-		pgDrawable.getPaint().setColor(Color.parseColor(MyColor));
+		pgDrawable.getPaint().setColor(Color.parseColor("#FFFFFF"));
 		// Clips the white rounded shape from the left, so the filled part shrinks as progress
 		// drops.
 		ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT,
@@ -715,7 +714,6 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 	private Vector getRandomDef(Vector cards) {
 		Vector randomDefs = new Vector();
 		try {
-			String defs = "";
 			Random random = new Random();
 			ArrayList<Integer> pickedIndices = new ArrayList<Integer>();
 			for (int i = 1; i < 4; i++) {
@@ -732,9 +730,8 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 				// Distinct cards may still share the same definition text, so the options can read
 				// alike.
-				defs = ((CardInformation) cards.get(index))
-						.getDefinition();
-				randomDefs.add(defs);
+				randomDefs.add(((CardInformation) cards.get(index))
+						.getDefinition());
 
 			}
 

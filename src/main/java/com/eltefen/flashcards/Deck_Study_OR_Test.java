@@ -4,7 +4,7 @@
  * the launching intent's extras into instance fields, and every listener and menu handler later
  * reads those fields. Most actions first check connectivity and the saved session key, then log
  * analytics and start another activity. Deleting runs the network call on a worker thread and
- * returns to the UI thread through runOnUiThread and the handleCreated Handler. The action extra
+ * returns to the UI thread through runOnUiThread and the handleDelete Handler. The action extra
  * decides which controls appear: 1 offers Add, while any other value offers Edit and Delete.
  */
 package com.eltefen.flashcards;
@@ -74,8 +74,8 @@ public class Deck_Study_OR_Test extends Activity {
 	final int LIKE = Menu.FIRST + 2;
 	final int ALLWORDS = Menu.FIRST + 3;
 	final int DELETE = Menu.FIRST + 4;
-	ProgressDialog pdRecent;
-	Handler handleCreated;
+	ProgressDialog pdDelete;
+	Handler handleDelete;
 	JSONObject json;
 
 	@Override
@@ -296,19 +296,19 @@ public class Deck_Study_OR_Test extends Activity {
 			switch (which){
 			case DialogInterface.BUTTON_POSITIVE:
 				//Yes button clicked
-				pdRecent=ProgressDialog.show(Deck_Study_OR_Test.this, null,
+				pdDelete=ProgressDialog.show(Deck_Study_OR_Test.this, null,
 						"Deleting Deck...", true);
-				pdRecent.show();
+				pdDelete.show();
 				// The Handler is created here on the UI thread, before the worker starts, because
 				// every path of the worker uses it to dismiss the progress dialog.
-				handleCreated=new Handler(){
+				handleDelete=new Handler(){
 					public void handleMessage (Message msg){
-						pdRecent.dismiss();
+						pdDelete.dismiss();
 					}
 				};
 				// The delete request runs off the main thread; results reach the UI through
 				// runOnUiThread, because toasts and activity starts must run on the UI thread.
-				Thread threadForCreateUser=new Thread(){
+				Thread threadForDeleteDeck=new Thread(){
 					public void run()
 					{
 						if(Utility.isOnline(Deck_Study_OR_Test.this))
@@ -357,7 +357,7 @@ public class Deck_Study_OR_Test extends Activity {
 															e.printStackTrace();
 														}
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 														
 														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
 														Tabhost1.putExtra("selected_data", "created");
@@ -370,7 +370,7 @@ public class Deck_Study_OR_Test extends Activity {
 													}
 													catch(JSONException e)
 													{
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 													}
 												}
 												if(json.has("status"))
@@ -378,7 +378,7 @@ public class Deck_Study_OR_Test extends Activity {
 													try
 													{
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 														
 														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
 														Tabhost1.putExtra("selected_data", "created");
@@ -391,21 +391,21 @@ public class Deck_Study_OR_Test extends Activity {
 													}
 													catch(JSONException e)
 													{
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 													}
 												}
 											}
 										});
 										// The progress dialog is dismissed as soon as the reply
 										// parses, without waiting for the posted runnable to run.
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 									catch(JSONException e)
 									{
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									} 
 									catch (FacebookError e) {
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 								}
 								else
@@ -415,7 +415,7 @@ public class Deck_Study_OR_Test extends Activity {
 									runOnUiThread(new Runnable() {
 										public void run() {
 											Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
-											handleCreated.sendEmptyMessage(0);
+											handleDelete.sendEmptyMessage(0);
 										}
 									});
 								}
@@ -425,7 +425,7 @@ public class Deck_Study_OR_Test extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 								});
 							}
@@ -434,7 +434,7 @@ public class Deck_Study_OR_Test extends Activity {
 						{
 							runOnUiThread(new Runnable() {
 								public void run() {
-									handleCreated.sendEmptyMessage(0);
+									handleDelete.sendEmptyMessage(0);
 									Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -443,7 +443,7 @@ public class Deck_Study_OR_Test extends Activity {
 
 				};
 
-				threadForCreateUser.start();
+				threadForDeleteDeck.start();
 				break;	
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;

@@ -122,11 +122,11 @@ public class AllWords extends Activity {
 						HttpClient client = Utility.setConnectionTimeOut(10000);
 
 						HttpResponse res = client.execute(request);
-						String populardeck_response = EntityUtils.toString(res
+						String cardsJson = EntityUtils.toString(res
 								.getEntity());
 						// An empty body leaves the list empty after the error toast.
-						if(populardeck_response!=null && !populardeck_response.equals(""))
-							vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
+						if(cardsJson!=null && !cardsJson.equals(""))
+							vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cardsJson);
 						else
 						{
 							runOnUiThread(new Runnable() {

@@ -62,7 +62,7 @@ public class Study extends Activity {
 	 * Loop index used by setData while it builds pages; because it is a field, it holds the card
 	 * count once setData returns.
 	 */
-	int loopVariable;
+	int cardIndex;
 	ApplicationData globalData; // Application object for sharing data between activities
 	ImageView audio; // Handle for audio image
 
@@ -1168,7 +1168,7 @@ public class Study extends Activity {
 		final ViewFlipper viewFlip = (ViewFlipper)findViewById(R.id.study_flipData);
 		// Clearing the flipper first keeps repeated calls from duplicating pages.
 		viewFlip.removeAllViews();
-		for (loopVariable = 0; loopVariable < vecCardsData.size(); loopVariable++) 
+		for (cardIndex = 0; cardIndex < vecCardsData.size(); cardIndex++) 
 		{
 			View studyflippercontainer = View.inflate(this,	R.layout.studyflippercontainer, null);
 			tvCardNo = (TextView) studyflippercontainer
@@ -1180,7 +1180,7 @@ public class Study extends Activity {
 					.getWidth() * 2 / 100, getWindowManager()
 					.getDefaultDisplay().getWidth() * 2 / 100, 0, 0);
 
-			tvCardNo.setText((loopVariable + 1) + " of "
+			tvCardNo.setText((cardIndex + 1) + " of "
 
 			+ vecCardsData.size());
 
@@ -1192,16 +1192,16 @@ public class Study extends Activity {
 			// Text is wrapped in bold tags and parsed as HTML, so markup inside card text is
 			// rendered too; the definition is prefixed with the part of speech and a space.
 			tvCardTitle.setText(Html.fromHtml("<b>"
-					+ vecCardsData.get(loopVariable).getWord() + "</b>"));
+					+ vecCardsData.get(cardIndex).getWord() + "</b>"));
 			tvCardDef.setText(Html
-					.fromHtml("<b>" + vecCardsData.get(loopVariable).getPos() + " "
-							+ vecCardsData.get(loopVariable).getDefinition()
+					.fromHtml("<b>" + vecCardsData.get(cardIndex).getPos() + " "
+							+ vecCardsData.get(cardIndex).getDefinition()
 							+ "</b>"));
 
 			// INVISIBLE hides the Listen icon but keeps its space, so pages with and without audio
 			// have the same layout.
-			if ((vecCardsData.get(loopVariable).getAudio() == null)
-					|| (vecCardsData.get(loopVariable).getAudio().equals(""))) 
+			if ((vecCardsData.get(cardIndex).getAudio() == null)
+					|| (vecCardsData.get(cardIndex).getAudio().equals(""))) 
 			{
 				ImageView tvListen = (ImageView) studyflippercontainer
 						.findViewById(R.id.Listen);

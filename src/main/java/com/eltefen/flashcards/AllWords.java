@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,11 +122,11 @@ public class AllWords extends Activity {
 						HttpClient client = Utility.setConnectionTimeOut(10000);
 
 						HttpResponse res = client.execute(request);
-						String populardeck_response = EntityUtils.toString(res
+						String cardsJson = EntityUtils.toString(res
 								.getEntity());
 						// An empty body leaves the list empty after the error toast.
-						if(populardeck_response!=null && !populardeck_response.equals(""))
-							vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
+						if(cardsJson!=null && !cardsJson.equals(""))
+							vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cardsJson);
 						else
 						{
 							runOnUiThread(new Runnable() {
@@ -187,13 +188,13 @@ public class AllWords extends Activity {
 								@Override
 								public void run() {
 									ListView list = (ListView) findViewById(R.id.allwordlistview);
-									list.setCacheColorHint(0);
-									list.setBackgroundColor(0);
+									list.setCacheColorHint(Color.TRANSPARENT);
+									list.setBackgroundColor(Color.TRANSPARENT);
 									list.setAdapter(new CustomAdapter(AllWords.this));
 									list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
-										public void onItemClick(AdapterView<?> arg0,
-												View arg1, int arg2, long arg3) {
+										public void onItemClick(AdapterView<?> parent,
+												View view, int position, long id) {
 											
 											Intent def = new Intent(AllWords.this,
 													Definition.class);
@@ -201,13 +202,13 @@ public class AllWords extends Activity {
 											// which holds because the adapter shows that vector in
 											// order.
 											def.putExtra("word", vecCardsData
-													.get(arg2).getWord());
+													.get(position).getWord());
 											def.putExtra("def", vecCardsData
-													.get(arg2).getDefinition());
+													.get(position).getDefinition());
 											def.putExtra("audio", vecCardsData
-													.get(arg2).getAudio());
+													.get(position).getAudio());
 											def.putExtra("pos", vecCardsData
-													.get(arg2).getPos());
+													.get(position).getPos());
 											def.putExtra("change", false);
 											startActivity(def);
 									

@@ -4,7 +4,7 @@
  * the launching intent's extras into instance fields, and every listener and menu handler later
  * reads those fields. Most actions first check connectivity and the saved session key, then log
  * analytics and start another activity. Deleting runs the network call on a worker thread and
- * returns to the UI thread through runOnUiThread and the handleCreated Handler. The action extra
+ * returns to the UI thread through runOnUiThread and the handleDelete Handler. The action extra
  * decides which controls appear: 1 offers Add, while any other value offers Edit and Delete.
  */
 package com.eltefen.flashcards;
@@ -66,16 +66,16 @@ public class Deck_Study_OR_Test extends Activity {
 	ApplicationData globalData;
 	Bundle bundle;
 	/**
-	 * Menu.FIRST is 1, so these ids are 1 to 5, and onOptionsItemSelected switches on those
-	 * literal numbers; renumbering here breaks that switch.
+	 * Menu.FIRST is 1, so these ids are 1 to 5, and onOptionsItemSelected switches on these
+	 * names.
 	 */
-	int SHARE = Menu.FIRST;
-	int ADD = Menu.FIRST + 1;
-	int LIKE = Menu.FIRST + 2;
-	int ALLWORDS = Menu.FIRST + 3;
-	int DELETE = Menu.FIRST + 4;
-	ProgressDialog pdRecent;
-	Handler handleCreated;
+	final int SHARE = Menu.FIRST;
+	final int ADD = Menu.FIRST + 1;
+	final int LIKE = Menu.FIRST + 2;
+	final int ALLWORDS = Menu.FIRST + 3;
+	final int DELETE = Menu.FIRST + 4;
+	ProgressDialog pdDelete;
+	Handler handleDelete;
 	JSONObject json;
 
 	@Override
@@ -155,7 +155,7 @@ public class Deck_Study_OR_Test extends Activity {
 				{
 					// An empty stored session key means nobody is logged in; the user is sent to
 					// Login with a class marker and this screen's original extras forwarded.
-					SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+					SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 					String sessionKey=loginSSKey.getString("skey","");
 					if(sessionKey.equals(""))
 					{
@@ -296,31 +296,31 @@ public class Deck_Study_OR_Test extends Activity {
 			switch (which){
 			case DialogInterface.BUTTON_POSITIVE:
 				//Yes button clicked
-				pdRecent=ProgressDialog.show(Deck_Study_OR_Test.this, null,
+				pdDelete=ProgressDialog.show(Deck_Study_OR_Test.this, null,
 						"Deleting Deck...", true);
-				pdRecent.show();
+				pdDelete.show();
 				// The Handler is created here on the UI thread, before the worker starts, because
 				// every path of the worker uses it to dismiss the progress dialog.
-				handleCreated=new Handler(){
+				handleDelete=new Handler(){
 					public void handleMessage (Message msg){
-						pdRecent.dismiss();
+						pdDelete.dismiss();
 					}
 				};
 				// The delete request runs off the main thread; results reach the UI through
 				// runOnUiThread, because toasts and activity starts must run on the UI thread.
-				Thread threadForCreateUser=new Thread(){
+				Thread threadForDeleteDeck=new Thread(){
 					public void run()
 					{
 						if(Utility.isOnline(Deck_Study_OR_Test.this))
 						{
 							try
 							{
-								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+								SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 								String sessionKey=loginSSKey.getString("skey","");
 								
 								DeleteDeck deleteDeck = new DeleteDeck();
 								// The same stored session key is sent with the deck id; this path
-								// is reached only after case 5 has confirmed that the key is not
+								// is reached only after case DELETE has confirmed that the key is not
 								// empty.
 								String response = deleteDeck.deleteDeck(deck_id,sessionKey,Deck_Study_OR_Test.this);
 								
@@ -357,7 +357,7 @@ public class Deck_Study_OR_Test extends Activity {
 															e.printStackTrace();
 														}
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 														
 														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
 														Tabhost1.putExtra("selected_data", "created");
@@ -370,7 +370,7 @@ public class Deck_Study_OR_Test extends Activity {
 													}
 													catch(JSONException e)
 													{
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 													}
 												}
 												if(json.has("status"))
@@ -378,7 +378,7 @@ public class Deck_Study_OR_Test extends Activity {
 													try
 													{
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 														
 														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
 														Tabhost1.putExtra("selected_data", "created");
@@ -391,21 +391,21 @@ public class Deck_Study_OR_Test extends Activity {
 													}
 													catch(JSONException e)
 													{
-														handleCreated.sendEmptyMessage(0);
+														handleDelete.sendEmptyMessage(0);
 													}
 												}
 											}
 										});
 										// The progress dialog is dismissed as soon as the reply
 										// parses, without waiting for the posted runnable to run.
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 									catch(JSONException e)
 									{
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									} 
 									catch (FacebookError e) {
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 								}
 								else
@@ -415,7 +415,7 @@ public class Deck_Study_OR_Test extends Activity {
 									runOnUiThread(new Runnable() {
 										public void run() {
 											Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
-											handleCreated.sendEmptyMessage(0);
+											handleDelete.sendEmptyMessage(0);
 										}
 									});
 								}
@@ -425,7 +425,7 @@ public class Deck_Study_OR_Test extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
-										handleCreated.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 								});
 							}
@@ -434,7 +434,7 @@ public class Deck_Study_OR_Test extends Activity {
 						{
 							runOnUiThread(new Runnable() {
 								public void run() {
-									handleCreated.sendEmptyMessage(0);
+									handleDelete.sendEmptyMessage(0);
 									Toast.makeText(Deck_Study_OR_Test.this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -443,7 +443,7 @@ public class Deck_Study_OR_Test extends Activity {
 
 				};
 
-				threadForCreateUser.start();
+				threadForDeleteDeck.start();
 				break;	
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;
@@ -452,7 +452,7 @@ public class Deck_Study_OR_Test extends Activity {
 	};
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1: if(!Utility.isOnline(this))
+		case SHARE: if(!Utility.isOnline(this))
 		{
 			Toast.makeText(this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 		}
@@ -533,12 +533,12 @@ public class Deck_Study_OR_Test extends Activity {
 		break;
 		// Menu id 2 is Add when action is 1, which copies the deck into MakeDeck. For any other
 		// action it is Edit, which opens MakeDeck with edit set to 1 and finishes this screen.
-		case 2: 
+		case ADD: 
 			if(!Utility.isOnline(this))
 				Toast.makeText(this, getString(R.string.NoInternet), Toast.LENGTH_SHORT).show();
 			else
 			{
-				SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+				SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 				String sessionKey=loginSSKey.getString("skey","");
 				if(sessionKey.equals(""))
 				{
@@ -567,7 +567,7 @@ public class Deck_Study_OR_Test extends Activity {
 				}
 			}
 			break;
-		case 3: 
+		case LIKE: 
 			try {					
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("LikeADeck", "LikeADeck");
@@ -584,7 +584,7 @@ public class Deck_Study_OR_Test extends Activity {
 			startActivity(new Intent(Intent.ACTION_VIEW, 
 					Uri.parse("http://www.facebook.com/plugins/like.php?href=http://flashcards.eltefen.com/deckprofile/view/"+deck_id+"/"))); 
 			break;
-		case 4:
+		case ALLWORDS:
 			if(!Utility.isOnline(this))
 				Toast.makeText(this,getString(R.string.NoInternet),Toast.LENGTH_SHORT).show();
 			else
@@ -595,14 +595,14 @@ public class Deck_Study_OR_Test extends Activity {
 				startActivity(AllWords);
 			}
 			break;
-		case 5:
+		case DELETE:
 			ApplicationData globalData;
 			globalData =	(ApplicationData) this.getApplication();
 			// The fetched flag is cleared before the login check, so the deck list reloads later
 			// even if the user never confirms the delete.
 			globalData.setMydeck_fetched(false);
 			
-			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",0); 
+			SharedPreferences loginSSKey = getSharedPreferences("loginSSKey",MODE_PRIVATE); 
 			String sessionKey=loginSSKey.getString("skey","");
 			if(sessionKey.equals(""))
 			{

@@ -62,7 +62,7 @@ public class Study extends Activity {
 	 * Loop index used by setData while it builds pages; because it is a field, it holds the card
 	 * count once setData returns.
 	 */
-	int loopVariable;
+	int cardIndex;
 	ApplicationData globalData; // Application object for sharing data between activities
 	ImageView audio; // Handle for audio image
 
@@ -106,10 +106,9 @@ public class Study extends Activity {
 	ImageButton study_imgPin; // pin button
 	ImageView imgPin; // pin image
 	/**
-	 * These ids are matched by the literal cases 1 to 4 in onOptionsItemSelected, so both places
-	 * must change together.
+	 * These ids are matched by the cases in onOptionsItemSelected.
 	 */
-	int QUIZ = 1, CLOSE = 2, LISTEN = 3, STUDY_OPTIONS = 4; // Menu options values
+	final int QUIZ = 1, CLOSE = 2, LISTEN = 3, STUDY_OPTIONS = 4; // Menu options values
 	TextView txtTitle; // Card title
 	TextView txtcardDef; // Card definition
 	TextView TVTap; // Tap Card to see definition
@@ -140,9 +139,9 @@ public class Study extends Activity {
 			// A missing key makes get return null and toString throw, and a non-numeric value
 			// makes parseInt throw; both are swallowed, which leaves the initial value 5.
 			try {
-				String str = Flashcards_Configuration_Thread.configuration.get("StudyEventTimer").toString();
-				if (str != null && !str.equals("")){
-					addRepetatime = Integer.parseInt(str);
+				String eventTimer = Flashcards_Configuration_Thread.configuration.get("StudyEventTimer").toString();
+				if (eventTimer != null && !eventTimer.equals("")){
+					addRepetatime = Integer.parseInt(eventTimer);
 				}
 				else
 					addRepetatime = 5;
@@ -151,8 +150,8 @@ public class Study extends Activity {
 		}
 		else
 			addRepetatime = 5;
-		// Mode 0 is MODE_PRIVATE; setData reads and writes the cardDisplay key in this same file.
-		oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", 0);
+		// setData reads and writes the cardDisplay key in this same file.
+		oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", MODE_PRIVATE);
 		study_imgPin = (ImageButton) findViewById(R.id.study_imgPin);
 		TVTap = (TextView) findViewById(R.id.TVTap);
 		notedCards = new Vector();
@@ -184,7 +183,7 @@ public class Study extends Activity {
 		// close it when they finish.
 		dbhelper=new DBHelper(Study.this);
 		// Thread to load the cards and display them in the ViewFlipper
-		Thread main = new Thread() {
+		Thread loader = new Thread() {
 			// All loading runs off the UI thread; every view change is posted back with
 			// runOnUiThread.
 			public void run() {
@@ -267,11 +266,11 @@ public class Study extends Activity {
 								URI cards_uri = new URI(getString(R.string.findcardsmydeckid_url) + deck_no+ "/1");
 								HttpGet request = new HttpGet(cards_uri);
 								HttpResponse cards_response = httpClient.execute(request);
-								String populardeck_response = EntityUtils.toString(cards_response.getEntity());
+								String cards_json = EntityUtils.toString(cards_response.getEntity());
 								// An empty body counts as a server error and falls back to the
 								// local deck; a non-empty one is parsed and replaces vecCardsData
 								// entirely.
-								if ((populardeck_response == null)|| (populardeck_response.equals(""))) 
+								if ((cards_json == null)|| (cards_json.equals(""))) 
 								{
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -283,7 +282,7 @@ public class Study extends Activity {
 									});
 								} else 
 								{
-									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
+									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cards_json);
 								}
 							}catch (Exception ex) {
 								runOnUiThread(new Runnable() {
@@ -557,14 +556,14 @@ public class Study extends Activity {
 																	// Records which side onAnimationStart hid: 1 for the
 																	// title, 2 for the definition, 0 if neither was
 																	// visible.
-																	int i=0;
+																	int hiddenSide=0;
 																	public void onAnimationStart(Animation a) {
 																		if(txtTitle.getVisibility()==View.VISIBLE){
-																			i=1;
+																			hiddenSide=1;
 																			txtTitle.setVisibility(View.GONE);
 																		}
 																		else if(txtcardDef.getVisibility()==View.VISIBLE){
-																			i=2;
+																			hiddenSide=2;
 																			txtcardDef.setVisibility(View.GONE);}
 																		else
 																		{
@@ -575,18 +574,18 @@ public class Study extends Activity {
 																		
 																	// Shows the side opposite the one hidden at the
 																	// start. With the term on the front, the start hides
-																	// the title (i=1), and the end reveals the
+																	// the title (hiddenSide=1), and the end reveals the
 																	// definition and sets the hint to ask for the term.
-																	// The last branch covers i=0 by showing the title.
+																	// The last branch covers hiddenSide=0 by showing the title.
 																	public void onAnimationEnd(Animation a) 
 																	 {
 																		TVTap.setVisibility(View.VISIBLE);
-																		if ((txtTitle.getVisibility() == View.GONE)  && (i==1)) {
+																		if ((txtTitle.getVisibility() == View.GONE)  && (hiddenSide==1)) {
 																			TVTap.setText("Tap card to see term");
 		
 																			txtcardDef.setVisibility(View.VISIBLE);
 																		} 
-																		else if ((txtcardDef.getVisibility() == View.GONE) &&(i==2))
+																		else if ((txtcardDef.getVisibility() == View.GONE) &&(hiddenSide==2))
 																		{
 																			TVTap.setText("Tap card to see definition");
 																			txtTitle.setVisibility(View.VISIBLE);
@@ -653,7 +652,7 @@ public class Study extends Activity {
 				}
 			}
 		};
-		main.start();
+		loader.start();
 	}
 	
 	/**
@@ -901,14 +900,14 @@ public class Study extends Activity {
 												// 1 means onAnimationStart hid the title and 2 means
 												// it hid the definition; the end callback reveals
 												// the other side.
-												int i=0;
+												int hiddenSide=0;
 												public void onAnimationStart(Animation a) {
 													if(txtTitle.getVisibility()==View.VISIBLE){
-														i=1;
+														hiddenSide=1;
 														txtTitle.setVisibility(View.GONE);
 													}
 													else if(txtcardDef.getVisibility()==View.VISIBLE){
-														i=2;
+														hiddenSide=2;
 														txtcardDef.setVisibility(View.GONE);}
 													else
 													{
@@ -919,11 +918,11 @@ public class Study extends Activity {
 													
 												public void onAnimationEnd(Animation a) 
 												 {
-													if ((txtTitle.getVisibility() == View.GONE)  && (i==1)) 
+													if ((txtTitle.getVisibility() == View.GONE)  && (hiddenSide==1)) 
 													{
 														txtcardDef.setVisibility(View.VISIBLE);
 													} 
-													else if ((txtcardDef.getVisibility() == View.GONE) && (i==2))
+													else if ((txtcardDef.getVisibility() == View.GONE) && (hiddenSide==2))
 													{
 														txtTitle.setVisibility(View.VISIBLE);
 													} 
@@ -992,7 +991,7 @@ public class Study extends Activity {
 		switch (item.getItemId()) {
 		// Quiz reports the swap count, opens TestQuestion for the same deck and closes this
 		// screen; finally keeps that navigation even when analytics throws.
-		case 1:
+		case QUIZ:
 
 			//------- code to track analytics screen FlurryAgent.
 			try{
@@ -1013,7 +1012,7 @@ public class Study extends Activity {
 				finish();
 			}
 			break;
-		case 2:
+		case CLOSE:
 
 			// Quit only asks for confirmation; dialogClickListener performs the exit.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1021,7 +1020,7 @@ public class Study extends Activity {
 					.setPositiveButton("Yes", dialogClickListener).setNegativeButton("No",dialogClickListener)
 					.show();
 			break;
-		case 3:
+		case LISTEN:
 			// Listen plays the audio of the card shown, found at index progress-1 in vecCardsData;
 			// with no cards loaded there is no seek bar and nothing to play.
 			if (!Utility.isOnline(Study.this)) {
@@ -1064,9 +1063,9 @@ public class Study extends Activity {
 							{
 								public void run()
 								{
-									boolean b = false;
-									if(((ImageView) findViewById(R.id.sound_spinner)).hasFocus())
-										b=true;
+									boolean spinnerHadFocus = false;
+									if(findViewById(R.id.sound_spinner).hasFocus())
+										spinnerHadFocus=true;
 								}
 							});
 						}catch(Exception e)
@@ -1090,7 +1089,7 @@ public class Study extends Activity {
 				}
 			}
 			break;
-		case 4:
+		case STUDY_OPTIONS:
 
 			// Opens Study_Options and sets the flag that makes onResume rebuild the pages in the
 			// chosen display mode.
@@ -1169,7 +1168,7 @@ public class Study extends Activity {
 		final ViewFlipper viewFlip = (ViewFlipper)findViewById(R.id.study_flipData);
 		// Clearing the flipper first keeps repeated calls from duplicating pages.
 		viewFlip.removeAllViews();
-		for (loopVariable = 0; loopVariable < vecCardsData.size(); loopVariable++) 
+		for (cardIndex = 0; cardIndex < vecCardsData.size(); cardIndex++) 
 		{
 			View studyflippercontainer = View.inflate(this,	R.layout.studyflippercontainer, null);
 			tvCardNo = (TextView) studyflippercontainer
@@ -1181,7 +1180,7 @@ public class Study extends Activity {
 					.getWidth() * 2 / 100, getWindowManager()
 					.getDefaultDisplay().getWidth() * 2 / 100, 0, 0);
 
-			tvCardNo.setText((loopVariable + 1) + " of "
+			tvCardNo.setText((cardIndex + 1) + " of "
 
 			+ vecCardsData.size());
 
@@ -1193,16 +1192,16 @@ public class Study extends Activity {
 			// Text is wrapped in bold tags and parsed as HTML, so markup inside card text is
 			// rendered too; the definition is prefixed with the part of speech and a space.
 			tvCardTitle.setText(Html.fromHtml("<b>"
-					+ vecCardsData.get(loopVariable).getWord() + "</b>"));
+					+ vecCardsData.get(cardIndex).getWord() + "</b>"));
 			tvCardDef.setText(Html
-					.fromHtml("<b>" + vecCardsData.get(loopVariable).getPos() + " "
-							+ vecCardsData.get(loopVariable).getDefinition()
+					.fromHtml("<b>" + vecCardsData.get(cardIndex).getPos() + " "
+							+ vecCardsData.get(cardIndex).getDefinition()
 							+ "</b>"));
 
 			// INVISIBLE hides the Listen icon but keeps its space, so pages with and without audio
 			// have the same layout.
-			if ((vecCardsData.get(loopVariable).getAudio() == null)
-					|| (vecCardsData.get(loopVariable).getAudio().equals(""))) 
+			if ((vecCardsData.get(cardIndex).getAudio() == null)
+					|| (vecCardsData.get(cardIndex).getAudio().equals(""))) 
 			{
 				ImageView tvListen = (ImageView) studyflippercontainer
 						.findViewById(R.id.Listen);
@@ -1225,9 +1224,9 @@ public class Study extends Activity {
 						// The displayed page swaps its Listen icon for the spinner until the
 						// background thread reports back.
 						view = viewFlip.getChildAt(viewFlip.getDisplayedChild());
-						((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.GONE);
-						((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.VISIBLE);
-						((ImageView) view.findViewById(R.id.sound_spinner)).requestFocus();
+						view.findViewById(R.id.Listen).setVisibility(View.GONE);
+						view.findViewById(R.id.sound_spinner).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.sound_spinner).requestFocus();
 
 						new Thread(new Runnable() {
 							public void run() {
@@ -1262,13 +1261,13 @@ public class Study extends Activity {
 									{
 										public void run() 
 										{
-											boolean b = false;
-											if(((ImageView) findViewById(R.id.sound_spinner)).hasFocus())
-												b=true;
-											((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-											((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.VISIBLE);
-											if(b)
-												((ImageView) view.findViewById(R.id.Listen)).requestFocus();
+											boolean spinnerHadFocus = false;
+											if(findViewById(R.id.sound_spinner).hasFocus())
+												spinnerHadFocus=true;
+											view.findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+											view.findViewById(R.id.Listen).setVisibility(View.VISIBLE);
+											if(spinnerHadFocus)
+												view.findViewById(R.id.Listen).requestFocus();
 										}
 									});
 								}catch(Exception e)
@@ -1279,8 +1278,8 @@ public class Study extends Activity {
 									{
 										public void run()  
 										{
-											((ImageView) view.findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-											((ImageView) view.findViewById(R.id.Listen)).setVisibility(View.VISIBLE);
+											view.findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+											view.findViewById(R.id.Listen).setVisibility(View.VISIBLE);
 										}
 									});
 								}
@@ -1309,7 +1308,7 @@ public class Study extends Activity {
 			// When nothing has been chosen yet, termonfront is stored, so the checks below find a
 			// known mode.
 			if (oneSidedSP.getString("cardDisplay", "").equalsIgnoreCase("")) {
-				oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", 0);
+				oneSidedSP = getSharedPreferences("studyoptions_CB_onesided", MODE_PRIVATE);
 				SharedPreferences.Editor editor = oneSidedSP.edit();
 
 				editor.putString("cardDisplay", "termonfront");

@@ -97,8 +97,8 @@ public class MyDeck extends Activity {
 	String sessionKey = "";
 
 	String[] imgUrlRecent, imgUrlCreated;
-	ProgressDialog pdRecent, pdCreated;
-	Handler handleRecent, handleCreated;
+	ProgressDialog pdDelete, pdCreated;
+	Handler handleDelete, handleCreated;
 
 
 	private ListView mydecklist;
@@ -135,8 +135,8 @@ public class MyDeck extends Activity {
 		final Intent study = new Intent(this, Deck_Study_OR_Test.class);
 		mydecklist.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Ignores taps while the list is empty, since get(position) would return null.
 				if (!createdListItems.isEmpty()) {
 					try {
@@ -159,28 +159,28 @@ public class MyDeck extends Activity {
 						e.printStackTrace();
 					}
 
-					PopularDeck recentDeck = createdListItems.get(position);
+					PopularDeck deck = createdListItems.get(position);
 					// Every extra here is sent as a String, while the context menu's Study item
 					// passes deck_id and ownerid from the getters without conversion, so the
 					// receiver sees different types for the same keys.
 					study.putExtra("deck_id",
-							String.valueOf(recentDeck.getDeck_id()));
-					study.putExtra("title", recentDeck.getDeck_title());
+							String.valueOf(deck.getDeck_id()));
+					study.putExtra("title", deck.getDeck_title());
 					study.putExtra("card_count",
-							String.valueOf(recentDeck.getCards_count()));
-					study.putExtra("owner", recentDeck.getOwner_name());
+							String.valueOf(deck.getCards_count()));
+					study.putExtra("owner", deck.getOwner_name());
 					study.putExtra("ownerid",
-							String.valueOf(recentDeck.getOwner_id()));
+							String.valueOf(deck.getOwner_id()));
 					study.putExtra("views",
-							String.valueOf(recentDeck.getViewed()));
+							String.valueOf(deck.getViewed()));
 					study.putExtra("share",
-							String.valueOf(recentDeck.getShared()));
+							String.valueOf(deck.getShared()));
 					study.putExtra("like",
-							String.valueOf(recentDeck.getLiked()));
+							String.valueOf(deck.getLiked()));
 					study.putExtra("added",
-							String.valueOf(recentDeck.getAdded()));
+							String.valueOf(deck.getAdded()));
 					study.putExtra("status", status);
-					study.putExtra("image_url", recentDeck.getBmpused_image());
+					study.putExtra("image_url", deck.getBmpused_image());
 					study.putExtra("action", 0);
 					startActivity(study);
 				}
@@ -207,10 +207,10 @@ public class MyDeck extends Activity {
 					e.printStackTrace();
 				}
 
-				Intent Tabhost1 = new Intent(MyDeck.this, com.eltefen.flashcards.Tabhost.class);
-				Tabhost1.putExtra("selectTab", "browseTab");
-				Tabhost1.putExtra("exit", "1");
-				startActivity(Tabhost1);
+				Intent tabhost = new Intent(MyDeck.this, com.eltefen.flashcards.Tabhost.class);
+				tabhost.putExtra("selectTab", "browseTab");
+				tabhost.putExtra("exit", "1");
+				startActivity(tabhost);
 				// Finishes so that the tab host replaces this screen instead of stacking on it.
 				finish();
 			}
@@ -736,9 +736,9 @@ public class MyDeck extends Activity {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 
-				pdRecent = ProgressDialog.show(MyDeck.this, null,
+				pdDelete = ProgressDialog.show(MyDeck.this, null,
 						"Deleting Deck...", true);
-				pdRecent.show();
+				pdDelete.show();
 				new Thread() {
 					public void run() {
 						if (Utility.isOnline(MyDeck.this)) {
@@ -761,7 +761,7 @@ public class MyDeck extends Activity {
 												MyDeck.this,
 												MyDeck.this.getString(R.string.NoInternet),
 												Toast.LENGTH_SHORT).show();
-										handleRecent.sendEmptyMessage(0);
+										handleDelete.sendEmptyMessage(0);
 									}
 								});
 								return;
@@ -799,13 +799,13 @@ public class MyDeck extends Activity {
 														json.getString("message"),
 														Toast.LENGTH_SHORT)
 														.show();
-												handleRecent
+												handleDelete
 												.sendEmptyMessage(0);
 												// Reloads the list. Because the fetched flag was
 												// cleared, the list comes from the server again.
 												onCreatedDecks();
 											} catch (JSONException e) {
-												handleRecent
+												handleDelete
 												.sendEmptyMessage(0);
 											}
 										}
@@ -816,11 +816,11 @@ public class MyDeck extends Activity {
 														json.getString("message"),
 														Toast.LENGTH_SHORT)
 														.show();
-												handleRecent
+												handleDelete
 												.sendEmptyMessage(0);
 												onCreatedDecks();
 											} catch (JSONException e) {
-												handleRecent
+												handleDelete
 												.sendEmptyMessage(0);
 											}
 
@@ -830,18 +830,18 @@ public class MyDeck extends Activity {
 
 								// Runs without waiting for the posted UI block, so the dialog can
 								// close before the toast appears.
-								handleRecent.sendEmptyMessage(0);
+								handleDelete.sendEmptyMessage(0);
 							} catch (JSONException e1) {
-								handleRecent.sendEmptyMessage(0);
+								handleDelete.sendEmptyMessage(0);
 							} catch (FacebookError e1) {
-								handleRecent.sendEmptyMessage(0);
+								handleDelete.sendEmptyMessage(0);
 							}
 						}
 						else
 						{
 							runOnUiThread(new Runnable() {
 								public void run() {
-									handleRecent.sendEmptyMessage(0);
+									handleDelete.sendEmptyMessage(0);
 									Toast.makeText(MyDeck.this,
 											getString(R.string.NoInternet),
 											Toast.LENGTH_SHORT).show();
@@ -851,11 +851,11 @@ public class MyDeck extends Activity {
 					}
 				}.start();
 				// Assigned after the thread starts, like handleCreated.
-				handleRecent = new Handler() {
+				handleDelete = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
-						pdRecent.dismiss();
+						pdDelete.dismiss();
 					}
 				};
 
@@ -1026,10 +1026,10 @@ public class MyDeck extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(this, com.eltefen.flashcards.Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhost = new Intent(this, com.eltefen.flashcards.Tabhost.class);
+			tabhost.putExtra("selectTab", "browseTab");
+			tabhost.putExtra("exit", "1");
+			startActivity(tabhost);
 			finish();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -397,7 +397,7 @@ public class MyDeckTest {
 			server.stop();
 			yes(SURE);
 			toast(m.getString(R.string.NoInternet));
-			boolean closed = AppDriver.waitFor(() -> !m.pdRecent.isShowing(), 15000);
+			boolean closed = AppDriver.waitFor(() -> !m.pdDelete.isShowing(), 15000);
 			assertEquals("[]", crashes.toString());
 			assertTrue(closed);
 			assertTrue(rows(m.findViewById(R.id.mydeck_list)).contains("Landforms"));

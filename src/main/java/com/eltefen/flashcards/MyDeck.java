@@ -245,7 +245,7 @@ public class MyDeck extends Activity {
 					}
 
 					SharedPreferences Loginsskey = getSharedPreferences(
-							"loginSSKey", 0);
+							"loginSSKey", MODE_PRIVATE);
 					// This reads the key "sskey", while onCreatedDecks and onContextItemSelected
 					// read "skey" from the same preferences file. Only this value decides whether
 					// the user must log in first.
@@ -260,9 +260,8 @@ public class MyDeck extends Activity {
 						// A new deck is opened only when saveDraft returns true; a false result is
 						// reported as having no connection.
 						if (new Utility().saveDraft(MyDeck.this)) {
-							Intent Tabhost = new Intent(MyDeck.this,
-									MakeDeck.class);
-							startActivity(Tabhost);
+							startActivity(new Intent(MyDeck.this,
+									MakeDeck.class));
 						} else {
 							Toast.makeText(MyDeck.this,
 									MyDeck.this.getString(R.string.NoInternet),
@@ -301,7 +300,7 @@ public class MyDeck extends Activity {
 
 				if (Utility.isOnline(MyDeck.this)) {
 					SharedPreferences loginSSKSharedPreferences = getSharedPreferences(
-							"loginSSKey", 0);
+							"loginSSKey", MODE_PRIVATE);
 					sessionKey = loginSSKSharedPreferences.getString("skey", "");					
 					// An empty session key or "0" is treated as logged out. The screen then
 					// finishes and opens Login, with "MyDeck" as the return target.
@@ -342,8 +341,7 @@ public class MyDeck extends Activity {
 								// dismisses the progress dialog and returns.
 								createdListItems = globalObject.getMydeck();
 								if (createdListItems.isEmpty()) {
-									boolean dbExtract = getDataFromDB();
-									if (dbExtract == false) {
+									if (!getDataFromDB()) {
 										handleCreated.sendEmptyMessage(0);
 										return;
 									}
@@ -512,8 +510,7 @@ public class MyDeck extends Activity {
 					// Offline with nothing cached or stored: the screen falls through to the Login
 					// redirect below.
 					if (createdListItems.isEmpty()) {
-						boolean dbExtract = getDataFromDB();
-						if (dbExtract == false) {
+						if (!getDataFromDB()) {
 							handleCreated.sendEmptyMessage(0);
 							return;
 						}
@@ -567,7 +564,7 @@ public class MyDeck extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// This reads the "skey" key, unlike the add-deck button, which reads "sskey".
-		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
+		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 		String sessionKey = loginSSKey.getString("skey", "");
 		switch (item.getItemId()) {
 		case 0:// Study

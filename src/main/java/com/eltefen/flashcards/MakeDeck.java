@@ -62,7 +62,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 	 * Copy mode source deck. Index 0 is the deck id used in request URLs and index 2 is used as an
 	 * analytics label, so a copy intent must supply at least three entries.
 	 */
-	ArrayList<String> arr = null;
+	ArrayList<String> sourceDeck = null;
 	Button addWordsBT,cancel;
 	Handler handle;
 	ProgressDialog pd;
@@ -91,7 +91,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 		  
 		// Deck being copied
 		try{
-			arr = getIntent().getExtras().getStringArrayList("deck");
+			sourceDeck = getIntent().getExtras().getStringArrayList("deck");
 		}catch (Exception e) {
 		}
 		// Deck being edited
@@ -119,16 +119,16 @@ public class MakeDeck extends Activity implements OnKeyListener{
 			new Thread(){
 				public void run() {
 					try{
-						String populardeck_response = "";
+						String response = "";
 						URI uri = new URI(getString(R.string.findcardsmydeckid_url)+getIntent().getExtras().getString("deck_id"));
 						
 						HttpGet request = new HttpGet(uri);
 						HttpClient client = Utility.setConnectionTimeOut(10000);
 						HttpResponse res = client.execute(request);
-						populardeck_response = EntityUtils.toString(res.getEntity());
-						if(populardeck_response!=null && !populardeck_response.equals("")){
+						response = EntityUtils.toString(res.getEntity());
+						if(response!=null && !response.equals("")){
 							try {
-								JSONObject json = Util.parseJson(populardeck_response);
+								JSONObject json = Util.parseJson(response);
 								// A response without "tags" leaves the tag field empty and only
 								// dismisses the dialog.
 								if(json.has("tags")){
@@ -189,9 +189,9 @@ public class MakeDeck extends Activity implements OnKeyListener{
 			}.start();
 		}
 		// Copy mode renames the header, the title label and the button. It then prefills tags from
-		// the source deck using the same fetch and strip steps as edit mode, with arr.get(0) as
-		// the id.
-		if(arr != null){
+		// the source deck using the same fetch and strip steps as edit mode, with sourceDeck.get(0)
+		// as the id.
+		if(sourceDeck != null){
 			((TextView)findViewById(R.id.lblHeader)).setText("Copy to My Decks");
 			((TextView)findViewById(R.id.lblTitle)).setText("Rename Deck (required)");
 			addWordsBT.setText("Copy");
@@ -206,15 +206,15 @@ public class MakeDeck extends Activity implements OnKeyListener{
 			new Thread(){
 				public void run() {
 					try{
-						String populardeck_response = "";
-						URI uri = new URI(getString(R.string.findcardsmydeckid_url)+arr.get(0));
+						String response = "";
+						URI uri = new URI(getString(R.string.findcardsmydeckid_url)+sourceDeck.get(0));
 						HttpGet request = new HttpGet(uri);
 						HttpClient client = Utility.setConnectionTimeOut(10000);
 						HttpResponse res = client.execute(request);
-						populardeck_response = EntityUtils.toString(res.getEntity());
-						if(populardeck_response!=null && !populardeck_response.equals("")){
+						response = EntityUtils.toString(res.getEntity());
+						if(response!=null && !response.equals("")){
 							try {
-								JSONObject json = Util.parseJson(populardeck_response);
+								JSONObject json = Util.parseJson(response);
 								if(json.has("tags")){
 									tags  = json.getString("tags");
 									try{
@@ -293,13 +293,13 @@ public class MakeDeck extends Activity implements OnKeyListener{
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The search key leaves this screen for the browse tab without asking for confirmation.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(MakeDeck.this,Tabhost.class);
-			Tabhost1.putExtra("selectTab","browseTab");
-			 Tabhost1.putExtra("exit","1");
-			 startActivity(Tabhost1);
+			Intent tabhost = new Intent(MakeDeck.this,Tabhost.class);
+			tabhost.putExtra("selectTab","browseTab");
+			 tabhost.putExtra("exit","1");
+			 startActivity(tabhost);
 			 finish();
 		}
 		// Back asks for confirmation. The activity only finishes if the user answers Yes in
@@ -401,7 +401,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 								SharedPreferences sh = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 									String sessionKey =sh.getString("skey", "");
 								// The session key defaults to "" when no login is stored.
-								String response = new CopyDeck().copyDeck(title.getText().toString().trim(),tag.getText().toString(),arr.get(0),sessionKey,MakeDeck.this);
+								String response = new CopyDeck().copyDeck(title.getText().toString().trim(),tag.getText().toString(),sourceDeck.get(0),sessionKey,MakeDeck.this);
 								if(response !=null && !response.equals("")){
 									// A copy is treated as successful only when the raw response
 									// text contains all three words. The JSON is not parsed.
@@ -411,12 +411,12 @@ public class MakeDeck extends Activity implements OnKeyListener{
 										public void run() {
 											try {
 												HashMap<String, String> param = new HashMap<String, String>();
-												param.put("CopyComplete", arr.get(2).replaceAll(" ", ""));
+												param.put("CopyComplete", sourceDeck.get(2).replaceAll(" ", ""));
 												
 			        							synchronized (Utility.class) {
 													Utility.getTracker().trackEvent("DeckManage", // Category
 				        			                "CopyComplete", // Action
-				        			                arr.get(2).replaceAll(" ", ""), // Label
+				        			                sourceDeck.get(2).replaceAll(" ", ""), // Label
 				        			                77);
 			                                  				Utility.getTracker().dispatch();
 			                                  				FlurryAgent.onEvent("DeckManage", param);
@@ -428,14 +428,14 @@ public class MakeDeck extends Activity implements OnKeyListener{
 											
 											Toast.makeText(MakeDeck.this, "You have copied this deck.", Toast.LENGTH_SHORT).show();
 											handle.sendEmptyMessage(0);
-											 Intent Tabhost1 = new Intent(MakeDeck.this,Tabhost.class);
-											 Tabhost1.putExtra("selected_data", "created");
-											 Tabhost1.putExtra("selectTab","myDeckTab");
+											 Intent tabhost = new Intent(MakeDeck.this,Tabhost.class);
+											 tabhost.putExtra("selected_data", "created");
+											 tabhost.putExtra("selectTab","myDeckTab");
 											ApplicationData globalData = (ApplicationData)getApplication();
 											 // Clearing the fetched flag makes the My Decks tab
 											 // reload and show the new copy.
 											 globalData.setMydeck_fetched(false);
-											 startActivity(Tabhost1);
+											 startActivity(tabhost);
 											 finish();
 										}
 									});
@@ -503,7 +503,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 		        			
 		        			public void run() {
 		        				try{
-		        					String getRespnse = "";
+		        					String responseText = "";
 		        					
 		        					Vector<CardInformation> vecCardsData = new Vector<CardInformation>();
 		        					ApplicationData appData = (ApplicationData) getApplication();
@@ -515,18 +515,15 @@ public class MakeDeck extends Activity implements OnKeyListener{
 		        					HttpGet request = new HttpGet(uri);
 		        					response = client.execute(request);
 		        	
-		        					getRespnse = EntityUtils.toString(response.getEntity());
+		        					responseText = EntityUtils.toString(response.getEntity());
 		        				
 		        				
-		        					if (getRespnse != null && !getRespnse.equals("")) {
+		        					if (responseText != null && !responseText.equals("")) {
 		        						// parse the my deck cards data
 		        						
-		        						vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(getRespnse);
+		        						vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(responseText);
 		        						
-		        						String[] mListContent = new String[vecCardsData.size()];
-		        						
-		        		
-		        						ArrayList<String> Content = new ArrayList<String>(mListContent.length);
+		        						ArrayList<String> content = new ArrayList<String>(vecCardsData.size());
 		        						LinkedHashMap<String, DefinitionInfo> data = new LinkedHashMap<String, DefinitionInfo>();
 		        		
 		        						try {
@@ -542,7 +539,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 		        						
 		        						for (int i = 0; i < vecCardsData.size(); i++) {
 		        							DefinitionInfo def = new DefinitionInfo();
-		        							Content.add(vecCardsData.get(i).getWord());
+		        							content.add(vecCardsData.get(i).getWord());
 		        							def.setWord(vecCardsData.get(i).getWord());
 		        							
 		        							def.setPos(vecCardsData.get(i).getPos());
@@ -550,7 +547,7 @@ public class MakeDeck extends Activity implements OnKeyListener{
 		        							def.setCid(vecCardsData.get(i).getId());
 		        							def.setDefinition(vecCardsData.get(i).getDefinition());
 		        							// The key has "%20" turned back into spaces, while the
-		        							// stored word and the Content list keep the raw form.
+		        							// stored word and the content list keep the raw form.
 		        							data.put(vecCardsData.get(i).getWord().replaceAll("%20"," "), def);
 		        						}
 		        						appData.setWordInformation(data);

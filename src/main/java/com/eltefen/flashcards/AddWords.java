@@ -80,7 +80,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 	JSONObject json;
 	String cardIDs = "";
 	DBHelper dbHelper;
-	String s = "";
+	String wordKey = "";
 	LinearLayout makedeck_LL_Topheader;
 	TextView errorTV;
 
@@ -192,8 +192,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 		/** Remembers the selected suggestion and rebinds the search button to open it */
 		addWords_ETsearch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				wordSelected = adap.getItem(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				wordSelected = adap.getItem(position);
 				// Once a suggestion is highlighted, the search button opens that suggestion
 				// instead of running a text search. The binding persists for the rest of the
 				// activity even if the text changes later.
@@ -215,7 +215,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -225,8 +225,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 		/** Calls on click of word on auto complete text box dropdown suggestion */
 		addWords_ETsearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				word = adap.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				word = adap.getItem(position);
 				// Saves the current list order into the shared map before leaving, so a reordering
 				// made by dragging is not lost.
 				updateMyList();
@@ -248,12 +248,12 @@ public class AddWords extends ListActivity implements TextWatcher {
 			Iterator it = appData.getWordInformation().keySet().iterator();
 			Vector<String> vt = new Vector<String>();
 			while (it.hasNext()) {
-				String str = String.valueOf(it.next());
+				String key = String.valueOf(it.next());
 				// Keys may hold URL-encoded spaces; only "%20" is decoded for display. A decoded
 				// key no longer matches its map key, so lookups by that row later return null.
-				if (str.contains("%20"))
-					str = str.replaceAll("%20", " ");
-				content.add(str);
+				if (key.contains("%20"))
+					key = key.replaceAll("%20", " ");
+				content.add(key);
 			}
 		} catch (Exception e) {
 		}
@@ -278,8 +278,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 		/** Remembers the long clicked item for the delete context menu */
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectdItem = arg2;
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				selectdItem = position;
 				// Returning false lets the long press go on to open the context menu registered
 				// above; selectdItem is the row the Delete item acts on.
 				return false;
@@ -289,19 +289,19 @@ public class AddWords extends ListActivity implements TextWatcher {
 		/** Trigger On item select listener */
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectdItem = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectdItem = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		/** Calls on click of item and takes user to edit defination */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					// Order is synced first, so this lookup and the screen being opened see the
 					// map in the shown order.
@@ -310,7 +310,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 					HashMap<String, DefinitionInfo> data = appData.getWordInformation();
 					// A key that is not in the map gives null here, and the resulting exception is
 					// swallowed, so the click does nothing.
-					DefinitionInfo d = data.get(listView.getItemAtPosition(arg2));
+					DefinitionInfo d = data.get(listView.getItemAtPosition(position));
 					intent.putExtra("word", d.getWord().toLowerCase());
 					intent.putExtra("def", d.getDefinition());
 					intent.putExtra("audio", d.getAudio());
@@ -364,8 +364,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 							// empty list cannot reach here because of the 5-card check.
 							cardIDs = "";
 							for (int i = 0; i < adapter.getCount(); i++) {
-								s = (String) adapter.getItem(i);
-								DefinitionInfo d = data.get(s);
+								wordKey = (String) adapter.getItem(i);
+								DefinitionInfo d = data.get(wordKey);
 								cardIDs = cardIDs + d.getCid() + ",";
 							}
 							SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
@@ -398,9 +398,9 @@ public class AddWords extends ListActivity implements TextWatcher {
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												Intent Tabhost1 = new Intent(AddWords.this, Tabhost.class);
-												Tabhost1.putExtra("selectTab", "myDeckTab");
-												startActivity(Tabhost1);
+												Intent tabhost = new Intent(AddWords.this, Tabhost.class);
+												tabhost.putExtra("selectTab", "myDeckTab");
+												startActivity(tabhost);
 												finish();
 											}
 										});
@@ -461,8 +461,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 									if (dbHelper.openDataBase().insert("mydeck", "", nameValuePairs) != -1) {
 										for (int i = 0; i < adapter.getCount(); i++) {
-											s = (String) adapter.getItem(i);
-											DefinitionInfo d = data.get(s);
+											wordKey = (String) adapter.getItem(i);
+											DefinitionInfo d = data.get(wordKey);
 
 											ContentValues nameValuePairsCard = new ContentValues(10);
 											nameValuePairsCard.put("card_id", d.getCid());
@@ -473,10 +473,10 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 											if (dbHelper.openDataBase().insert("mycards", "", nameValuePairsCard) != -1) {
 
-												ContentValues cordordeck = new ContentValues(2);
-												cordordeck.put("mydeck_id", deck_id);
-												cordordeck.put("mycard_id", d.getCid());
-												if (!(dbHelper.openDataBase().insert("mydeck_mycard", "", cordordeck) != -1)) {
+												ContentValues deckCard = new ContentValues(2);
+												deckCard.put("mydeck_id", deck_id);
+												deckCard.put("mycard_id", d.getCid());
+												if (!(dbHelper.openDataBase().insert("mydeck_mycard", "", deckCard) != -1)) {
 													// Any failed insert stops with a return, which skips
 													// the completion runnable; the finally below closes the
 													// progress dialog, and rows already written are kept.
@@ -505,8 +505,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 									if (dbHelper.openDataBase().insert("mydeck", "", nameValuePairs) != -1) {
 										for (int i = 0; i < adapter.getCount(); i++) {
-											s = (String) adapter.getItem(i);
-											DefinitionInfo d = data.get(s);
+											wordKey = (String) adapter.getItem(i);
+											DefinitionInfo d = data.get(wordKey);
 
 											ContentValues nameValuePairsCard = new ContentValues(10);
 											nameValuePairsCard.put("card_id", d.getCid());
@@ -517,12 +517,12 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 											if (dbHelper.openDataBase().insert("mycards", "", nameValuePairsCard) != -1) {
 
-												ContentValues cordordeck = new ContentValues(2);
+												ContentValues deckCard = new ContentValues(2);
 												// The link row uses the same fixed deck id "1" as
 												// the deck row inserted above.
-												cordordeck.put("mydeck_id", "1");
-												cordordeck.put("mycard_id", d.getCid());
-												if (!(dbHelper.openDataBase().insert("mydeck_mycard", "", cordordeck) != -1)) {
+												deckCard.put("mydeck_id", "1");
+												deckCard.put("mycard_id", d.getCid());
+												if (!(dbHelper.openDataBase().insert("mydeck_mycard", "", deckCard) != -1)) {
 													return;
 												}
 											} else {
@@ -652,21 +652,21 @@ public class AddWords extends ListActivity implements TextWatcher {
 		updateMyList();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(addWords_ETsearch.getWindowToken(), 0);
-		String str = addWords_ETsearch.getText().toString();
+		String searchText = addWords_ETsearch.getText().toString();
 		// The inner check repeats this one; its else branch can never run.
-		if (!str.trim().equals("")) {
-			if (!str.trim().equals("")) {
+		if (!searchText.trim().equals("")) {
+			if (!searchText.trim().equals("")) {
 				/** Looks the word up in the local dictionary */
 				if (dbHelper.checkDataBase()) {
-					Cursor curser = dbHelper.openDataBase().rawQuery("select words as headword from autofill where words=?", new String[] { str.toString().toLowerCase().trim() });
+					Cursor curser = dbHelper.openDataBase().rawQuery("select words as headword from autofill where words=?", new String[] { searchText.toString().toLowerCase().trim() });
 
 					// The word must be at least 2 characters and match a headword in autofill
 					// exactly, compared lowercased and trimmed. The intent sends the untrimmed
 					// lowercased text.
-					if (curser.getCount() != 0 && str.length() >= 2) {
+					if (curser.getCount() != 0 && searchText.length() >= 2) {
 						dbHelper.close();
 						finish();
-						startActivity(new Intent(AddWords.this, Add_Definition.class).putExtra("word", str.toLowerCase()).putExtra("title", title).putExtra("tags", tags).putExtra("deck_id", deck_id).putExtra("edit", edit));
+						startActivity(new Intent(AddWords.this, Add_Definition.class).putExtra("word", searchText.toLowerCase()).putExtra("title", title).putExtra("tags", tags).putExtra("deck_id", deck_id).putExtra("edit", edit));
 					} else {
 						errorTV.setText("No results found for " + addWords_ETsearch.getText().toString());
 						errorTV.setVisibility(View.VISIBLE);
@@ -871,7 +871,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 	/** Auto complete text view methods override */
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	/** Hides the keyboard when the activity is paused */
@@ -892,9 +892,9 @@ public class AddWords extends ListActivity implements TextWatcher {
 		LinkedHashMap<String, DefinitionInfo> updateData = new LinkedHashMap<String, DefinitionInfo>();
 
 		for (int i = 0; i < adapter.getCount(); i++) {
-			String str = (String) adapter.getItem(i);
-			DefinitionInfo def = data.get(str);
-			updateData.put(str, def);
+			String key = (String) adapter.getItem(i);
+			DefinitionInfo def = data.get(key);
+			updateData.put(key, def);
 		}
 		globalData.setWordInformation(updateData);
 	}

@@ -53,7 +53,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,9 +138,8 @@ public class AddWords extends ListActivity implements TextWatcher {
 		addWords_ETsearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Raw key code 84 is compared instead of a named constant; returning false keeps
-				// normal key handling for every other key.
-				if (keyCode == 84) {
+				// Returning false keeps normal key handling for every other key.
+				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					onSearchClick();
 				}
 				return false;
@@ -240,13 +238,10 @@ public class AddWords extends ListActivity implements TextWatcher {
 		/** Adding Drag n Drop Functionality */
 		ArrayList<String> content = new ArrayList<String>();
 		try {
-			// The array is used only for its length as a capacity hint; the content comes from the
-			// map keys in insertion order.
-			String[] mListContent = new String[appData.getWordInformation().size()];
-			content = new ArrayList<String>(mListContent.length);
+			// The content comes from the map keys in insertion order.
+			content = new ArrayList<String>(appData.getWordInformation().size());
 
 			Iterator it = appData.getWordInformation().keySet().iterator();
-			Vector<String> vt = new Vector<String>();
 			while (it.hasNext()) {
 				String key = String.valueOf(it.next());
 				// Keys may hold URL-encoded spaces; only "%20" is decoded for display. A decoded
@@ -264,9 +259,9 @@ public class AddWords extends ListActivity implements TextWatcher {
 
 		/** Setting Drag n Drop */
 		ListView listView = getListView();
-		// A zero cache hint disables the list's solid scroll cache, which otherwise paints black
-		// behind rows over the transparent background.
-		listView.setCacheColorHint(0);
+		// A transparent cache hint disables the list's solid scroll cache, which otherwise paints
+		// black behind rows over the transparent background.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.TRANSPARENT);
 		registerForContextMenu(listView);
 		if (listView instanceof DragNDropListView) {
@@ -368,7 +363,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 								DefinitionInfo d = data.get(wordKey);
 								cardIDs = cardIDs + d.getCid() + ",";
 							}
-							SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", 0);
+							SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
 							String SessionKey = loginSSKey.getString("skey", "");
 							// Title, tags and deck id are read from the launching intent again
 							// rather than from the fields set in onCreate.
@@ -642,7 +637,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 	/** Binds options Menu */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "Cancel");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Cancel");
 		return true;
 	}
 
@@ -658,7 +653,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 			if (!searchText.trim().equals("")) {
 				/** Looks the word up in the local dictionary */
 				if (dbHelper.checkDataBase()) {
-					Cursor curser = dbHelper.openDataBase().rawQuery("select words as headword from autofill where words=?", new String[] { searchText.toString().toLowerCase().trim() });
+					Cursor curser = dbHelper.openDataBase().rawQuery("select words as headword from autofill where words=?", new String[] { searchText.toLowerCase().trim() });
 
 					// The word must be at least 2 characters and match a headword in autofill
 					// exactly, compared lowercased and trimmed. The intent sends the untrimmed
@@ -700,7 +695,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		String[] menuItems = { "Delete" };
 		for (int i = 0; i < menuItems.length; i++) {
-			menu.add(0, i, i, menuItems[i]);
+			menu.add(Menu.NONE, i, i, menuItems[i]);
 		}
 	}
 
@@ -716,7 +711,7 @@ public class AddWords extends ListActivity implements TextWatcher {
 		// selectdItem is -1 until a row has been long-pressed or selected; the item is removed
 		// from both the map and the adapter at that index.
 		if (adapter.getCount() > 0) {
-			data.remove((String) adapter.getItem(selectdItem));
+			data.remove(adapter.getItem(selectdItem));
 		}
 		if (adapter instanceof DragNDropAdapter) {
 			((DragNDropAdapter) adapter).onRemove(selectdItem);

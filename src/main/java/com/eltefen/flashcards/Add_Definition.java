@@ -45,7 +45,7 @@ public class Add_Definition extends Activity {
 	 * Keyed by list position, so the adapter and the click handler look up entries with the row
 	 * index; it starts empty so size() is safe before or without a response.
 	 */
-	TreeMap<Integer, DefinitionInfo> vecDefinitionInfo;
+	TreeMap<Integer, DefinitionInfo> definitions;
 	String word, tags, title, deck_id;
 	int edit;
 	Handler handle;
@@ -53,7 +53,7 @@ public class Add_Definition extends Activity {
 	ApplicationData globalData;
 
 	public Add_Definition() {
-		vecDefinitionInfo = new TreeMap<Integer, DefinitionInfo>();
+		definitions = new TreeMap<Integer, DefinitionInfo>();
 	}
 
 	/** Called when the activity is first created. */
@@ -97,14 +97,14 @@ public class Add_Definition extends Activity {
 							+ word.trim());
 					HttpGet httpGet = new HttpGet(uri);
 					HttpResponse res = httpClient.execute(httpGet);
-					String populardeck_response = EntityUtils.toString(res
+					String response = EntityUtils.toString(res
 							.getEntity());
 
-					if (populardeck_response != null
-							&& !populardeck_response.equals("")) {
+					if (response != null
+							&& !response.equals("")) {
 						// Returning here skips the list setup below, so no adapter or click
 						// listener is attached when the server reports no results.
-						if (populardeck_response.indexOf("No results.") != -1) {
+						if (response.indexOf("No results.") != -1) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (((TextView) findViewById(R.id.def_error))
@@ -123,8 +123,8 @@ public class Add_Definition extends Activity {
 							DefinitionParser definitionparser = new DefinitionParser();
 							// The parser's map replaces the empty one; rows appear in ascending
 							// key order.
-							vecDefinitionInfo = definitionparser
-									.getDefinitionInfoParser(populardeck_response);
+							definitions = definitionparser
+									.getDefinitionInfoParser(response);
 							handle.sendEmptyMessage(0);
 						}
 					} else {
@@ -163,25 +163,25 @@ public class Add_Definition extends Activity {
 						list.setBackgroundColor(0x00000000);
 						list.setCacheColorHint(0x00000000);
 						// An adapter is set only when there are rows to show.
-						if (vecDefinitionInfo.size() > 0)
+						if (definitions.size() > 0)
 							list.setAdapter(new CustomAdapter(
 									Add_Definition.this));
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								try {
 									// Starts from the application's existing map when one exists,
 									// so earlier picked words are kept and a repeated word has its
 									// definition replaced.
-									LinkedHashMap<String, DefinitionInfo> getTempWords = new LinkedHashMap<String, DefinitionInfo>();
+									LinkedHashMap<String, DefinitionInfo> words = new LinkedHashMap<String, DefinitionInfo>();
 									if (globalData.getWordInformation() != null)
-										getTempWords = globalData
+										words = globalData
 												.getWordInformation();
 									// Undo the %20 encoding so the stored key is the plain word.
-									getTempWords.put(word.replaceAll("%20", " ")
+									words.put(word.replaceAll("%20", " ")
 											.trim(),
-											vecDefinitionInfo.get(arg2));
-									globalData.setWordInformation(getTempWords);
+											definitions.get(position));
+									globalData.setWordInformation(words);
 								} catch (Exception e) {
 
 								}
@@ -267,7 +267,7 @@ public class Add_Definition extends Activity {
 		 * @see android.widget.ListAdapter#getCount()
 		 */
 		public int getCount() {
-			return vecDefinitionInfo.size();
+			return definitions.size();
 		}
 
 		/**
@@ -314,7 +314,7 @@ public class Add_Definition extends Activity {
 			// Bind the data efficiently with the holder.
 
 			holder.text
-					.setText(Html.fromHtml(vecDefinitionInfo.get(position)
+					.setText(Html.fromHtml(definitions.get(position)
 							.getDefinition()));
 
 			return convertView;

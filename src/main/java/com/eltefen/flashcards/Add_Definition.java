@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,9 +108,9 @@ public class Add_Definition extends Activity {
 						if (response.indexOf("No results.") != -1) {
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (((TextView) findViewById(R.id.def_error))
+									if (findViewById(R.id.def_error)
 											.getVisibility() == View.GONE) {
-										((TextView) findViewById(R.id.def_error))
+										findViewById(R.id.def_error)
 												.setVisibility(View.VISIBLE);
 										((TextView) findViewById(R.id.def_error))
 												.setText("No result found");
@@ -120,10 +121,9 @@ public class Add_Definition extends Activity {
 							// Nothing to list, so the list is left unset
 							return;
 						} else {
-							DefinitionParser definitionparser = new DefinitionParser();
 							// The parser's map replaces the empty one; rows appear in ascending
 							// key order.
-							definitions = definitionparser
+							definitions = new DefinitionParser()
 									.getDefinitionInfoParser(response);
 							handle.sendEmptyMessage(0);
 						}
@@ -160,8 +160,8 @@ public class Add_Definition extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						ListView list = (ListView) findViewById(R.id.AllDefinition_list);
-						list.setBackgroundColor(0x00000000);
-						list.setCacheColorHint(0x00000000);
+						list.setBackgroundColor(Color.TRANSPARENT);
+						list.setCacheColorHint(Color.TRANSPARENT);
 						// An adapter is set only when there are rows to show.
 						if (definitions.size() > 0)
 							list.setAdapter(new CustomAdapter(

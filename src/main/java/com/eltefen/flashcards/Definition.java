@@ -73,7 +73,7 @@ String isEditableDef=null;
 		changeDef.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startActivity(new Intent(Definition.this, Add_Definition.class).putExtra("word", word)
 						.putExtra("title", title).putExtra("tags", tags).putExtra("edit", edit)
@@ -87,17 +87,17 @@ String isEditableDef=null;
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApplicationData globalData = (ApplicationData) getApplication();
 				// If no word map has been loaded, the click does nothing and the screen stays
 				// open.
 				if (globalData.getWordInformation() != null) {
-					LinkedHashMap<String, DefinitionInfo> HashforWebWords = globalData.getWordInformation();
+					LinkedHashMap<String, DefinitionInfo> words = globalData.getWordInformation();
 
-					HashforWebWords.remove(word);
+					words.remove(word);
 					// The map is written back after removal. Deleting a word that is absent has no
 					// effect, but still returns to the word list.
-					globalData.setWordInformation(HashforWebWords);
+					globalData.setWordInformation(words);
 
 					startActivity(new Intent(Definition.this, AddWords.class).putExtra("title", title)
 							.putExtra("tags", tags).putExtra("edit", edit).putExtra("deck_id", deck_id));
@@ -187,10 +187,10 @@ String isEditableDef=null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(Definition.this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhost = new Intent(Definition.this, Tabhost.class);
+			tabhost.putExtra("selectTab", "browseTab");
+			tabhost.putExtra("exit", "1");
+			startActivity(tabhost);
 			finish();
 		}
 		// Back in change mode reopens the word list with the deck extras. The key is still passed

@@ -8,9 +8,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -143,12 +141,12 @@ String isEditableDef=null;
 										// Focus is read before the spinner is hidden, so keyboard
 										// focus can move to the listen icon instead of being lost.
 										boolean hasFocus = false;
-										if (((ProgressBar) findViewById(R.id.sound_spinner)).hasFocus())
+										if (findViewById(R.id.sound_spinner).hasFocus())
 											hasFocus = true;
-										((ProgressBar) findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-										((ImageView) findViewById(R.id.imgListen)).setVisibility(View.VISIBLE);
+										findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+										findViewById(R.id.imgListen).setVisibility(View.VISIBLE);
 										if (hasFocus)
-											((ImageButton) findViewById(R.id.imgListen)).requestFocus();
+											findViewById(R.id.imgListen).requestFocus();
 									}
 								});
 							} catch (final Exception e1) {

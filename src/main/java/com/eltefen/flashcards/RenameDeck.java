@@ -42,10 +42,9 @@ public class RenameDeck extends Activity{
 		final EditText renamedeck_maketitle=(EditText)findViewById(R.id.renamedeck_maketitle);
 		final Button ok=(Button)findViewById(R.id.renamedeck_ok);
 		final Button cancel=(Button)findViewById(R.id.renamedeck_cancel);	
-		final Intent thisintent=getIntent();
 		// The "deck" extra is read by fixed index: 0 is the deck id, 1 the title, 9 a numeric
 		// status. A missing extra or a shorter list throws here or on OK.
-		final ArrayList<String> arr=thisintent.getExtras().getStringArrayList("deck"); 
+		final ArrayList<String> deck=getIntent().getExtras().getStringArrayList("deck"); 
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -54,14 +53,14 @@ public class RenameDeck extends Activity{
 					Toast.makeText(RenameDeck.this, "Please fill the deck name.", Toast.LENGTH_SHORT).show();
 				}
 				else{
-				final String oldName=arr.get(1); 
+				final String oldName=deck.get(1); 
 				// The new title is written into the intent's list before the status check, so it
 				// is changed even when status is not 1 and nothing else happens.
-				arr.set(1, renamedeck_maketitle.getText().toString());
+				deck.set(1, renamedeck_maketitle.getText().toString());
 				// Surrounding whitespace is trimmed before parsing; a non-numeric value throws
 				// NumberFormatException on the UI thread.
-				int status=Integer.parseInt(arr.get(9).trim());
-				final String deck_id=arr.get(0);
+				int status=Integer.parseInt(deck.get(9).trim());
+				final String deck_id=deck.get(0);
 				if(status==1){
 				pd=ProgressDialog.show(RenameDeck.this, null, "Please Wait...", true);
 				pd.show();
@@ -74,8 +73,8 @@ public class RenameDeck extends Activity{
 							// "/1".
 							URI uri =new URI(getString(R.string.findcardsmydeckid_url)+deck_id+"/"+1);
 			        		HttpGet request = new HttpGet(uri);
-			        		String populardeck_response = EntityUtils.toString(client.execute(request).getEntity());
-			        		if(populardeck_response==null || populardeck_response.equals("")){
+			        		String response = EntityUtils.toString(client.execute(request).getEntity());
+			        		if(response==null || response.equals("")){
 			        			runOnUiThread(new Runnable() {
 			        				public void run(){			        					
 			        					Toast.makeText(RenameDeck.this, getString(R.string.ServerError), Toast.LENGTH_SHORT).show();
@@ -89,10 +88,9 @@ public class RenameDeck extends Activity{
 			        			return;
 			        		}
 			        		Vector<CardInformation> vecCardsData = new Vector<CardInformation>();
-				        	vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(populardeck_response);
+				        	vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(response);
 							
-				        	String [] mListContent = new String[vecCardsData.size()];
-							ArrayList<String> content  = new ArrayList<String>(mListContent.length);
+							ArrayList<String> content  = new ArrayList<String>(vecCardsData.size());
 								
 							LinkedHashMap<String, DefinitionInfo> data = new LinkedHashMap<String, DefinitionInfo>();
 							try{

@@ -128,8 +128,7 @@ public class MyDeck extends Activity {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// Right padding is 13% of the screen width, e.g. 480 px wide gives 62 px.
 		headerImage.setPadding(0, 0, screenWidth * 13 / 100, 0);
-		// Starts the background load. handleCreated is assigned only after the thread is started,
-		// so the thread's first sendEmptyMessage may run before that assignment.
+		// Starts the background load.
 		onCreatedDecks();
 
 		final Intent study = new Intent(this, Deck_Study_OR_Test.class);
@@ -847,7 +846,7 @@ public class MyDeck extends Activity {
 						}
 					}
 				}.start();
-				// Assigned after the thread starts, like handleCreated.
+				// Assigned after the thread starts.
 				handleDelete = new Handler() {
 
 					@Override

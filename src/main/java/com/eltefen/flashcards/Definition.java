@@ -8,9 +8,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,7 +71,7 @@ String isEditableDef=null;
 		changeDef.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startActivity(new Intent(Definition.this, Add_Definition.class).putExtra("word", word)
 						.putExtra("title", title).putExtra("tags", tags).putExtra("edit", edit)
@@ -87,17 +85,17 @@ String isEditableDef=null;
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApplicationData globalData = (ApplicationData) getApplication();
 				// If no word map has been loaded, the click does nothing and the screen stays
 				// open.
 				if (globalData.getWordInformation() != null) {
-					LinkedHashMap<String, DefinitionInfo> HashforWebWords = globalData.getWordInformation();
+					LinkedHashMap<String, DefinitionInfo> words = globalData.getWordInformation();
 
-					HashforWebWords.remove(word);
+					words.remove(word);
 					// The map is written back after removal. Deleting a word that is absent has no
 					// effect, but still returns to the word list.
-					globalData.setWordInformation(HashforWebWords);
+					globalData.setWordInformation(words);
 
 					startActivity(new Intent(Definition.this, AddWords.class).putExtra("title", title)
 							.putExtra("tags", tags).putExtra("edit", edit).putExtra("deck_id", deck_id));
@@ -143,12 +141,12 @@ String isEditableDef=null;
 										// Focus is read before the spinner is hidden, so keyboard
 										// focus can move to the listen icon instead of being lost.
 										boolean hasFocus = false;
-										if (((ProgressBar) findViewById(R.id.sound_spinner)).hasFocus())
+										if (findViewById(R.id.sound_spinner).hasFocus())
 											hasFocus = true;
-										((ProgressBar) findViewById(R.id.sound_spinner)).setVisibility(View.GONE);
-										((ImageView) findViewById(R.id.imgListen)).setVisibility(View.VISIBLE);
+										findViewById(R.id.sound_spinner).setVisibility(View.GONE);
+										findViewById(R.id.imgListen).setVisibility(View.VISIBLE);
 										if (hasFocus)
-											((ImageButton) findViewById(R.id.imgListen)).requestFocus();
+											findViewById(R.id.imgListen).requestFocus();
 									}
 								});
 							} catch (final Exception e1) {
@@ -187,10 +185,10 @@ String isEditableDef=null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost1 = new Intent(Definition.this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhost = new Intent(Definition.this, Tabhost.class);
+			tabhost.putExtra("selectTab", "browseTab");
+			tabhost.putExtra("exit", "1");
+			startActivity(tabhost);
 			finish();
 		}
 		// Back in change mode reopens the word list with the deck extras. The key is still passed

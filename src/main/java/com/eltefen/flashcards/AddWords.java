@@ -393,9 +393,9 @@ public class AddWords extends ListActivity implements TextWatcher {
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												Intent tabhost = new Intent(AddWords.this, Tabhost.class);
-												tabhost.putExtra("selectTab", "myDeckTab");
-												startActivity(tabhost);
+												Intent tabhostIntent = new Intent(AddWords.this, Tabhost.class);
+												tabhostIntent.putExtra("selectTab", "myDeckTab");
+												startActivity(tabhostIntent);
 												finish();
 											}
 										});

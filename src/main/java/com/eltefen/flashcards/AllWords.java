@@ -359,10 +359,10 @@ public class AllWords extends Activity {
 		// the key is still passed on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 
-			Intent Tabhost1 = new Intent(AllWords.this, Tabhost.class);
-			Tabhost1.putExtra("selectTab", "browseTab");
-			Tabhost1.putExtra("exit", "1");
-			startActivity(Tabhost1);
+			Intent tabhostIntent = new Intent(AllWords.this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

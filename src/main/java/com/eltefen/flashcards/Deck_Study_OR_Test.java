@@ -359,11 +359,11 @@ public class Deck_Study_OR_Test extends Activity {
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
 														handleDelete.sendEmptyMessage(0);
 														
-														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
-														Tabhost1.putExtra("selected_data", "created");
-														Tabhost1.putExtra("selectTab", "myDeckTab");
+														Intent tabhostIntent=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
+														tabhostIntent.putExtra("selected_data", "created");
+														tabhostIntent.putExtra("selectTab", "myDeckTab");
 														((ApplicationData)getApplication()).setMydeck_fetched(false);
-														startActivity(Tabhost1);
+														startActivity(tabhostIntent);
 														finish();
 														
 														
@@ -380,11 +380,11 @@ public class Deck_Study_OR_Test extends Activity {
 														Toast.makeText(Deck_Study_OR_Test.this, json.getString("message"), Toast.LENGTH_SHORT).show();
 														handleDelete.sendEmptyMessage(0);
 														
-														Intent Tabhost1=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
-														Tabhost1.putExtra("selected_data", "created");
-														Tabhost1.putExtra("selectTab", "myDeckTab");
+														Intent tabhostIntent=new Intent(Deck_Study_OR_Test.this, Tabhost.class);
+														tabhostIntent.putExtra("selected_data", "created");
+														tabhostIntent.putExtra("selectTab", "myDeckTab");
 														((ApplicationData)getApplication()).setMydeck_fetched(false);
-														startActivity(Tabhost1);
+														startActivity(tabhostIntent);
 														finish();
 														
 														
@@ -589,10 +589,10 @@ public class Deck_Study_OR_Test extends Activity {
 				Toast.makeText(this,getString(R.string.NoInternet),Toast.LENGTH_SHORT).show();
 			else
 			{
-				Intent AllWords = new Intent(Deck_Study_OR_Test.this,AllWords.class);
-				AllWords.putExtra("deck_no", deck_id);
-				AllWords.putExtra("status", status);
-				startActivity(AllWords);
+				Intent allWordsIntent = new Intent(Deck_Study_OR_Test.this,AllWords.class);
+				allWordsIntent.putExtra("deck_no", deck_id);
+				allWordsIntent.putExtra("status", status);
+				startActivity(allWordsIntent);
 			}
 			break;
 		case DELETE:
@@ -711,10 +711,10 @@ public class Deck_Study_OR_Test extends Activity {
 		// The search key sends the user to the browse tab with exit set to "1" and finishes this
 		// screen. The key event is still passed on to the default handling afterwards.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent Tabhost=new Intent(this, Tabhost.class);
-			Tabhost.putExtra("selectTab", "browseTab");
-			Tabhost.putExtra("exit", "1");
-			startActivity(Tabhost);
+			Intent tabhostIntent=new Intent(this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -185,10 +185,10 @@ String isEditableDef=null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent tabhost = new Intent(Definition.this, Tabhost.class);
-			tabhost.putExtra("selectTab", "browseTab");
-			tabhost.putExtra("exit", "1");
-			startActivity(tabhost);
+			Intent tabhostIntent = new Intent(Definition.this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 		// Back in change mode reopens the word list with the deck extras. The key is still passed

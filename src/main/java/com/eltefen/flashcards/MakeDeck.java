@@ -296,10 +296,10 @@ public class MakeDeck extends Activity implements OnKeyListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The search key leaves this screen for the browse tab without asking for confirmation.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent tabhost = new Intent(MakeDeck.this,Tabhost.class);
-			tabhost.putExtra("selectTab","browseTab");
-			 tabhost.putExtra("exit","1");
-			 startActivity(tabhost);
+			Intent tabhostIntent = new Intent(MakeDeck.this,Tabhost.class);
+			tabhostIntent.putExtra("selectTab","browseTab");
+			 tabhostIntent.putExtra("exit","1");
+			 startActivity(tabhostIntent);
 			 finish();
 		}
 		// Back asks for confirmation. The activity only finishes if the user answers Yes in
@@ -428,14 +428,14 @@ public class MakeDeck extends Activity implements OnKeyListener{
 											
 											Toast.makeText(MakeDeck.this, "You have copied this deck.", Toast.LENGTH_SHORT).show();
 											handle.sendEmptyMessage(0);
-											 Intent tabhost = new Intent(MakeDeck.this,Tabhost.class);
-											 tabhost.putExtra("selected_data", "created");
-											 tabhost.putExtra("selectTab","myDeckTab");
+											 Intent tabhostIntent = new Intent(MakeDeck.this,Tabhost.class);
+											 tabhostIntent.putExtra("selected_data", "created");
+											 tabhostIntent.putExtra("selectTab","myDeckTab");
 											ApplicationData globalData = (ApplicationData)getApplication();
 											 // Clearing the fetched flag makes the My Decks tab
 											 // reload and show the new copy.
 											 globalData.setMydeck_fetched(false);
-											 startActivity(tabhost);
+											 startActivity(tabhostIntent);
 											 finish();
 										}
 									});

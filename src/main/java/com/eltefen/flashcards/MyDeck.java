@@ -206,10 +206,10 @@ public class MyDeck extends Activity {
 					e.printStackTrace();
 				}
 
-				Intent tabhost = new Intent(MyDeck.this, com.eltefen.flashcards.Tabhost.class);
-				tabhost.putExtra("selectTab", "browseTab");
-				tabhost.putExtra("exit", "1");
-				startActivity(tabhost);
+				Intent tabhostIntent = new Intent(MyDeck.this, com.eltefen.flashcards.Tabhost.class);
+				tabhostIntent.putExtra("selectTab", "browseTab");
+				tabhostIntent.putExtra("exit", "1");
+				startActivity(tabhostIntent);
 				// Finishes so that the tab host replaces this screen instead of stacking on it.
 				finish();
 			}
@@ -1022,10 +1022,10 @@ public class MyDeck extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			Intent tabhost = new Intent(this, com.eltefen.flashcards.Tabhost.class);
-			tabhost.putExtra("selectTab", "browseTab");
-			tabhost.putExtra("exit", "1");
-			startActivity(tabhost);
+			Intent tabhostIntent = new Intent(this, com.eltefen.flashcards.Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

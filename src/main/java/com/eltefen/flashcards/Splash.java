@@ -108,9 +108,9 @@ public class Splash  extends Activity{
 				    	{
 				    		String sKey = (response.substring(response.indexOf("<skey>"), response.indexOf("</skey>"))).substring(6);
 				    		SharedPreferences loginSSKey = getSharedPreferences("loginSSKey", MODE_PRIVATE);
-			        	      SharedPreferences.Editor skeyEditor = loginSSKey.edit();
-			        	      skeyEditor.putString("skey", sKey);
-			        	      skeyEditor.commit();
+			        	      SharedPreferences.Editor loginSSKeyEditor = loginSSKey.edit();
+			        	      loginSSKeyEditor.putString("skey", sKey);
+			        	      loginSSKeyEditor.commit();
 				    	}
 					}
 				 }

@@ -266,11 +266,11 @@ public class Study extends Activity {
 								URI cards_uri = new URI(getString(R.string.findcardsmydeckid_url) + deck_no+ "/1");
 								HttpGet request = new HttpGet(cards_uri);
 								HttpResponse cards_response = httpClient.execute(request);
-								String cards_json = EntityUtils.toString(cards_response.getEntity());
+								String cardsJson = EntityUtils.toString(cards_response.getEntity());
 								// An empty body counts as a server error and falls back to the
 								// local deck; a non-empty one is parsed and replaces vecCardsData
 								// entirely.
-								if ((cards_json == null)|| (cards_json.equals(""))) 
+								if ((cardsJson == null)|| (cardsJson.equals(""))) 
 								{
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -282,7 +282,7 @@ public class Study extends Activity {
 									});
 								} else 
 								{
-									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cards_json);
+									vecCardsData = new GetCardsByDeckIdParser().getCardInfoParser(cardsJson);
 								}
 							}catch (Exception ex) {
 								runOnUiThread(new Runnable() {
@@ -1093,9 +1093,9 @@ public class Study extends Activity {
 
 			// Opens Study_Options and sets the flag that makes onResume rebuild the pages in the
 			// chosen display mode.
-			Intent Study_Options = new Intent(this, Study_Options.class);
-			Study_Options.putExtra("deck_no", deck_no);
-			startActivity(Study_Options);
+			Intent studyOptionsIntent = new Intent(this, Study_Options.class);
+			studyOptionsIntent.putExtra("deck_no", deck_no);
+			startActivity(studyOptionsIntent);
 			globalData.setStudyComingFromOptions(true);
 
 			break;
@@ -1353,10 +1353,10 @@ public class Study extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH)) {
-			Intent Tabhost = new Intent(this,Tabhost.class);
-			Tabhost.putExtra("selectTab", "browseTab");
-			Tabhost.putExtra("exit", "1");
-			startActivity(Tabhost);
+			Intent tabhostIntent = new Intent(this,Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 			finish();
 		}
 

@@ -1139,10 +1139,10 @@ public class TestQuestion extends Activity implements AdapterView.OnItemClickLis
 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 
-			Intent Tabhost = new Intent(TestQuestion.this, Tabhost.class);
-			Tabhost.putExtra("selectTab", "browseTab");
-			Tabhost.putExtra("exit", "1");
-			startActivity(Tabhost);
+			Intent tabhostIntent = new Intent(TestQuestion.this, Tabhost.class);
+			tabhostIntent.putExtra("selectTab", "browseTab");
+			tabhostIntent.putExtra("exit", "1");
+			startActivity(tabhostIntent);
 
 			// countDown is only assigned once the first question is shown, so a failure here is
 			// ignored.

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  */
 public class DefinitionParser {
 	public TreeMap<Integer, DefinitionInfo> getDefinitionInfoParser(
-			String populardeck_response) {
+			String response) {
 		String key = "";
 		JSONObject obj;
 		String audio = "";
 		TreeMap<Integer, DefinitionInfo> tree = new TreeMap<Integer, DefinitionInfo>();
 		Vector cardsInfo = new Vector();
 		try {
-			JSONObject jsonObj = new JSONObject(populardeck_response);
+			JSONObject jsonObj = new JSONObject(response);
 			Iterator keys = jsonObj.keys();
 
 			// Find the first entry with a non-blank audio value

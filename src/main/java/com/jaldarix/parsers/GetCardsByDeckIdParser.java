@@ -21,10 +21,10 @@ public class GetCardsByDeckIdParser {
 	Vector<CardInformation> cards = new Vector<CardInformation>();
 
 	public Vector<CardInformation> getCardInfoParser(
-			String populardeck_response) {
+			String response) {
 		String key = "";
 		try {
-			JSONObject jsonObj = new JSONObject(populardeck_response);
+			JSONObject jsonObj = new JSONObject(response);
 			Iterator keys = jsonObj.keys();
 
 			// The scan only confirms "Cards" exists; if it is absent, key holds the last key seen

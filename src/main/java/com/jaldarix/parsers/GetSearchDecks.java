@@ -20,16 +20,16 @@ public class GetSearchDecks {
 	private TreeMap<Integer, SearchEntity> deckInfoStore = new TreeMap<Integer, SearchEntity>();
 
 	public TreeMap<Integer, SearchEntity> getSearchDeckParser(
-			String populardeck_response) {
+			String response) {
 		if (!deckInfoStore.isEmpty()) {
 			deckInfoStore.clear();
 		}
 		try {
-			JSONObject jsonObj = new JSONObject(populardeck_response);
+			JSONObject jsonObj = new JSONObject(response);
 			Iterator keys = jsonObj.keys();
 			// A response containing the text "[0]" and no first entry is treated as having no
 			// results and returns the empty map.
-			if (populardeck_response.indexOf("[0]") != -1 && !jsonObj.has("0")) {
+			if (response.indexOf("[0]") != -1 && !jsonObj.has("0")) {
 				return deckInfoStore;
 			}
 			while (keys.hasNext()) {

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 public class PopularDeckParser {
 	public TreeMap<Integer, PopularDeck> getPopularDeckParser(
-			String populardeck_response) {
+			String response) {
 		String key = "";
 		JSONObject obj;
 		TreeMap<Integer, PopularDeck> deckInfoStore = new TreeMap<Integer, PopularDeck>();
 
 		try {
-			JSONObject jsonObj = new JSONObject(populardeck_response);
+			JSONObject jsonObj = new JSONObject(response);
 			Iterator keys = jsonObj.keys();
 
 			// Unlike the deck-with-cards parser, a failing entry is skipped here and parsing

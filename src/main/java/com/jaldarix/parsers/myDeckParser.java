@@ -13,12 +13,12 @@ public class myDeckParser {
 	 * Keys of the top-level JSON object must be integer strings; the result is ordered by that
 	 * number, so iteration follows numeric key order, not response order.
 	 */
-	public TreeMap<Integer, PopularDeck> getPopularDeckParser(String populardeck_response) {
+	public TreeMap<Integer, PopularDeck> getPopularDeckParser(String response) {
 
 		TreeMap<Integer, PopularDeck> deckInfoStore = new TreeMap<Integer, PopularDeck>();
 		try {
 
-			JSONObject jsonObj = new JSONObject(populardeck_response);
+			JSONObject jsonObj = new JSONObject(response);
 			Iterator<String> keys = jsonObj.keys();
 			while (keys.hasNext()) {
 				PopularDeck deckInfo = new PopularDeck();

@@ -434,31 +434,31 @@ public class Utility {
 
 	public static void sendMail(boolean isFeedback, String email,
 			String subject, String body, Activity activity) {
-		Intent EmailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		EmailIntent.setType("message/rfc822");
+		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		emailIntent.setType("message/rfc822");
 		
-		EmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { email });
-		EmailIntent.putExtra(android.content.Intent.EXTRA_CC, "");
-		EmailIntent.putExtra(android.content.Intent.EXTRA_BCC, "");
+		emailIntent.putExtra(android.content.Intent.EXTRA_CC, "");
+		emailIntent.putExtra(android.content.Intent.EXTRA_BCC, "");
 		if (isFeedback) {
-			EmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-			EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		} else {
 			if (Flashcards_Configuration_Thread.configuration != null) {
 
 				String subjectValue = Flashcards_Configuration_Thread.configuration
 						.get("email_subject");
 				if (subjectValue != null && !subjectValue.equals("")) {
-					EmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							subjectValue);
 				} else {
-					EmailIntent
+					emailIntent
 							.putExtra(android.content.Intent.EXTRA_SUBJECT,
 									subject);
 				}
 			} else {
-				EmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						subject);
 			}
 			if (Flashcards_Configuration_Thread.configuration != null) {
@@ -466,20 +466,20 @@ public class Utility {
 				String bodyValue = Flashcards_Configuration_Thread.configuration
 						.get("email_body");
 				if (bodyValue != null && !bodyValue.equals("")) {
-					EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 							Html.fromHtml(bodyValue));
 				} else {
-					EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 							body);
 
 				}
 			} else {
-				EmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 
 			}
 
 		}
-		activity.startActivity(Intent.createChooser(EmailIntent, "Send mail.."));
+		activity.startActivity(Intent.createChooser(emailIntent, "Send mail.."));
 	}
 	public static String getSessionKey(Activity activity){
 		

@@ -735,6 +735,13 @@ public class MyDeck extends Activity {
 				pdDelete = ProgressDialog.show(MyDeck.this, null,
 						"Deleting Deck...", true);
 				pdDelete.show();
+				handleDelete = new Handler() {
+
+					@Override
+					public void handleMessage(Message msg) {
+						pdDelete.dismiss();
+					}
+				};
 				new Thread() {
 					public void run() {
 						if (Utility.isOnline(MyDeck.this)) {
@@ -846,14 +853,6 @@ public class MyDeck extends Activity {
 						}
 					}
 				}.start();
-				// Assigned after the thread starts.
-				handleDelete = new Handler() {
-
-					@Override
-					public void handleMessage(Message msg) {
-						pdDelete.dismiss();
-					}
-				};
 
 				break;
 			}
